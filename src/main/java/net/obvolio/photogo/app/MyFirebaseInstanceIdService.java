@@ -1,0 +1,101 @@
+package net.obvolio.photogo.app;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import c.aa;
+import c.ac;
+import c.q;
+import c.x;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import net.obvolio.photogo.util.ImageUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
+
+    /**
+     * Reads the current push token and sends it straight to the backend; nothing is cached
+     * locally.
+     */
+    @Override
+    public void a() {
+        String token = FirebaseInstanceId.a().d();
+
+        sendRegistrationToServer(token);
+    }
+
+    // Registers the push token and device details with the backend.
+    private void sendRegistrationToServer(String token) {
+
+        // Stays empty if encoding fails, so the form always carries a device_model field.
+        String deviceModel = "";
+        try {
+            deviceModel = URLEncoder.encode(Build.MODEL, "utf-8");
+        }catch (UnsupportedEncodingException e){
+            e.printStackTrace();
+        }
+
+
+        String appId = this.getPackageName();
+        int osVersion = Build.VERSION.SDK_INT;
+
+        // Stays empty when the package lookup fails; registration is still sent.
+        String appVersion = "";
+        try {
+            appVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+        }catch(PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // An OutOfMemoryError while building or sending the request is silently dropped.
+        try {
+            x client = new x();
+
+            q formBody = new q.a_2()
+                    .a("push_token", token)
+                    .a("os_version", String.valueOf(osVersion))
+                    .a("device_model", deviceModel)
+                    .a("app_id", appId)
+                    .a("app_version", appVersion)
+                    .a();
+
+            aa request = new aa.a_2()
+                    .a("https://api.backend.example/users/register")
+                    .a("api-key", ImageUtils.createUniqueName())
+                    .a(formBody)
+                    .a();
+
+            try {
+                ac response = client.a(request).a();
+
+                // The data object is read only when response.c() holds and the JSON "code" is 200;
+                // IO and JSON errors are printed and dropped.
+                if (response.c()) {
+                    String jsonData = response.f().e();
+                    JSONObject jObject = new JSONObject(jsonData);
+
+                    if (jObject.getInt("code") == 200) {
+                        JSONObject dataObject = jObject.getJSONObject("data");
+                        int userId = dataObject.getInt("user_id");
+
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }catch (OutOfMemoryError outOfMemoryError){}
+
+    }
+
+}

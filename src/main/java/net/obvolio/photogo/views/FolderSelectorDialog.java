@@ -1,0 +1,139 @@
+package net.obvolio.photogo.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.e_2;
+import android.support.v4.app.g;
+import android.view.View;
+
+import com.afollestad.materialdialogs.f;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class FolderSelectorDialog extends e_2 implements f.e_2 {
+
+	private OnFolderSelectedListener listener;
+	// true when a "Parent Folder" entry is shown at the top of the list
+	private boolean in = false;
+
+	/**
+	 * On confirm, the folder currently being browsed is reported, not a tapped row.
+	 */
+	private final f.b_2 pickerCallback = new f.b_2() {
+		@Override
+		public void b(f dialog) {
+			dialog.dismiss();
+			listener.onFolderSelected(currentFolder);
+		}
+
+		@Override
+		public void c(f dialog) {
+			dialog.dismiss();
+		}
+	};
+
+	private File currentFolder = Environment.getExternalStorageDirectory();
+	/**
+	 * Must stay below currentFolder, since listSubfolders reads it during field initialisation.
+	 */
+	private File[] subfolders = listSubfolders();
+
+	String[] buildItemNames() {
+		// With the parent row shown, subfolder i sits at i + 1; three subfolders give four names.
+		String[] names = new String[subfolders.length + (in ? 1 : 0)];
+		if (in)
+			names[0] = "Parent Folder";
+		for (int i = 0; i < subfolders.length; i++) {
+			int idx = in ? i + 1 : i;
+			names[idx] = subfolders[i].getName();
+		}
+		return names;
+	}
+
+	private static class FileNameComparator implements Comparator<File> {
+		@Override
+		public int compare(File file, File file2) {
+			return compareNames(file, file2);
+		}
+
+		public int compareNames(File f1, File f2) {
+			return f1.getName().compareTo(f2.getName());
+		}
+	}
+
+	File[] listSubfolders() {
+		File[] files = currentFolder.listFiles();
+		List<File> filtered = new ArrayList<>();
+		for (File file : files)
+			if (file.isDirectory())
+				filtered.add(file);
+		// String.compareTo is case-sensitive, so uppercase names sort before lowercase ones.
+		Collections.sort(filtered, new FileNameComparator());
+		return filtered.toArray(new File[filtered.size()]);
+	}
+
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		return new f.a_2(m())
+				.a(currentFolder.getAbsolutePath())
+				.a(buildItemNames())
+				.a(this)
+				.a(pickerCallback)
+				.b(false)
+				.h(android.R.string.ok)
+				.i(android.R.string.cancel)
+				.c();
+	}
+
+	@Override
+	public void a(f dialog, View itemView, int position, CharSequence text) {
+		// Any row but the parent entry opens a subfolder; the index shifts back one when the
+		// parent row takes slot 0.
+		if (!in || position != 0) {
+			int selected = in ? position - 1 : position;
+			currentFolder = subfolders[selected];
+			in = true;
+		} else {
+			// The parent row is hidden once the new folder sits at the same level as external
+			// storage.
+			currentFolder = currentFolder.getParentFile();
+			String parent = currentFolder.getParent();
+			String swParent = Environment.getExternalStorageDirectory()
+					.getParentFile().getAbsolutePath();
+			in = !(parent.equals(swParent));
+		}
+		// Reaching the storage root resets the flag, so browsing never goes above it.
+		if (currentFolder.getAbsolutePath().equals(
+				Environment.getExternalStorageDirectory().getAbsolutePath())) {
+			currentFolder = Environment.getExternalStorageDirectory();
+			in = false;
+		}
+		subfolders = listSubfolders();
+
+		f dialogRef = (f) c();
+		dialogRef.setTitle(currentFolder.getAbsolutePath());
+		dialogRef.a(buildItemNames());
+	}
+
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+		// The host activity must implement OnFolderSelectedListener or this cast throws
+		// ClassCastException.
+		listener = (OnFolderSelectedListener) activity;
+	}
+
+	public interface OnFolderSelectedListener {
+		void onFolderSelected(File folder);
+	}
+
+	public void show(g manager) {
+		a(manager.f(), "FOLDER_SELECTOR");
+	}
+}
