@@ -6,11 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
-import c.aa;
-import c.ab;
-import c.e_2;
-import c.v;
-import c.x;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,19 +42,19 @@ public class ApiClient {
             order.put("order_id", purchaseId);
             orders.put(order);
 
-            final v contentType = v.a("application/json; charset=utf-8");
-            x client = new x();
+            final MediaType contentType = MediaType.parse("application/json; charset=utf-8");
+            OkHttpClient client = new OkHttpClient();
             JSONObject object = new JSONObject();
             object.put("orders", orders);
-            ab body = ab.a(contentType, object.toString());
-            aa request = new aa.a_2()
-                    .a("https://api.vendor.example/purchases/check.json" + getQueryParams())
-                    .a("api-key", ImageUtils.createUniqueName())
-                    .a(body)
-                    .a();
-            e_2 call = client.a(request);
-            String myResponse = call.a().f().e();
-            ImageUtils.noOp("ApiClient", "myResponse", myResponse);
+            RequestBody body = RequestBody.create(contentType, object.toString());
+            Request request = new Request.Builder()
+                    .url(serverUrl("https://api.vendor.example/purchases/check.json") + getQueryParams())
+                    .addHeader("api-key", ImageUtils.createUniqueName())
+                    .post(body)
+                    .build();
+            Call call = client.newCall(request);
+            String myResponse = call.execute().body().string();
+            ImageUtils.log("ApiClient", "myResponse", myResponse);
             if (myResponse.equals("[]") || myResponse.equals("{}")) {
                 return true;
             }
@@ -103,28 +103,28 @@ public class ApiClient {
                 purchasesStatus.put(storeType + "." + keyId, status);
             }
             if (orders.length() > 0) {
-                final v contentType = v.a("application/json; charset=utf-8");
-                x client = new x();
+                final MediaType contentType = MediaType.parse("application/json; charset=utf-8");
+                OkHttpClient client = new OkHttpClient();
                 JSONObject object = new JSONObject();
                 try {
                     object.put("orders", orders);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ab body = ab.a(contentType, object.toString());
-                aa request = new aa.a_2()
-                        .a("https://api.vendor.example/purchases/check.json" + getQueryParams())
-                        .a("api-key", ImageUtils.createUniqueName())
-                        .a(body)
-                        .a();
-                e_2 call = client.a(request);
+                RequestBody body = RequestBody.create(contentType, object.toString());
+                Request request = new Request.Builder()
+                        .url(serverUrl("https://api.vendor.example/purchases/check.json") + getQueryParams())
+                        .addHeader("api-key", ImageUtils.createUniqueName())
+                        .post(body)
+                        .build();
+                Call call = client.newCall(request);
                 try {
-                    String myResponse = call.a().f().e();
+                    String myResponse = call.execute().body().string();
                     if (myResponse.equals("[]")) {
                         return purchasesStatus;
                     }
                     JSONObject data = new JSONObject(myResponse);
-                    ImageUtils.noOp("ApiClient", "responseJson", myResponse);
+                    ImageUtils.log("ApiClient", "responseJson", myResponse);
                     if (data.getInt("status") == 200) {
                         JSONArray ordersArray = data.getJSONArray("orders");
                         for (int i = 0; i < ordersArray.length(); i++) {
@@ -166,23 +166,23 @@ public class ApiClient {
 
     public boolean checkSubscription(String orderId, String googleToken, String subscribeType) throws JSONException {
         try {
-            final v contentType = v.a("application/json; charset=utf-8");
-            x client = new x();
+            final MediaType contentType = MediaType.parse("application/json; charset=utf-8");
+            OkHttpClient client = new OkHttpClient();
             JSONObject object = new JSONObject();
             JSONObject parameters = new JSONObject();
             parameters.put("order_id", orderId);
             parameters.put("token", googleToken);
             parameters.put("subscribe_type", subscribeType);
             object.put("order", parameters);
-            ab body = ab.a(contentType, object.toString());
-            aa request = new aa.a_2()
-                    .a("https://api.vendor.example/subscribes/check.json" + getQueryParams())
-                    .a("api-key", ImageUtils.createUniqueName())
-                    .a(body)
-                    .a();
-            e_2 call = client.a(request);
+            RequestBody body = RequestBody.create(contentType, object.toString());
+            Request request = new Request.Builder()
+                    .url(serverUrl("https://api.vendor.example/subscribes/check.json") + getQueryParams())
+                    .addHeader("api-key", ImageUtils.createUniqueName())
+                    .post(body)
+                    .build();
+            Call call = client.newCall(request);
             try {
-                String myResponse = call.a().f().e();
+                String myResponse = call.execute().body().string();
                 JSONObject data = new JSONObject(myResponse);
                 if (data.getInt("status") == 200) {
                     JSONObject orderObject = data.getJSONObject("order_status");
@@ -197,6 +197,17 @@ public class ApiClient {
 
         }
         return true;
+    }
+
+    /**
+     * With the server_url setting, the named URL's scheme and host are swapped for it.
+     */
+    public String serverUrl(String url) {
+        String server = preferences.getString("server_url", "");
+        if (server.isEmpty()) {
+            return url;
+        }
+        return server.replaceAll("/+$", "") + url.replaceFirst("^https?://[^/]+", "");
     }
 
     public String getQueryParams() {
@@ -217,14 +228,14 @@ public class ApiClient {
 
     public String httpGet(String url) {
         try {
-            x client = new x();
-            aa request = new aa.a_2()
-                    .a(url + getQueryParams())
-                    .a("api-key", ImageUtils.createUniqueName())
-                    .a();
-            e_2 call = client.a(request);
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(serverUrl(url) + getQueryParams())
+                    .addHeader("api-key", ImageUtils.createUniqueName())
+                    .build();
+            Call call = client.newCall(request);
             try {
-                return call.a().f().e();
+                return call.execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  */
 public class MyApplication extends Application {
 
-    public com.b.a.b.c_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 
     /**
      * Null until onCreate runs; AppPreferences reads it when that class is first loaded.
@@ -27,7 +27,7 @@ public class MyApplication extends Application {
         // getInstance.
         initImageLoader(getApplicationContext());
         instance = this;
-        b.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.c_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
     }
 
     @Override
@@ -35,31 +35,31 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         try {
             // A RuntimeException here is printed and swallowed, so startup continues.
-            android.support.e.a_2.a(this);
+            android.support.multidex.MultiDex.install(this);
         } catch (RuntimeException runtimeException) {
             runtimeException.printStackTrace();
         }
     }
 
     public void initImageLoader(Context context) {
-        imageLoader = new com.b.a.b.c_2.a_2().b(true)
-                .d(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_INT)
-                .a();
+        imageLoader = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .build();
 
 
-        com.b.a.b.e_2.a_2 config = new com.b.a.b.e_2.a_2(context);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
 
         // Passes 3, which is Thread.NORM_PRIORITY (5) minus 2.
-        config.a(Thread.NORM_PRIORITY - 2);
-        config.a();
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
 
-        config.a(imageLoader);
-        config.b();
+        config.defaultDisplayImageOptions(imageLoader);
+        config.writeDebugLogs();
 
-        com.b.a.b.d_2.a().a(config.c());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
 }
