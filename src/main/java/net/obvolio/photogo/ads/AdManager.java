@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
-import com.google.android.gms.ads.e_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.reward.c_2;
-import com.google.android.gms.ads.reward.d_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.vungle.mediation.VungleAdapter;
 import com.vungle.mediation.VungleInterstitialAdapter;
 
@@ -32,17 +32,17 @@ import net.obvolio.photogo.adapter.StorePreviewAdapter;
  */
 public class AdManager {
 
-    public f tryAgainDialog;
+    public MaterialDialog tryAgainDialog;
 
     public static boolean isInterstitialShown = false;
 
     public static boolean isAdLoaded = false;
 
-    public static c_2 rewardedAd;
+    public static RewardedVideoAd rewardedAd;
 
     public static boolean isRewardAdShowing = false;
 
-    public static f loadingDialog;
+    public static MaterialDialog loadingDialog;
 
     Context context;
     Activity activity;
@@ -77,36 +77,36 @@ public class AdManager {
     public void initDialogs(Activity activity) {
         this.activity = activity;
 
-        loadingDialog = new f.a_2(activity)
-                .a(R.string.loading)
-                .d(R.string.loading_ad_video_please_wait)
-                .a(true, 0)
-                .a(i.LIGHT)
-                .d(activity.getResources().getString(R.string.cancel))
-                .a(false)
-                .b(new f.j() {
-                    // Cancelling clears isRewardAdShowing, so J_ below will no longer act when a
-                    // load completes.
+        loadingDialog = new MaterialDialog.Builder(activity)
+                .title(R.string.loading)
+                .content(R.string.loading_ad_video_please_wait)
+                .progress(true, 0)
+                .theme(Theme.LIGHT)
+                .negativeText(activity.getResources().getString(R.string.cancel))
+                .cancelable(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    // Cancelling clears isRewardAdShowing, so onRewardedVideoAdLoaded below will no
+                    // longer act when a load completes.
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         isRewardAdShowing = false;
                         dismissLoadingDialog();
                     }
                 })
-                .c();
+                .build();
 
-        tryAgainDialog = new f.a_2(activity)
-                .a(R.string.try_again_later)
-                .d(R.string.try_again_later_message)
-                .a(i.LIGHT)
-                .h(R.string.ok)
-                .a(new f.j() {
+        tryAgainDialog = new MaterialDialog.Builder(activity)
+                .title(R.string.try_again_later)
+                .content(R.string.try_again_later_message)
+                .theme(Theme.LIGHT)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .build();
     }
 
 
@@ -117,10 +117,10 @@ public class AdManager {
     /**
      * Binds a rewarded video to one store item; the reward callback starts downloading itemName.
      */
-    public d_2 createRewardListener(final c_2 rewardedVideoAd, final StorePreviewAdapter adapter, final String itemName) {
-        return new d_2() {
+    public RewardedVideoAdListener createRewardListener(final RewardedVideoAd rewardedVideoAd, final StorePreviewAdapter adapter, final String itemName) {
+        return new RewardedVideoAdListener() {
             @Override
-            public void a(com.google.android.gms.ads.reward.b_2 rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 adapter.startDownload(itemName);
                 isRewardAdShowing = false;
             }
@@ -128,40 +128,40 @@ public class AdManager {
             // Acts only while isRewardAdShowing is still set, i.e. the user has not cancelled the
             // loading dialog.
             @Override
-            public void J_() {
+            public void onRewardedVideoAdLoaded() {
                 if (isRewardAdShowing) {
                     dismissLoadingDialog();
-                    rewardedVideoAd.b();
+                    rewardedVideoAd.show();
                 }
             }
 
             @Override
-            public void K_() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void L_() {
+            public void onRewardedVideoStarted() {
 
             }
 
             // Reloads the ad and attaches a fresh listener bound to the same adapter and item,
             // then clears the waiting state.
             @Override
-            public void M_() {
+            public void onRewardedVideoAdClosed() {
                 loadRewardedAd(rewardedVideoAd);
-                rewardedVideoAd.a(createRewardListener(rewardedVideoAd, adapter, itemName));
+                rewardedVideoAd.setRewardedVideoAdListener(createRewardListener(rewardedVideoAd, adapter, itemName));
                 isRewardAdShowing = false;
             }
 
             @Override
-            public void N_() {
+            public void onRewardedVideoAdLeftApplication() {
                 isRewardAdShowing = false;
             }
 
             // Every error ends the waiting state, but only code 3 shows the try-again dialog.
             @Override
-            public void c_(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 // error on load
 
                 dismissLoadingDialog();
@@ -173,7 +173,7 @@ public class AdManager {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoCompleted() {
 
             }
         };
@@ -182,29 +182,29 @@ public class AdManager {
     /**
      * One bundle holding both Vungle placement ids is passed to both Vungle adapters.
      */
-    public void loadRewardedAd(c_2 rewardedAd) {
+    public void loadRewardedAd(RewardedVideoAd rewardedAd) {
         String[] placementIds = new String[]{"YOUR_VUNGLE_REWARDED_PLACEMENT_ID", "YOUR_VUNGLE_INTERSTITIAL_PLACEMENT_ID"};
-        Bundle bundle = new com.vungle.mediation.c_2(placementIds).a();
+        Bundle bundle = new com.vungle.mediation.VungleExtrasBuilder(placementIds).build();
 
-        rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new com.google.android.gms.ads.c_2.a_2()
-                .a(VungleAdapter.class, bundle)
-                .a(VungleInterstitialAdapter.class, bundle)
-                .a());
+        rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new com.google.android.gms.ads.AdRequest.Builder()
+                .addNetworkExtrasBundle(VungleAdapter.class, bundle)
+                .addNetworkExtrasBundle(VungleInterstitialAdapter.class, bundle)
+                .build());
     }
 
     /**
      * Exceptions from the load call are swallowed. The view is returned whether or not loading
      * started.
      */
-    public e_2 createBannerAd(String adUnitId) {
-        e_2 adView = new e_2(this.context);
-        adView.setAdSize(com.google.android.gms.ads.d_2.g);
+    public AdView createBannerAd(String adUnitId) {
+        AdView adView = new AdView(this.context);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(adUnitId);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         try {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception e) {
         }
 
@@ -215,7 +215,7 @@ public class AdManager {
      * The ad layout must contain all nine ids used here, with matching view types. The casts below
      * expect TextView, ImageView and RatingBar.
      */
-    private void populateNativeAdView(j nativeAd,
+    private void populateNativeAdView(UnifiedNativeAd nativeAd,
                                       UnifiedNativeAdView adView) {
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -230,68 +230,68 @@ public class AdManager {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Optional assets are hidden when the ad does not provide them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
         // Unlike the other optional assets, a missing icon uses GONE and gives up its space
         // instead of leaving a gap.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().getDrawable());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         // Called only after every asset view has been registered and filled.
         adView.setNativeAd(nativeAd);
 
-        k vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
-        if (vc.b()) {
-            vc.a(new k.a_2() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
 
             });
@@ -303,61 +303,61 @@ public class AdManager {
      * unchanged.
      */
     public void loadNativeAd(String adId, final LinearLayout container, final UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this.context, adId);
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.context, adId);
 
-        com.google.android.gms.ads.b_2 adLoader;
-        adLoader = builder.a(new j.a_2() {
+        com.google.android.gms.ads.AdLoader adLoader;
+        adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 populateNativeAdView(unifiedNativeAd, adView);
 
                 container.addView(adView);
             }
-        }).a(new com.google.android.gms.ads.a_2() {
+        }).withAdListener(new com.google.android.gms.ads.AdListener() {
             // Load failures are ignored, so nothing is added.
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         })
-                .a(new com.google.android.gms.ads.formats.c_2.a_2()
-                        .a())
-                .a();
+                .withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                        .build())
+                .build();
 
 
-        adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
 
-    public h createInterstitialAd(Activity activity) {
-        h interstitialAd = new h(activity);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+    public InterstitialAd createInterstitialAd(Activity activity) {
+        InterstitialAd interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
         // Stores the request in the shared field, replacing the one from any earlier call.
-        adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
 
         return interstitialAd;
     }
 
-    public com.google.android.gms.ads.c_2 adRequest;
+    public com.google.android.gms.ads.AdRequest adRequest;
 }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.e_2;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-public class GcmBroadcastReceiver extends e_2 {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Retargets the incoming intent at MyFirebaseMessagingService in this package, whatever
         // component it named before.
-        a_(context,intent.setComponent(new ComponentName(context.getPackageName(), MyFirebaseMessagingService.class.getName())));
+        startWakefulService(context,intent.setComponent(new ComponentName(context.getPackageName(), MyFirebaseMessagingService.class.getName())));
         setResultCode(Activity.RESULT_OK);
     }
 }

@@ -3,10 +3,10 @@ package net.obvolio.photogo.app;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import c.aa;
-import c.ac;
-import c.q;
-import c.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -27,8 +27,8 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * locally.
      */
     @Override
-    public void a() {
-        String token = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         sendRegistrationToServer(token);
     }
@@ -58,29 +58,29 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
         // An OutOfMemoryError while building or sending the request is silently dropped.
         try {
-            x client = new x();
+            OkHttpClient client = new OkHttpClient();
 
-            q formBody = new q.a_2()
-                    .a("push_token", token)
-                    .a("os_version", String.valueOf(osVersion))
-                    .a("device_model", deviceModel)
-                    .a("app_id", appId)
-                    .a("app_version", appVersion)
-                    .a();
+            FormBody formBody = new FormBody.Builder()
+                    .add("push_token", token)
+                    .add("os_version", String.valueOf(osVersion))
+                    .add("device_model", deviceModel)
+                    .add("app_id", appId)
+                    .add("app_version", appVersion)
+                    .build();
 
-            aa request = new aa.a_2()
-                    .a("https://api.backend.example/users/register")
-                    .a("api-key", ImageUtils.createUniqueName())
-                    .a(formBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url("https://api.backend.example/users/register")
+                    .header("api-key", ImageUtils.createUniqueName())
+                    .post(formBody)
+                    .build();
 
             try {
-                ac response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                // The data object is read only when response.c() holds and the JSON "code" is 200;
-                // IO and JSON errors are printed and dropped.
-                if (response.c()) {
-                    String jsonData = response.f().e();
+                // The data object is read only when response.isSuccessful() holds and the JSON "code"
+                // is 200; IO and JSON errors are printed and dropped.
+                if (response.isSuccessful()) {
+                    String jsonData = response.body().string();
                     JSONObject jObject = new JSONObject(jsonData);
 
                     if (jObject.getInt("code") == 200) {

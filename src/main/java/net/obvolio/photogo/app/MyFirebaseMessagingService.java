@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,24 +38,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String keyId = null;
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        if (remoteMessage.a().size() > 0) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData().size() > 0) {
 
             // Only the key's presence matters; its value is never read.
-            if (remoteMessage.a().containsKey("is_for_store")) {
+            if (remoteMessage.getData().containsKey("is_for_store")) {
                 isForStore = true;
             }
 
-            if (remoteMessage.a().containsKey("store_type")) {
-                storeType = remoteMessage.a().get("store_type");
+            if (remoteMessage.getData().containsKey("store_type")) {
+                storeType = remoteMessage.getData().get("store_type");
             }
 
-            if (remoteMessage.a().containsKey("key_id")) {
-                keyId = remoteMessage.a().get("key_id");
+            if (remoteMessage.getData().containsKey("key_id")) {
+                keyId = remoteMessage.getData().get("key_id");
             }
 
-            if (remoteMessage.a().containsKey("image")) {
-                Map<String, String> data = remoteMessage.a();
+            if (remoteMessage.getData().containsKey("image")) {
+                Map<String, String> data = remoteMessage.getData();
                 String imageUrl = data.get("image");
                 largeIcon = downloadBitmap(imageUrl);
             }
@@ -69,9 +69,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Null when the key is absent; the same holds for title below.
-        String messageBody = remoteMessage.a().get("message");
+        String messageBody = remoteMessage.getData().get("message");
 
-        String title = remoteMessage.a().get("title");
+        String title = remoteMessage.getData().get("title");
 
         sendNotification(title, messageBody, largeIcon);
 
@@ -166,20 +166,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // On Android 8 and later the notification is shown only if a channel with this id exists.
-        u.c_2 builder = new u.c_2(this, "photogo_public_channel")
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .a(largeIcon)
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "photogo_public_channel")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setLargeIcon(largeIcon)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0 /* ID of notification */, builder.b());
+        notificationManager.notify(0 /* ID of notification */, builder.build());
 
     }
 }

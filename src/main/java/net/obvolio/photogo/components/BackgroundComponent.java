@@ -79,7 +79,7 @@ public class BackgroundComponent extends PreviewDialogView {
     String[] assetNames = {};
 
     public BackgroundComponent(Context mainContext, ImageView backgroundPreview, Point metrics,
-                               com.anjlab.android.iab.v3.c_2 billingProcessor, int bgColor, int index){
+                               com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int bgColor, int index){
         super(mainContext);
         LayoutInflater inflater = (LayoutInflater)
                 mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -347,9 +347,9 @@ public class BackgroundComponent extends PreviewDialogView {
                         public void run() {
 
                             try {
-                            com.a.a.c_2.b(context)
-                                    .a(itemIconUrl)
-                                    .a(thumb);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(itemIconUrl)
+                                    .into(thumb);
 
                                 // Inserted at index 0, so these appear before the stored packs.
                                 // The second preview item ends up to the left of the first.
@@ -482,7 +482,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
                 String loader = imgFile.getPath();
 
-                Bitmap bitmap = com.b.a.b.d_2.a().a("file:///" + loader);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + loader);
 
                 image.setImageBitmap(bitmap);
 
@@ -606,7 +606,7 @@ public class BackgroundComponent extends PreviewDialogView {
                         }
                     }
                 });
-        dialog.d();
+        dialog.show();
     }
 
     /**
@@ -730,10 +730,10 @@ public class BackgroundComponent extends PreviewDialogView {
                         Bitmap bitmap;
                         // Row images are decoded here on the UI thread, using this 200 × 200
                         // target. A tap later decodes the full image in the background.
-                        com.b.a.b.a.e_2 size = new com.b.a.b.a.e_2(200,200);
+                        com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(200,200);
 
                         if (fromAssets) {
-                            bitmap = com.b.a.b.d_2.a().a("assets://backgrounds/" + dir + "/" + filename, size);
+                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("assets://backgrounds/" + dir + "/" + filename, size);
                         } else {
 
                             File file = new File(context.getFilesDir().getAbsolutePath()
@@ -741,7 +741,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
                             String imgFile = file.getPath();
 
-                            bitmap = com.b.a.b.d_2.a().a("file:///" + imgFile, size);
+                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile, size);
 
                         }
 
@@ -768,8 +768,8 @@ public class BackgroundComponent extends PreviewDialogView {
                                     protected Bitmap doInBackground(Void... params) {
                                         try {
                                             if (fromAssets) {
-                                                return com.b.a.b.d_2.a()
-                                                        .a("assets://backgrounds/" + dir + "/" + fileName);
+                                                return com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                                                        .loadImageSync("assets://backgrounds/" + dir + "/" + fileName);
                                             }
 
                                             File file = new File(context.getFilesDir()
@@ -777,7 +777,7 @@ public class BackgroundComponent extends PreviewDialogView {
                                                     + "/" + fileName);
 
                                             String imgFile = file.getPath();
-                                            return com.b.a.b.d_2.a().a("file:///" + imgFile);
+                                            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile);
 
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();

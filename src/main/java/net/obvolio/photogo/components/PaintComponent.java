@@ -35,7 +35,7 @@ public class PaintComponent extends RelativeLayout {
 	// defaults
 	int brushIndex = 0;
 	int doodleIndex = 0;
-	com.afollestad.materialdialogs.f brushDialog = null;
+	com.afollestad.materialdialogs.MaterialDialog brushDialog = null;
 	ArrayList<Integer> brushSizes = new ArrayList<>();
 	ArrayList<Integer> doodleIds = new ArrayList<>();
 	Boolean brushesBuilt = false;
@@ -67,7 +67,7 @@ public class PaintComponent extends RelativeLayout {
 	int screenWidth;
 	int screenHeight;
 	int density;
-	com.afollestad.materialdialogs.f savingDialog;
+	com.afollestad.materialdialogs.MaterialDialog savingDialog;
 
 	public PaintComponent(Context context, PaintView paintView, Point size, int backgroundColor, int buttonBackground) {
 		super(context);
@@ -163,12 +163,12 @@ public class PaintComponent extends RelativeLayout {
 			}
 		});
 
-		savingDialog = new com.afollestad.materialdialogs.f.a_2(context)
-				.a(R.string.saving_photo)
-				.d(R.string.please_wait)
-				.a(true, 0)
-				.a(com.afollestad.materialdialogs.i.LIGHT)
-				.c();
+		savingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+				.title(R.string.saving_photo)
+				.content(R.string.please_wait)
+				.progress(true, 0)
+				.theme(com.afollestad.materialdialogs.Theme.LIGHT)
+				.build();
 
 		setupColorPalette();
 		setupBrushDialog();
@@ -207,17 +207,17 @@ public class PaintComponent extends RelativeLayout {
 	}
 
 	void showColorPicker() {
-		yuku.ambilwarna.a_2 dialog = new yuku.ambilwarna.a_2(context, brushColor, true, new yuku.ambilwarna.a_2.a_3() {
+		yuku.ambilwarna.AmbilWarnaDialog dialog = new yuku.ambilwarna.AmbilWarnaDialog(context, brushColor, true, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog, int color) {
+			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 				setColor(color);
 			}
 
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog) {
+			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 			}
 		});
-		dialog.d();
+		dialog.show();
 	}
 
 	private void setScaledSize(float sizeScale) {
@@ -332,23 +332,23 @@ public class PaintComponent extends RelativeLayout {
 		// 0 is a fully transparent color int.
 		paintView.setDrawingBgColor(0);
 
-		brushDialog = new com.afollestad.materialdialogs.f.a_2(context)
-				.b(R.layout.brush_dialog, true)
-				.h(R.string.ok)
-				.a(com.afollestad.materialdialogs.i.LIGHT)
-				.i(android.R.string.cancel)
-				.a(new com.afollestad.materialdialogs.f.j() {
+		brushDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+				.customView(R.layout.brush_dialog, true)
+				.positiveText(R.string.ok)
+				.theme(com.afollestad.materialdialogs.Theme.LIGHT)
+				.negativeText(android.R.string.cancel)
+				.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+					public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 						// Slider moves only store sizeScale and opacity. They reach the paint view
 						// here, when the dialog's callback fires, or on the next brush pick.
 						setScaledSize(sizeScale);
 						setOpacity(opacity);
 					}
 				})
-				.c();
+				.build();
 
-		SeekBar sizeControl = (SeekBar) brushDialog.h().findViewById(R.id.size_seek);
+		SeekBar sizeControl = (SeekBar) brushDialog.getCustomView().findViewById(R.id.size_seek);
 		sizeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -366,7 +366,7 @@ public class PaintComponent extends RelativeLayout {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		SeekBar opacityControl = (SeekBar) brushDialog.h().findViewById(R.id.opacity_seek);
+		SeekBar opacityControl = (SeekBar) brushDialog.getCustomView().findViewById(R.id.opacity_seek);
 		opacityControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override

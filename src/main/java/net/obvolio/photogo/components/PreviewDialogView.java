@@ -47,7 +47,7 @@ public class PreviewDialogView extends RelativeLayout {
 	ImageView nextButton, lastButton;
 	int dialogWidth, dialogHeight;
 	protected int forWhat;
-	com.anjlab.android.iab.v3.c_2 billingProcessor;
+	com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
 	
 	/**
 	 * Any exception from the dialog is swallowed, so showing or hiding the progress dialog when
@@ -173,7 +173,7 @@ public class PreviewDialogView extends RelativeLayout {
                     if (type2.equals ("free") || type2.equals ("purchased")) {
                         adapter.startDownload (selectedKey);
                     } else if (type2.equals ("paid")) {
-                            billingProcessor.a ((Activity) context, type+"."+selectedItem.getString ("key_id"));
+                            billingProcessor.purchase ((Activity) context, type+"."+selectedItem.getString ("key_id"));
                     } else if (type2.equals ("video")) {
                         if (proPurchased) {
                             adapter.startDownload (selectedKey);
@@ -184,23 +184,23 @@ public class PreviewDialogView extends RelativeLayout {
                             // exists here only because it is created when not pro, the same
                             // condition as this branch.
                             if (AdManager.rewardedAd == null) {
-                                AdManager.rewardedAd = com.google.android.gms.ads.i.a (context);
+                                AdManager.rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance (context);
 
                                 adHelper.loadRewardedAd (AdManager.rewardedAd);
-                                AdManager.rewardedAd.a (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
+                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
 
                                 AdManager.isRewardAdShowing = true;
                                 AdManager.showLoadingDialog ();
                             } else {
-                                AdManager.rewardedAd.a (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
+                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
 
                                 // isRewardAdShowing is true while the loading dialog waits, and
-                                // false when b() is called straight away.
-                                if (AdManager.rewardedAd.a ()) {
+                                // false when show() is called straight away.
+                                if (AdManager.rewardedAd.isLoaded ()) {
                                     AdManager.dismissLoadingDialog ();
 
                                     AdManager.isRewardAdShowing = false;
-                                    AdManager.rewardedAd.b ();
+                                    AdManager.rewardedAd.show ();
                                 } else {
                                     adHelper.loadRewardedAd (AdManager.rewardedAd);
 
@@ -228,10 +228,10 @@ public class PreviewDialogView extends RelativeLayout {
 		viewPager.setAdapter(adapter);
 		// Both arrow visibilities are recomputed from the current item on every callback, so
 		// swiping keeps them in step with the click handlers.
-		viewPager.a (new ViewPager.i () {
+		viewPager.addOnPageChangeListener (new ViewPager.SimpleOnPageChangeListener () {
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 				 if (viewPager.getCurrentItem () == adapter.getCount () - 1) {
 					nextButton.setVisibility (View.INVISIBLE);
 				} else {
@@ -340,7 +340,7 @@ public class PreviewDialogView extends RelativeLayout {
 	
 	Context context;
 	
-	com.afollestad.materialdialogs.f progressDialog;
+	com.afollestad.materialdialogs.MaterialDialog progressDialog;
 	
 	/**
 	 * context is later cast to Activity for ads and billing, so it must be an Activity. The
@@ -352,7 +352,7 @@ public class PreviewDialogView extends RelativeLayout {
 
 		this.context = context;
 		
-		progressDialog = new com.afollestad.materialdialogs.f.a_2 (this.context).a (R.string.loading).d (R.string.please_wait).a (true, 0).a(com.afollestad.materialdialogs.i.LIGHT).c ();
+		progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder (this.context).title (R.string.loading).content (R.string.please_wait).progress (true, 0).theme(com.afollestad.materialdialogs.Theme.LIGHT).build ();
 	}
 	
 }

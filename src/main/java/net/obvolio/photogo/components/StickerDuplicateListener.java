@@ -3,57 +3,58 @@ package net.obvolio.photogo.components;
 import android.view.MotionEvent;
 
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d_2;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.h;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.util.Random;
 
 /**
- * Only c acts; a and b ignore their events.
+ * Only onActionUp acts; onActionDown and onActionMove ignore their events.
  */
-public class StickerDuplicateListener implements h {
+public class StickerDuplicateListener implements StickerIconEvent {
 
 	@Override
-	public void a (StickerView stickerView, MotionEvent event) {
+	public void onActionDown (StickerView stickerView, MotionEvent event) {
 
 	}
 
 	@Override
-	public void b (StickerView stickerView, MotionEvent event) {
+	public void onActionMove (StickerView stickerView, MotionEvent event) {
 
 	}
 
 	/**
 	 * Adds a copy of the current sticker near the view center, shifted by a random -100..99 px on
-	 * each axis (nextInt(200) - 100). Its size is g() and h() times m(). A sticker that is not a j
-	 * is cast to d_2, so only those two kinds can be duplicated.
+	 * each axis (nextInt(200) - 100). Its size is getWidth() and getHeight() times getCurrentScale().
+	 * A sticker that is not a TextSticker is cast to DrawableSticker, so only those two kinds can be
+	 * duplicated.
 	 */
 	@Override
-	public void c (StickerView stickerView, MotionEvent event) {
-		g currentSticker = stickerView.getCurrentSticker ();
-		currentSticker.i ();
+	public void onActionUp (StickerView stickerView, MotionEvent event) {
+		Sticker currentSticker = stickerView.getCurrentSticker ();
+		currentSticker.getMatrix ();
 		
-		if (stickerView.getCurrentSticker () instanceof j) {
-			j adjustSticker = (j) currentSticker;
-			adjustSticker = adjustSticker.a ();
+		if (stickerView.getCurrentSticker () instanceof TextSticker) {
+			TextSticker adjustSticker = (TextSticker) currentSticker;
+			adjustSticker = adjustSticker.copy ();
 			Random random = new Random ();
 			int randomX = random.nextInt (200) - 100;
 			int randomY = random.nextInt (200) - 100;
 			
-			stickerView.a (adjustSticker, (stickerView.getWidth () - currentSticker.g ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.h ()) / 2 + randomY, (int) (currentSticker.g () * currentSticker.m ()), (int) (currentSticker.h () * currentSticker.m ()), 1, 1, (int) (currentSticker.n ()));
+			stickerView.addSticker (adjustSticker, (stickerView.getWidth () - currentSticker.getWidth ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.getHeight ()) / 2 + randomY, (int) (currentSticker.getWidth () * currentSticker.getCurrentScale ()), (int) (currentSticker.getHeight () * currentSticker.getCurrentScale ()), 1, 1, (int) (currentSticker.getCurrentAngle ()));
 			stickerView.invalidate ();
 		} else {
 			// mutate() gives the copy its own drawable state, so later changes to one sticker's
 			// drawable leave the other alone.
-			d_2 drawableSticker = new d_2 (currentSticker.f ().getConstantState ().newDrawable ().mutate ());
-			drawableSticker.a (((d_2) (currentSticker)).e ());
+			DrawableSticker drawableSticker = new DrawableSticker (currentSticker.getDrawable ().getConstantState ().newDrawable ().mutate ());
+			drawableSticker.setAlpha (((DrawableSticker) (currentSticker)).getAlpha ());
 			Random random = new Random ();
 			int randomX = random.nextInt (200) - 100;
 			int randomY = random.nextInt (200) - 100;
 			
-			stickerView.a (drawableSticker, (stickerView.getWidth () - currentSticker.g ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.h ()) / 2 + randomY, (int) (currentSticker.g () * currentSticker.m ()), (int) (currentSticker.h () * currentSticker.m ()), 1, 1, (int) (currentSticker.n ()));
+			stickerView.addSticker (drawableSticker, (stickerView.getWidth () - currentSticker.getWidth ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.getHeight ()) / 2 + randomY, (int) (currentSticker.getWidth () * currentSticker.getCurrentScale ()), (int) (currentSticker.getHeight () * currentSticker.getCurrentScale ()), 1, 1, (int) (currentSticker.getCurrentAngle ()));
 			stickerView.invalidate ();
 		}
 	}

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StickersComponent extends PreviewDialogView {
-  public com.xiaopo.flying.sticker.d_2 currentSticker;
+  public com.xiaopo.flying.sticker.DrawableSticker currentSticker;
   public GridView stickersGrid;
   public LinearLayout emojiTabs;
   public SeekBar fadeSlider;
@@ -59,7 +59,7 @@ public class StickersComponent extends PreviewDialogView {
   JSONArray storeList;
   private boolean suppressCallback = false;
 
-  public StickersComponent(Context context, final StickerView stickerView, Point size, com.anjlab.android.iab.v3.c_2 billingProcessor, int backgroundColor, int forWhat, String storeType) {
+  public StickersComponent(Context context, final StickerView stickerView, Point size, com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int backgroundColor, int forWhat, String storeType) {
     super(context);
     this.stickerView = stickerView;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
@@ -84,10 +84,10 @@ public class StickersComponent extends PreviewDialogView {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Skips changes made by setCurrentSticker and changes made while no sticker is selected.
-        // Otherwise the value is applied through both b and a.
+        // Otherwise the value is applied through both setAlphaValue and setAlpha.
         if (!suppressCallback && currentSticker != null) {
-          currentSticker.b(progress);
-          currentSticker.a(progress);
+          currentSticker.setAlphaValue(progress);
+          currentSticker.setAlpha(progress);
           stickerView.invalidate();
         }
       }
@@ -106,12 +106,12 @@ public class StickersComponent extends PreviewDialogView {
     loadStickerSet(smileyEmojiBtn, "smiley", true);
   }
 
-  public void setCurrentSticker(com.xiaopo.flying.sticker.d_2 sticker) {
+  public void setCurrentSticker(com.xiaopo.flying.sticker.DrawableSticker sticker) {
     currentSticker = sticker;
     // Raised while the slider is moved by code, so that onProgressChanged does not write the same
-    // value back to the sticker. The sticker must not be null, since e() is read from it.
+    // value back to the sticker. The sticker must not be null, since getAlpha() is read from it.
     suppressCallback = true;
-    fadeSlider.setProgress(currentSticker.e());
+    fadeSlider.setProgress(currentSticker.getAlpha());
     suppressCallback = false;
   }
 
@@ -228,10 +228,10 @@ public class StickersComponent extends PreviewDialogView {
           public void run() {
             // If loading fails, the exception is swallowed and the frame is not added.
             try {
-              com.a.a.c_2.b(context)
-                  .a(iconUrl)
-                  .a(new com.a.a.g.g().a(R.drawable.square_loading))
-                  .a(storeThumb);
+              com.bumptech.glide.Glide.with(context)
+                  .load(iconUrl)
+                  .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.square_loading))
+                  .into(storeThumb);
 
               loadedStickersLayout.addView(frame, 0);
             } catch (Exception ignored) {
@@ -325,7 +325,7 @@ public class StickersComponent extends PreviewDialogView {
         new File(context.getFilesDir().getAbsolutePath());
         // The icon of set "abc" is expected at <filesDir>/stickers_abc/abc.png.
         String fPath = new File(context.getFilesDir().getAbsolutePath() + "/stickers_" + obj.getString("key_id") + "/" + obj.getString("key_id") + ".png").getPath();
-        newBtn.setImageBitmap(com.b.a.b.d_2.a().a("file:///" + fPath));
+        newBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + fPath));
 
         newBtn.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -430,10 +430,10 @@ public class StickersComponent extends PreviewDialogView {
             if (fromAssets) {
               // Builds the same path that listStickerFiles listed, so the grid index i maps to the
               // file shown.
-              addBitmapSticker(com.b.a.b.d_2.a().a("assets://stickers/" + folder + "/" + imageFiles[i]));
+              addBitmapSticker(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("assets://stickers/" + folder + "/" + imageFiles[i]));
             } else {
               String fPath = new File(context.getFilesDir().getAbsolutePath() + "/stickers_" + folder + "/" + imageFiles[i]).getPath();
-              addBitmapSticker(com.b.a.b.d_2.a().a("file:///" + fPath));
+              addBitmapSticker(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + fPath));
             }
 
             // After a sticker is added, no set button stays highlighted.
@@ -447,7 +447,7 @@ public class StickersComponent extends PreviewDialogView {
 
   private void addBitmapSticker(Bitmap bitmap) {
     BitmapDrawable icon = new BitmapDrawable(context.getResources(), bitmap);
-    stickerView.e(new com.xiaopo.flying.sticker.d_2(icon));
+    stickerView.addSticker(new com.xiaopo.flying.sticker.DrawableSticker(icon));
   }
 
   public static void fadeIn(final View view) {

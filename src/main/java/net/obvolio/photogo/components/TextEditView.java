@@ -102,10 +102,10 @@ public class TextEditView extends RelativeLayout {
 
         // Built once and reused; it is shown only while the font list loads.
         progressDialog = new MaterialDialog.Builder(context)
-                .a(R.string.saving_photo).d(R.string.please_wait)
-                .a(true, 0)
+                .title(R.string.saving_photo).content(R.string.please_wait)
+                .progress(true, 0)
                 .theme(Theme.LIGHT)
-                .c();
+                .build();
 
         fontButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -192,11 +192,11 @@ public class TextEditView extends RelativeLayout {
             // No dialog opens once textCount reaches maxTexts (10).
             if (textCount >= maxTexts) return;
             new MaterialDialog.Builder(context)
-                    .d(R.string.enter_your_text)
-                    .h(R.string.ok)
-                    .i(R.string.cancel)
+                    .content(R.string.enter_your_text)
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
                     .theme(Theme.LIGHT)
-                    .k(InputType.TYPE_CLASS_TEXT
+                    .inputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                             | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                     .input(R.string.enter_text, R.string.empty, false, new MaterialDialog.InputCallback() {
@@ -213,11 +213,11 @@ public class TextEditView extends RelativeLayout {
 
                             TextSticker textSticker = new TextSticker(context);
 
-                            textSticker.a(input.toString());
-                            textSticker.a(Color.BLACK);
+                            textSticker.setText(input.toString());
+                            textSticker.setTextColor(Color.BLACK);
                             textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                            textSticker.c();
-                            stickerView.e(textSticker);
+                            textSticker.resizeText();
+                            stickerView.addSticker(textSticker);
 
                             // The new sticker becomes the target of later edits, and the fonts
                             // panel is hidden.
@@ -229,7 +229,7 @@ public class TextEditView extends RelativeLayout {
                     })
                     .callback(new MaterialDialog.ButtonCallback() {
                     })
-                    .d();
+                    .show();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -257,8 +257,8 @@ public class TextEditView extends RelativeLayout {
                 try {
                     // With no active sticker this throws NullPointerException, which is caught, so
                     // the chosen colour is dropped.
-                    activeText.a(color);
-                    stickerView.c(activeText);
+                    activeText.setTextColor(color);
+                    stickerView.replace(activeText);
                     stickerView.invalidate();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -266,35 +266,35 @@ public class TextEditView extends RelativeLayout {
             }
         });
 
-        colorPicker.d();
+        colorPicker.show();
     }
 
     public void changeText() {
         try {
             // With no active sticker this throws NullPointerException before any dialog opens, and
             // the dialog is skipped. Unlike showTextDialog, empty input is applied here as it is.
-            String text = activeText.b().toString();
+            String text = activeText.getText().toString();
 
             new MaterialDialog.Builder(context)
-                    .d(R.string.enter_your_text)
-                    .h(R.string.ok)
-                    .i(R.string.cancel)
+                    .content(R.string.enter_your_text)
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
                     .theme(Theme.LIGHT)
-                    .k(InputType.TYPE_CLASS_TEXT
+                    .inputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                             | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                     .input("", text, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
-                            activeText.a(input.toString());
-                            activeText.c();
-                            stickerView.c(activeText);
+                            activeText.setText(input.toString());
+                            activeText.resizeText();
+                            stickerView.replace(activeText);
                             stickerView.invalidate();
                         }
                     })
                     .callback(new MaterialDialog.ButtonCallback() {
                     })
-                    .d();
+                    .show();
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class TextEditView extends RelativeLayout {
     public void removeText() {
 
         try {
-            stickerView.d(activeText);
+            stickerView.remove(activeText);
             // The whole toolbar is hidden after removal.
             this.setVisibility(GONE);
         } catch (NullPointerException e) {
@@ -367,8 +367,8 @@ public class TextEditView extends RelativeLayout {
 
                                 protected void onPostExecute(Void result) {
                                     activeText.setTypeface(fontTypeface);
-                                    activeText.c();
-                                    stickerView.c(activeText);
+                                    activeText.resizeText();
+                                    stickerView.replace(activeText);
                                     stickerView.invalidate();
                                 }
 
