@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -200,12 +200,12 @@ public class CollageActivity extends ContainerActivity {
 		secondaryColor = getResources().getColor(R.color.CollageColor2);
 		title = getResources().getString(R.string.collage);
 
-		android.support.v7.app.a_2 actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(new ColorDrawable(primaryColor));
-			actionBar.a(true);
-			actionBar.b(true);
-			actionBar.a(title);
+			actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(title);
 		}
 
 		actionsLayout = (ViewGroup) findViewById(R.id.actions_layout);
@@ -633,46 +633,46 @@ public class CollageActivity extends ContainerActivity {
 
     private void setupStickerListener(){
         setupStickers();
-        stickerView.a(new StickerView.a_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 
             @Override
-            public void c(com.xiaopo.flying.sticker.g s){
+            public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker s){
                 hideAllPanels();
             }
 
             @Override
-            public void e(com.xiaopo.flying.sticker.g s){
+            public void onStickerDoubleTapped(com.xiaopo.flying.sticker.Sticker s){
                 hideAllPanels();
                 // Double-tapping a text sticker opens it in the text editor. Other sticker types
-                // of the d_2 class go to editSticker.
-                if(s instanceof j) textComponent.setSticker(s);
-                else if(s instanceof com.xiaopo.flying.sticker.d_2) editSticker((com.xiaopo.flying.sticker.d_2) s);
+                // of the DrawableSticker class go to editSticker.
+                if(s instanceof TextSticker) textComponent.setSticker(s);
+                else if(s instanceof com.xiaopo.flying.sticker.DrawableSticker) editSticker((com.xiaopo.flying.sticker.DrawableSticker) s);
             }
 
             @Override
-            public void a(){
+            public void onStickerTouchOutside(){
                 stickerView.invalidate();
                 textComponent.setVisibility(View.GONE);
                 stickersComponent.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.xiaopo.flying.sticker.g s) {}
+            public void onStickerAdded(com.xiaopo.flying.sticker.Sticker s) {}
 
             @Override
-            public void f(com.xiaopo.flying.sticker.g s) {}
+            public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker s) {}
 
             @Override
-            public void h(com.xiaopo.flying.sticker.g s) {}
+            public void onStickerTouchedDown(com.xiaopo.flying.sticker.Sticker s) {}
 
             @Override
-            public void g(com.xiaopo.flying.sticker.g s) {}
+            public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker s) {}
 
             @Override
-            public void b(com.xiaopo.flying.sticker.g s){}
+            public void onStickerClicked(com.xiaopo.flying.sticker.Sticker s){}
 
             @Override
-            public void d(com.xiaopo.flying.sticker.g s){}
+            public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker s){}
         });
     }
 
@@ -863,7 +863,7 @@ public class CollageActivity extends ContainerActivity {
 					String uri = imageUris.get(i);
 
 					// A uri that yields a null image is dropped from imageUris and gets no bitmap.
-					Bitmap image = com.b.a.b.d_2.a().a(uri);
+					Bitmap image = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri);
 
 					if (image != null) {
 						final String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
@@ -1372,7 +1372,7 @@ public class CollageActivity extends ContainerActivity {
 					Uri uri = data.getData();
 
 					// A picked image that cannot be loaded changes nothing.
-					Bitmap image = com.b.a.b.d_2.a().a(String.valueOf(uri));
+					Bitmap image = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(String.valueOf(uri));
 
 					if (image == null) {
 						Toast.makeText(CollageActivity.this, getResources().getString(R.string.cant_get_image), Toast.LENGTH_LONG).show();

@@ -222,10 +222,10 @@ public class DashActivity extends ContainerActivity {
             }
             android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(primaryColor));
-                actionBar.a(true);
-                actionBar.b(true);
-                actionBar.a(title);
+                actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setTitle(title);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(primaryColor));
@@ -664,7 +664,7 @@ public class DashActivity extends ContainerActivity {
         initStickerView();
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void c(Sticker sticker) {
+            public void onStickerDeleted(Sticker sticker) {
                 hideAllPanels();
                 RemoveActionButtonsColors(imageSizeBtn);
             }
@@ -672,7 +672,7 @@ public class DashActivity extends ContainerActivity {
             // Editing a text sticker opens the text editor on it. A drawable sticker goes to
             // editDrawableSticker. All panels close first in both cases.
             @Override
-            public void e(Sticker sticker) {
+            public void onStickerDoubleTapped(Sticker sticker) {
                 hideAllPanels();
                 if (sticker instanceof TextSticker) {
                     RemoveActionButtonsColors(textBtn);
@@ -682,39 +682,39 @@ public class DashActivity extends ContainerActivity {
             }
 
             @Override
-            public void a(Sticker sticker) {
+            public void onStickerAdded(Sticker sticker) {
 
             }
 
             @Override
-            public void b(Sticker sticker) {
+            public void onStickerClicked(Sticker sticker) {
 
             }
 
             @Override
-            public void d(Sticker sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void f(Sticker sticker) {
+            public void onStickerZoomFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void g(Sticker sticker) {
+            public void onStickerFlipped(Sticker sticker) {
 
             }
 
             @Override
-            public void a() {
+            public void onStickerTouchOutside() {
                 stickerView.invalidate();
                 textComponent.setVisibility(View.GONE);
                 stickersComponent.setVisibility(View.GONE);
             }
 
             @Override
-            public void h(Sticker sticker) {
+            public void onStickerTouchedDown(Sticker sticker) {
 
             }
         });
@@ -946,7 +946,7 @@ public class DashActivity extends ContainerActivity {
             // All four bitmaps get the same matrix so the working, displayed, blurred and
             // thumbnail copies stay aligned. gpuImage is handed the new working bitmap.
             workingBitmap = Bitmap.createBitmap(workingBitmap, 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight(), matrix, true);
-            gpuImage.a(workingBitmap);
+            gpuImage.setImage(workingBitmap);
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
             blurredBitmap = Bitmap.createBitmap(blurredBitmap, 0, 0, blurredBitmap.getWidth(), blurredBitmap.getHeight(), matrix, true);
             thumbnailBitmap = Bitmap.createBitmap(thumbnailBitmap, 0, 0, thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(), matrix, true);
@@ -976,7 +976,7 @@ public class DashActivity extends ContainerActivity {
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
             blurredBitmap = Bitmap.createBitmap(blurredBitmap, 0, 0, blurredBitmap.getWidth(), blurredBitmap.getHeight(), matrix, true);
             thumbnailBitmap = Bitmap.createBitmap(thumbnailBitmap, 0, 0, thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(), matrix, true);
-            gpuImage.a(workingBitmap);
+            gpuImage.setImage(workingBitmap);
             imageView.setImageBitmap(originalBitmap);
             if (blurApplied)
                 backView.setImageBitmap(blurredBitmap);
@@ -994,7 +994,7 @@ public class DashActivity extends ContainerActivity {
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
             blurredBitmap = Bitmap.createBitmap(blurredBitmap, 0, 0, blurredBitmap.getWidth(), blurredBitmap.getHeight(), matrix, true);
             thumbnailBitmap = Bitmap.createBitmap(thumbnailBitmap, 0, 0, thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(), matrix, true);
-            gpuImage.a(workingBitmap);
+            gpuImage.setImage(workingBitmap);
             imageView.setImageBitmap(originalBitmap);
             if (blurApplied)
                 backView.setImageBitmap(blurredBitmap);
@@ -1097,7 +1097,7 @@ public class DashActivity extends ContainerActivity {
                 LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(displayWidth / 5, displayWidth / 5);
 
                 swatchLayoutParams = swatchParams;
-                gpuImage.a(workingBitmap);
+                gpuImage.setImage(workingBitmap);
                 imageView.setImageMatrix(imageMatrix);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -1256,8 +1256,8 @@ public class DashActivity extends ContainerActivity {
                         }
                     } else if (mode == 3) {
                         try {
-                            currentSticker.a(selectedColor);
-                            stickerView.c(currentSticker);
+                            currentSticker.setTextColor(selectedColor);
+                            stickerView.replace(currentSticker);
                             stickerView.invalidate();
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class DashActivity extends ContainerActivity {
                     blurredBitmap = ImageBlur.blur(activityContext,
                             thumbnailBitmap,
                             blurRadius);
-                    gpuImage.a(workingBitmap);
+                    gpuImage.setImage(workingBitmap);
                     File file = new File(String.valueOf(params));
                     if (file.exists()) {
                         file.delete();
@@ -1418,7 +1418,7 @@ public class DashActivity extends ContainerActivity {
                 noneBtn.setBackgroundColor(Color.TRANSPARENT);
                 noneBtn.setLayoutParams(swatchLayoutParams);
                 noneBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
-                noneBtn.setImageBitmap(com.b.a.b.d_2.a().a(
+                noneBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131231341"
                 ));
 
@@ -1441,7 +1441,7 @@ public class DashActivity extends ContainerActivity {
                 colorBtn.setBackgroundColor(Color.TRANSPARENT);
                 colorBtn.setLayoutParams(swatchLayoutParams);
                 colorBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
-                colorBtn.setImageBitmap(com.b.a.b.d_2.a().a(
+                colorBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131230867"
                 ));
                 colorBtn.setOnClickListener(new View.OnClickListener() {
@@ -1474,7 +1474,7 @@ public class DashActivity extends ContainerActivity {
                     borderBtn.setBackgroundColor(Color.TRANSPARENT);
                     borderBtn.setLayoutParams(swatchLayoutParams);
                     borderBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
-                    borderBtn.setImageBitmap(com.b.a.b.d_2.a().a(
+                    borderBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                             "drawable://" + border
                     ));
                     borderBtn.setOnClickListener(new View.OnClickListener() {

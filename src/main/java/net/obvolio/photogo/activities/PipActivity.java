@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,10 +122,10 @@ public class PipActivity extends ContainerActivity {
         String whatMode = getResources().getString(R.string.pip);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(accentColor));
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(whatMode);
+            actionBar.setBackgroundDrawable(new ColorDrawable(accentColor));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(whatMode);
         }
         appContext = getApplicationContext();
 
@@ -348,59 +348,59 @@ public class PipActivity extends ContainerActivity {
 
     private void setupStickerListener() {
         initStickerView();
-        stickerView.a(new StickerView.a_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerAdded(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void b(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerClicked(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void c(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker sticker) {
                 hidePanels();
                 setSelectedButton(null);
 
             }
 
             @Override
-            public void d(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void e(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerDoubleTapped(com.xiaopo.flying.sticker.Sticker sticker) {
                 hidePanels();
-                // A j sticker is handed to textEditView for editing, and a d_2 sticker to the
+                // A TextSticker is handed to textEditView for editing, and a DrawableSticker to the
                 // drawable sticker tools.
-                if (sticker instanceof j) {
+                if (sticker instanceof TextSticker) {
                     setSelectedButton(null);
                     textEditView.setSticker(sticker);
-                } else if (sticker instanceof com.xiaopo.flying.sticker.d_2) {
-                    showDrawableStickerTools((com.xiaopo.flying.sticker.d_2) sticker);
+                } else if (sticker instanceof com.xiaopo.flying.sticker.DrawableSticker) {
+                    showDrawableStickerTools((com.xiaopo.flying.sticker.DrawableSticker) sticker);
                 }
             }
 
             @Override
-            public void f(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void g(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void h(com.xiaopo.flying.sticker.g sticker) {
+            public void onStickerTouchedDown(com.xiaopo.flying.sticker.Sticker sticker) {
 
             }
 
             @Override
-            public void a() {
+            public void onStickerTouchOutside() {
                 stickerView.invalidate();
                 textEditView.setVisibility(View.GONE);
 
@@ -424,7 +424,7 @@ public class PipActivity extends ContainerActivity {
 
             photoView.setImageBitmap(photoBitmap);
             backView.setImageBitmap(blurredBitmap);
-            photoAttacher.k();
+            photoAttacher.update();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -442,7 +442,7 @@ public class PipActivity extends ContainerActivity {
             photoView.setImageBitmap(photoBitmap);
             baseBitmap = BitmapTransforms.flip(baseBitmap, 1);
             backView.setImageBitmap(blurredBitmap);
-            photoAttacher.k();
+            photoAttacher.update();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -466,8 +466,8 @@ public class PipActivity extends ContainerActivity {
      * order must match R.array.changeImage.
      */
     public void openChangeImageDialog(View view) {
-        new MaterialDialog.Builder(this).a(R.string.change_image)
-                .f(R.array.changeImage)
+        new MaterialDialog.Builder(this).title(R.string.change_image)
+                .items(R.array.changeImage)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -482,11 +482,11 @@ public class PipActivity extends ContainerActivity {
                         }
                     }
                 })
-                .i(R.string.cancel)
-                .j(getResources().getColor(R.color.ms_white))
-                .b(getResources().getColor(R.color.PIPColor))
-                .g(getResources().getColor(R.color.ms_black))
-                .d();
+                .negativeText(R.string.cancel)
+                .backgroundColor(getResources().getColor(R.color.ms_white))
+                .titleColor(getResources().getColor(R.color.PIPColor))
+                .itemsColor(getResources().getColor(R.color.ms_black))
+                .show();
     }
 
     public void showPips(View view) {
@@ -769,10 +769,10 @@ public class PipActivity extends ContainerActivity {
             // default names. If loading fails, the mask and frame stay null and layout continues
             // without them.
             File frame = new File(appContext.getFilesDir().getAbsolutePath() + "/pips_" + pipData.getString("key_id") + "/" + frameString);
-            frameBitmap = com.b.a.b.d_2.a().a("file:///" + frame.getPath());
+            frameBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + frame.getPath());
 
             File maskFile = new File(appContext.getFilesDir().getAbsolutePath() + "/pips_" + pipData.getString("key_id") + "/" + maskString);
-            maskImage = new BitmapDrawable(getResources(), com.b.a.b.d_2.a().a("file:///" + (maskFile.getPath())));
+            maskImage = new BitmapDrawable(getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + (maskFile.getPath())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -974,7 +974,7 @@ public class PipActivity extends ContainerActivity {
                     }
 
                     photoView.setImageBitmap(photoBitmap);
-                    photoAttacher.k();
+                    photoAttacher.update();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -996,8 +996,8 @@ public class PipActivity extends ContainerActivity {
                     }
 
                     photoView.setImageBitmap(baseBitmap);
-                    gpuImage.a(photoBitmap);
-                    photoAttacher.k();
+                    gpuImage.setImage(photoBitmap);
+                    photoAttacher.update();
 
 
                     // The cropped file is deleted once its bitmap has been loaded into memory.
@@ -1076,7 +1076,7 @@ public class PipActivity extends ContainerActivity {
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
-                    photoAttacher.k();
+                    photoAttacher.update();
 
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.cant_get_image, Toast.LENGTH_LONG).show();
