@@ -55,7 +55,7 @@ public class StickerView extends FrameLayout {
         void onStickerTouchedDown(Sticker sticker);
 
         /** A touch went down on no sticker and no icon; the current sticker is unselected. */
-        void onStickerTouchedOutside();
+        void onStickerTouchOutside();
     }
 
     public StickerView(Context context) {
@@ -189,7 +189,7 @@ public class StickerView extends FrameLayout {
         if (event.getActionMasked() != MotionEvent.ACTION_DOWN) return false;
         if (findIcon(event.getX(), event.getY()) != null || findSticker(event.getX(), event.getY()) != null) return true;
         currentSticker = null;
-        if (listener != null) listener.onStickerTouchedOutside();
+        if (listener != null) listener.onStickerTouchOutside();
         invalidate();
         return false;
     }
