@@ -32,39 +32,39 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.a.aa;
-import jp.co.cyberagent.android.gpuimage.a.ac;
-import jp.co.cyberagent.android.gpuimage.a.ad;
-import jp.co.cyberagent.android.gpuimage.a.ah;
-import jp.co.cyberagent.android.gpuimage.a.ak;
-import jp.co.cyberagent.android.gpuimage.a.am;
-import jp.co.cyberagent.android.gpuimage.a.an;
-import jp.co.cyberagent.android.gpuimage.a.ao;
-import jp.co.cyberagent.android.gpuimage.a.aq;
-import jp.co.cyberagent.android.gpuimage.a.as;
-import jp.co.cyberagent.android.gpuimage.a.at;
-import jp.co.cyberagent.android.gpuimage.a.au;
-import jp.co.cyberagent.android.gpuimage.a.aw;
-import jp.co.cyberagent.android.gpuimage.a.ay;
-import jp.co.cyberagent.android.gpuimage.a.b_2;
-import jp.co.cyberagent.android.gpuimage.a.ba;
-import jp.co.cyberagent.android.gpuimage.a.be;
-import jp.co.cyberagent.android.gpuimage.a.bf;
-import jp.co.cyberagent.android.gpuimage.a.d_2;
-import jp.co.cyberagent.android.gpuimage.a.e_2;
-import jp.co.cyberagent.android.gpuimage.a.f;
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.l;
-import jp.co.cyberagent.android.gpuimage.a.m;
-import jp.co.cyberagent.android.gpuimage.a.o;
-import jp.co.cyberagent.android.gpuimage.a.q;
-import jp.co.cyberagent.android.gpuimage.a.r;
-import jp.co.cyberagent.android.gpuimage.a.s;
-import jp.co.cyberagent.android.gpuimage.a.t;
-import jp.co.cyberagent.android.gpuimage.a.u;
-import jp.co.cyberagent.android.gpuimage.a.v;
-import jp.co.cyberagent.android.gpuimage.a.w;
-import jp.co.cyberagent.android.gpuimage.a.z;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
 
 import net.obvolio.photogo.R;
 import net.obvolio.photogo.ads.AdManager;
@@ -111,25 +111,54 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     private int sliderOffset = 0;
     private boolean isUpdatingSlider = false;
 
-    @BindView
+    @BindView(R.id.compare_btn)
     ImageView compareBtn;
 
-    @BindView
+    @BindView(R.id.ad_layout)
     RelativeLayout adLayout;
 
-    @BindView
+    @BindView(R.id.reset_image_btn)
     ImageView resetImageBtn;
 
-    @BindView
-    TextView hueBtn, saturationBtn, contrastBtn, sharpnessBtn,
-            warmBtn, sepiaBtn, gammaBtn, shadowsBtn, brightnessBtn, exposureBtn, vignetteBtn;
+    @BindView(R.id.hue_btn)
+    TextView hueBtn;
+
+    @BindView(R.id.saturation_btn)
+    TextView saturationBtn;
+
+    @BindView(R.id.contrast_btn)
+    TextView contrastBtn;
+
+    @BindView(R.id.sharpness_btn)
+    TextView sharpnessBtn;
+
+    @BindView(R.id.warm_btn)
+    TextView warmBtn;
+
+    @BindView(R.id.sepia_btn)
+    TextView sepiaBtn;
+
+    @BindView(R.id.gamma_btn)
+    TextView gammaBtn;
+
+    @BindView(R.id.shadows_btn)
+    TextView shadowsBtn;
+
+    @BindView(R.id.brightness_btn)
+    TextView brightnessBtn;
+
+    @BindView(R.id.exposure_btn)
+    TextView exposureBtn;
+
+    @BindView(R.id.vignette_btn)
+    TextView vignetteBtn;
     private SeekBar percentSlider;
     private GPUImageView gpuImageView;
     private LinearLayout sliderLayout;
     private RelativeLayout rootLayout;
     private List<? extends View> filterButtons;
     private FilterHolder filterAdjuster;
-    private s currentFilter;
+    private GPUImageFilter currentFilter;
     private FilterType selectedFilterType;
     private int displayWidth;
     private Bitmap originalBitmap, previewBitmap;
@@ -138,14 +167,14 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     private String actionBarTitle;
     private String storeType = "";
     private int forWhat = 0;
-    private com.afollestad.materialdialogs.f progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_adjust);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Extras must be read first. findViews sets up the action bar from actionBarColor and
         // actionBarTitle, and applyButtonBackgrounds depends on storeType and forWhat.
@@ -226,7 +255,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -245,7 +274,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 percentSlider.setProgress(hue - sliderOffset);
                 isUpdatingSlider = false;
 
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -264,7 +293,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 percentSlider.setProgress(sepia - sliderOffset);
                 isUpdatingSlider = false;
 
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -284,7 +313,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 percentSlider.setProgress(whiteBalance - sliderOffset);
                 isUpdatingSlider = false;
 
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -305,7 +334,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -324,7 +353,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -345,7 +374,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -364,7 +393,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -385,7 +414,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -404,7 +433,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 percentSlider.setProgress(highlightShadow - sliderOffset);
                 isUpdatingSlider = false;
 
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -423,7 +452,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 isUpdatingSlider = false;
 
                 applyFilter(createFilter(selectedFilterType));
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -450,7 +479,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 gpuImageView.setFilter(buildFilterGroup(true));
 
                 v.setSelected(false);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -483,8 +512,8 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     }
 
     private void createProgressDialog() {
-        progressDialog = new com.afollestad.materialdialogs.f.a_2(this).d(R.string.please_wait).a(true, 0)
-                .a(com.afollestad.materialdialogs.i.LIGHT).c();
+        progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.please_wait).progress(true, 0)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT).build();
     }
 
     private void findViews() {
@@ -493,7 +522,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
         sliderLayout = (LinearLayout) findViewById(R.id.slider_layout);
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 
-        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.d_2.CENTER_INSIDE);
+        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
         sliderLayout.setVisibility(View.INVISIBLE);
 
         // The bound filter buttons; selectFilterButton clears the selected state across this list.
@@ -508,13 +537,13 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     }
 
     private void setupActionBar() {
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(actionBarColor));
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(actionBarTitle);
+            actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(actionBarTitle);
         }
     }
 
@@ -613,12 +642,12 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                             // the loader receives.
                             imageUriString = URLDecoder.decode(imageUri.toString(), "UTF-8");
 
-                            com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                                    .d(true)
-                                    .a(Bitmap.Config.ARGB_8888)
-                                    .a();
+                            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                    .considerExifParams(true)
+                                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                                    .build();
 
-                            previewBitmap = originalBitmap = com.b.a.b.d_2.a().a(imageUriString, options);
+                            previewBitmap = originalBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageUriString, options);
                         }
                     }
                 } catch (Exception e) {
@@ -668,7 +697,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                     gpuImageView.setImage(previewBitmap);
                     gpuImageView.setLayoutParams(params);
 
-                    t filterGroup = buildFilterGroup(false);
+                    GPUImageFilterGroup filterGroup = buildFilterGroup(false);
                     gpuImageView.setFilter(filterGroup);
 
                     hideProgress();
@@ -744,46 +773,46 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
         percentSlider.setProgress(progress - sliderOffset);
     }
 
-    private s createFilter(FilterType type) {
-        s filter;
+    private GPUImageFilter createFilter(FilterType type) {
+        GPUImageFilter filter;
         switch (type) {
             case SHARPEN:
-                at sharpenFilter = new at();
-                sharpenFilter.a(2.0f);
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                sharpenFilter.setSharpness(2.0f);
                 filter = sharpenFilter;
                 break;
             case SEPIA:
-                filter = new as(0.0f);
+                filter = new GPUImageSepiaToneFilter(0.0f);
                 break;
             case CONTRAST:
-                filter = new l(2.0f);
+                filter = new GPUImageContrastFilter(2.0f);
                 break;
             case GAMMA:
-                filter = new u(1.5f);
+                filter = new GPUImageGammaFilter(1.5f);
                 break;
             case BRIGHTNESS:
-                filter = new e_2(1.5f);
+                filter = new GPUImageBrightnessFilter(1.5f);
                 break;
             case HIGHLIGHT_SHADOW:
-                filter = new aa(0.0f, 1.0f);
+                filter = new GPUImageHighlightShadowFilter(0.0f, 1.0f);
                 break;
             case HUE:
-                filter = new ac(90.0f);
+                filter = new GPUImageHueFilter(90.0f);
                 break;
             case EXPOSURE:
-                filter = new r(0.0f);
+                filter = new GPUImageExposureFilter(0.0f);
                 break;
             case SATURATION:
-                filter = new aq(1.0f);
+                filter = new GPUImageSaturationFilter(1.0f);
                 break;
             case WHITE_BALANCE:
-                filter = new bf(5000.0f, 0.0f);
+                filter = new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                 break;
             case VIGNETTE:
                 PointF centerPoint = new PointF();
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
-                filter = new be(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                filter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
                 break;
             default:
                 // Only the eleven types that have buttons have cases; every other FilterType ends
@@ -800,8 +829,8 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
      * The defaults scale to contrast 1.0, saturation 1.0, brightness 0.0, sharpness 0.0, white
      * balance 5000, hue 0, sepia 0 and vignette 1.0.
      */
-    private t buildFilterGroup(boolean undo) {
-        List<s> filters = new LinkedList<>();
+    private GPUImageFilterGroup buildFilterGroup(boolean undo) {
+        List<GPUImageFilter> filters = new LinkedList<>();
 
         try {
             PointF centerPoint = new PointF();
@@ -811,34 +840,34 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             // Built first but added to the list after sepia, so the list order, not the
             // construction order, sets its position. The local name shadows the field, hence
             // this.sharpness.
-            at sharpness = new at(scaleProgress(undo ? this.sharpnessDefault : this.sharpness, -4.0f, 4.0f));
+            GPUImageSharpenFilter sharpness = new GPUImageSharpenFilter(scaleProgress(undo ? this.sharpnessDefault : this.sharpness, -4.0f, 4.0f));
 
-            filters.add(new be(centerPoint, new float[]{0.0f, 0.0f, 0.0f},
+            filters.add(new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f},
                     scaleProgress(undo ? this.vignetteDefault : this.vignette, 0.0f, 1.0f), 1.0f));
-            filters.add(new bf(scaleProgress(undo ? this.whiteBalanceDefault : this.whiteBalance, 2000.0f,
+            filters.add(new GPUImageWhiteBalanceFilter(scaleProgress(undo ? this.whiteBalanceDefault : this.whiteBalance, 2000.0f,
                     8000.0f), 0.0f));
-            filters.add(new l(scaleProgress(undo ? this.contrastDefault : this.contrast, 0.0f, 2.0f)));
-            filters.add(new ac(scaleProgress(undo ? this.hueDefault : this.hue, 0.0f, 360.0f)));
-            filters.add(new e_2(scaleProgress(undo ? this.brightnessDefault : this.brightness, -1.0f, 1.0f)));
-            filters.add(new as(scaleProgress(undo ? this.sepiaDefault : this.sepia, 0.0f, 2.0f)));
+            filters.add(new GPUImageContrastFilter(scaleProgress(undo ? this.contrastDefault : this.contrast, 0.0f, 2.0f)));
+            filters.add(new GPUImageHueFilter(scaleProgress(undo ? this.hueDefault : this.hue, 0.0f, 360.0f)));
+            filters.add(new GPUImageBrightnessFilter(scaleProgress(undo ? this.brightnessDefault : this.brightness, -1.0f, 1.0f)));
+            filters.add(new GPUImageSepiaToneFilter(scaleProgress(undo ? this.sepiaDefault : this.sepia, 0.0f, 2.0f)));
             filters.add(sharpness);
-            filters.add(new aq(scaleProgress(undo ? this.saturationDefault : this.saturation, 0.0f, 2.0f)));
+            filters.add(new GPUImageSaturationFilter(scaleProgress(undo ? this.saturationDefault : this.saturation, 0.0f, 2.0f)));
 
-            return new t(filters);
+            return new GPUImageFilterGroup(filters);
         } catch (Exception e) {
-            return new t(filters);
+            return new GPUImageFilterGroup(filters);
         }
     }
 
-    private void applyFilter(s newFilter) {
+    private void applyFilter(GPUImageFilter newFilter) {
         // Rebuilds only when no filter is current or the class changes, so tapping the same button
         // again keeps the existing adjuster. A null newFilter is ignored once a filter is current.
         if (currentFilter == null ||
                 (newFilter != null && !currentFilter.getClass().equals(newFilter.getClass()))) {
-            t filterGroup = buildFilterGroup(false);
+            GPUImageFilterGroup filterGroup = buildFilterGroup(false);
 
             gpuImageView.setFilter(filterGroup);
-            gpuImageView.a();
+            gpuImageView.requestRender();
             currentFilter = newFilter;
 
             gpuImageView.setFilter(filterGroup);
@@ -899,10 +928,10 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
 
         // This runs even while isUpdatingSlider is set and before any button is chosen, so every
         // slider change, programmatic or not, rebuilds the group from the stored values.
-        t filterGroup = buildFilterGroup(false);
+        GPUImageFilterGroup filterGroup = buildFilterGroup(false);
 
         gpuImageView.setFilter(filterGroup);
-        gpuImageView.a();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -925,7 +954,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             protected Uri doInBackground(Void... params) {
                 try {
                     // Uses the original bitmap's dimensions, not the preview's on-screen size.
-                    Bitmap bitmapMain = gpuImageView.a(originalBitmap.getWidth(), originalBitmap.getHeight());
+                    Bitmap bitmapMain = gpuImageView.capture(originalBitmap.getWidth(), originalBitmap.getHeight());
 
                     return ImageUtils.saveBitmapToCache(AdjustActivity.this, bitmapMain, "filtered");
                 } catch (InterruptedException e) {
@@ -1060,75 +1089,75 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
      * Picks the adjuster matching a filter's type and forwards slider progress to it.
      */
     public static class FilterHolder {
-        private final FilterAdjuster<? extends s> adjuster;
+        private final FilterAdjuster<? extends GPUImageFilter> adjuster;
 
         /**
          * The first matching instanceof check wins, so a filter that matches several checks gets
          * the earlier adjuster. An unmatched type leaves adjuster null, and adjust then does
          * nothing.
          */
-        FilterHolder(s filter) {
-            if (filter instanceof at) {
+        FilterHolder(GPUImageFilter filter) {
+            if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new SharpnessAdjuster().withFilter(filter);
-            } else if (filter instanceof as) {
+            } else if (filter instanceof GPUImageSepiaToneFilter) {
                 adjuster = new SepiaAdjuster().withFilter(filter);
-            } else if (filter instanceof l) {
+            } else if (filter instanceof GPUImageContrastFilter) {
                 adjuster = new ContrastAdjuster().withFilter(filter);
-            } else if (filter instanceof u) {
+            } else if (filter instanceof GPUImageGammaFilter) {
                 adjuster = new GammaAdjuster().withFilter(filter);
-            } else if (filter instanceof e_2) {
+            } else if (filter instanceof GPUImageBrightnessFilter) {
                 adjuster = new BrightnessAdjuster().withFilter(filter);
-            } else if (filter instanceof au) {
+            } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
                 adjuster = new PosterizeAdjuster().withFilter(filter);
-            } else if (filter instanceof q) {
+            } else if (filter instanceof GPUImageEmbossFilter) {
                 adjuster = new SmoothingAdjuster().withFilter(filter);
-            } else if (filter instanceof b_2) {
+            } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
                 adjuster = new GaussianAdjuster().withFilter(filter);
-            } else if (filter instanceof ac) {
+            } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueAdjuster().withFilter(filter);
-            } else if (filter instanceof an) {
+            } else if (filter instanceof GPUImagePosterizeFilter) {
                 adjuster = new LevelsAdjuster().withFilter(filter);
-            } else if (filter instanceof am) {
+            } else if (filter instanceof GPUImagePixelationFilter) {
                 adjuster = new LookupAdjuster().withFilter(filter);
-            } else if (filter instanceof aq) {
+            } else if (filter instanceof GPUImageSaturationFilter) {
                 adjuster = new SaturationAdjuster().withFilter(filter);
-            } else if (filter instanceof r) {
+            } else if (filter instanceof GPUImageExposureFilter) {
                 adjuster = new ExposureAdjuster().withFilter(filter);
-            } else if (filter instanceof aa) {
+            } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new HighlightShadowAdjuster().withFilter(filter);
-            } else if (filter instanceof ah) {
+            } else if (filter instanceof GPUImageMonochromeFilter) {
                 adjuster = new SharpenAdjuster().withFilter(filter);
-            } else if (filter instanceof ak) {
+            } else if (filter instanceof GPUImageOpacityFilter) {
                 adjuster = new HighlightAdjuster().withFilter(filter);
-            } else if (filter instanceof ao) {
+            } else if (filter instanceof GPUImageRGBFilter) {
                 adjuster = new BlendAdjuster().withFilter(filter);
-            } else if (filter instanceof bf) {
+            } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().withFilter(filter);
-            } else if (filter instanceof be) {
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().withFilter(filter);
-            } else if (filter instanceof o) {
+            } else if (filter instanceof GPUImageDissolveBlendFilter) {
                 adjuster = new StrengthAdjuster().withFilter(filter);
-            } else if (filter instanceof v) {
+            } else if (filter instanceof GPUImageGaussianBlurFilter) {
                 adjuster = new OpacityAdjuster().withFilter(filter);
-            } else if (filter instanceof m) {
+            } else if (filter instanceof GPUImageCrosshatchFilter) {
                 adjuster = new EdgeAdjuster().withFilter(filter);
-            } else if (filter instanceof f) {
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new PositionAdjuster().withFilter(filter);
-            } else if (filter instanceof w) {
+            } else if (filter instanceof GPUImageGlassSphereFilter) {
                 adjuster = new IntensityAdjuster().withFilter(filter);
-            } else if (filter instanceof z) {
+            } else if (filter instanceof GPUImageHazeFilter) {
                 adjuster = new TranslationAdjuster().withFilter(filter);
-            } else if (filter instanceof aw) {
+            } else if (filter instanceof GPUImageSphereRefractionFilter) {
                 adjuster = new AmountAdjuster().withFilter(filter);
-            } else if (filter instanceof ay) {
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new ScaleAdjuster().withFilter(filter);
-            } else if (filter instanceof g) {
+            } else if (filter instanceof GPUImageColorBalanceFilter) {
                 adjuster = new ColorVectorAdjuster().withFilter(filter);
-            } else if (filter instanceof ad) {
+            } else if (filter instanceof GPUImageLevelsFilter) {
                 adjuster = new ThresholdAdjuster().withFilter(filter);
-            } else if (filter instanceof d_2) {
+            } else if (filter instanceof GPUImageBilateralBlurFilter) {
                 adjuster = new PixelationAdjuster().withFilter(filter);
-            } else if (filter instanceof ba) {
+            } else if (filter instanceof GPUImageTransformFilter) {
                 adjuster = new RotationMatrixAdjuster().withFilter(filter);
             } else {
                 adjuster = null;
@@ -1141,241 +1170,241 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class StrengthAdjuster extends FilterAdjuster<o> {
+        private class StrengthAdjuster extends FilterAdjuster<GPUImageDissolveBlendFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setMix(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class BrightnessAdjuster extends FilterAdjuster<e_2> {
+        private class BrightnessAdjuster extends FilterAdjuster<GPUImageBrightnessFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, -1.0f, 1.0f));
+                getFilter().setBrightness(scaleFloat(percentage, -1.0f, 1.0f));
             }
         }
 
-        private class SepiaAdjuster extends FilterAdjuster<as> {
+        private class SepiaAdjuster extends FilterAdjuster<GPUImageSepiaToneFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class VignetteAdjuster extends FilterAdjuster<be> {
+        private class VignetteAdjuster extends FilterAdjuster<GPUImageVignetteFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setVignetteStart(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class WhiteBalanceAdjuster extends FilterAdjuster<bf> {
+        private class WhiteBalanceAdjuster extends FilterAdjuster<GPUImageWhiteBalanceFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 2000.0f, 8000.0f));
+                getFilter().setTemperature(scaleFloat(percentage, 2000.0f, 8000.0f));
             }
         }
 
-        private class BlendAdjuster extends FilterAdjuster<ao> {
+        private class BlendAdjuster extends FilterAdjuster<GPUImageRGBFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRed(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HighlightAdjuster extends FilterAdjuster<ak> {
+        private class HighlightAdjuster extends FilterAdjuster<GPUImageOpacityFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setOpacity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class SmoothingAdjuster extends FilterAdjuster<q> {
+        private class SmoothingAdjuster extends FilterAdjuster<GPUImageEmbossFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().b(scaleFloat(percentage, 0.0f, 4f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 4f));
             }
         }
 
-        private class SharpenAdjuster extends FilterAdjuster<ah> {
+        private class SharpenAdjuster extends FilterAdjuster<GPUImageMonochromeFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HighlightShadowAdjuster extends FilterAdjuster<aa> {
+        private class HighlightShadowAdjuster extends FilterAdjuster<GPUImageHighlightShadowFilter> {
             @Override
             public void adjust(int percentage) {
                 // Both setters receive the same scaled value.
-                getFilter().b(scaleFloat(percentage, 0.0f, 1.0f));
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setShadows(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setHighlights(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class ExposureAdjuster extends FilterAdjuster<r> {
+        private class ExposureAdjuster extends FilterAdjuster<GPUImageExposureFilter> {
             @Override
             public void adjust(int percentage) {
                 // Maps 0–100 onto -10 to 10, so 50 gives 0.
-                getFilter().a(scaleFloat(percentage, -10.0f, 10.0f));
+                getFilter().setExposure(scaleFloat(percentage, -10.0f, 10.0f));
             }
         }
 
-        private class SaturationAdjuster extends FilterAdjuster<aq> {
+        private class SaturationAdjuster extends FilterAdjuster<GPUImageSaturationFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setSaturation(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class GaussianAdjuster extends FilterAdjuster<b_2> {
+        private class GaussianAdjuster extends FilterAdjuster<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 5.0f));
+                getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class LevelsAdjuster extends FilterAdjuster<an> {
+        private class LevelsAdjuster extends FilterAdjuster<GPUImagePosterizeFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleInt(percentage, 1, 50));
+                getFilter().setColorLevels(scaleInt(percentage, 1, 50));
             }
         }
 
-        private class LookupAdjuster extends FilterAdjuster<am> {
+        private class LookupAdjuster extends FilterAdjuster<GPUImagePixelationFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 1.0f, 100.0f));
+                getFilter().setPixel(scaleFloat(percentage, 1.0f, 100.0f));
             }
         }
 
-        private class HueAdjuster extends FilterAdjuster<ac> {
+        private class HueAdjuster extends FilterAdjuster<GPUImageHueFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 360.0f));
+                getFilter().setHue(scaleFloat(percentage, 0.0f, 360.0f));
             }
         }
 
-        private class GammaAdjuster extends FilterAdjuster<u> {
+        private class GammaAdjuster extends FilterAdjuster<GPUImageGammaFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 3.0f));
+                getFilter().setGamma(scaleFloat(percentage, 0.0f, 3.0f));
             }
         }
 
-        private class ContrastAdjuster extends FilterAdjuster<l> {
+        private class ContrastAdjuster extends FilterAdjuster<GPUImageContrastFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setContrast(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class PosterizeAdjuster extends FilterAdjuster<au> {
+        private class PosterizeAdjuster extends FilterAdjuster<GPUImageSobelEdgeDetectionFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 5.0f));
+                getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class SharpnessAdjuster extends FilterAdjuster<at> {
+        private class SharpnessAdjuster extends FilterAdjuster<GPUImageSharpenFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, -4.0f, 4.0f));
+                getFilter().setSharpness(scaleFloat(percentage, -4.0f, 4.0f));
             }
         }
 
-        private class PositionAdjuster extends FilterAdjuster<f> {
+        private class PositionAdjuster extends FilterAdjuster<GPUImageBulgeDistortionFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
-                getFilter().b(scaleFloat(percentage, -1.0f, 1.0f));
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setScale(scaleFloat(percentage, -1.0f, 1.0f));
             }
         }
 
-        private class IntensityAdjuster extends FilterAdjuster<w> {
+        private class IntensityAdjuster extends FilterAdjuster<GPUImageGlassSphereFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().b(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class TranslationAdjuster extends FilterAdjuster<z> {
+        private class TranslationAdjuster extends FilterAdjuster<GPUImageHazeFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, -0.3f, 0.3f));
-                getFilter().b(scaleFloat(percentage, -0.3f, 0.3f));
+                getFilter().setDistance(scaleFloat(percentage, -0.3f, 0.3f));
+                getFilter().setSlope(scaleFloat(percentage, -0.3f, 0.3f));
             }
         }
 
-        private class AmountAdjuster extends FilterAdjuster<aw> {
+        private class AmountAdjuster extends FilterAdjuster<GPUImageSphereRefractionFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().b(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class ScaleAdjuster extends FilterAdjuster<ay> {
+        private class ScaleAdjuster extends FilterAdjuster<GPUImageSwirlFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().b(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setAngle(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class PixelationAdjuster extends FilterAdjuster<d_2> {
+        private class PixelationAdjuster extends FilterAdjuster<GPUImageBilateralBlurFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 15.0f));
+                getFilter().setDistanceNormalizationFactor(scaleFloat(percentage, 0.0f, 15.0f));
             }
         }
 
-        private class ColorVectorAdjuster extends FilterAdjuster<g> {
+        private class ColorVectorAdjuster extends FilterAdjuster<GPUImageColorBalanceFilter> {
             @Override
             public void adjust(int percentage) {
                 // percentage / 2 and percentage / 3 are integer divisions, so 75 gives 75, 37 and
                 // 25 before scaling.
-                getFilter().b(new float[]{scaleFloat(percentage, 0.0f, 1.0f),
+                getFilter().setMidtones(new float[]{scaleFloat(percentage, 0.0f, 1.0f),
                         scaleFloat(percentage / 2, 0.0f, 1.0f),
                         scaleFloat(percentage / 3, 0.0f, 1.0f)});
             }
         }
 
-        private class ThresholdAdjuster extends FilterAdjuster<ad> {
+        private class ThresholdAdjuster extends FilterAdjuster<GPUImageLevelsFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(0.0f, scaleFloat(percentage, 0.0f, 1.0f), 1.0f);
+                getFilter().setMin(0.0f, scaleFloat(percentage, 0.0f, 1.0f), 1.0f);
             }
         }
 
-        private class EdgeAdjuster extends FilterAdjuster<m> {
+        private class EdgeAdjuster extends FilterAdjuster<GPUImageCrosshatchFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 0.06f));
-                getFilter().b(scaleFloat(percentage, 0.0f, 0.006f));
+                getFilter().setCrossHatchSpacing(scaleFloat(percentage, 0.0f, 0.06f));
+                getFilter().setLineWidth(scaleFloat(percentage, 0.0f, 0.006f));
             }
         }
 
-        private class OpacityAdjuster extends FilterAdjuster<v> {
+        private class OpacityAdjuster extends FilterAdjuster<GPUImageGaussianBlurFilter> {
             @Override
             public void adjust(int percentage) {
-                getFilter().a(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setBlurSize(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class RotationMatrixAdjuster extends FilterAdjuster<ba> {
+        private class RotationMatrixAdjuster extends FilterAdjuster<GPUImageTransformFilter> {
             @Override
             public void adjust(int percentage) {
                 float[] matrix = new float[16];
                 // Integer arithmetic truncates to whole degrees before the float conversion: 33
                 // gives 11880 / 100 = 118.
                 Matrix.setRotateM(matrix, 0, (percentage * 360) / 100, 0, 0, 1f);
-                getFilter().a(matrix);
+                getFilter().setTransform3D(matrix);
             }
         }
 
-        private abstract class FilterAdjuster<T extends s> {
+        private abstract class FilterAdjuster<T extends GPUImageFilter> {
             private T filter;
 
-            public FilterAdjuster<T> withFilter(s filter) {
+            public FilterAdjuster<T> withFilter(GPUImageFilter filter) {
                 // This cast is unchecked. Under erasure a mismatched filter is only caught when a
                 // subclass's adjust uses getFilter() as its T, which throws ClassCastException
                 // there.

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,12 +125,12 @@ public class AlbumsActivity extends AdsActivity {
             title = getResources().getString(R.string.title_activity_albums);
         }
 
-        android.support.v7.app.a_2 ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(new ColorDrawable(color));
-            ab.a(true);
-            ab.b(true);
-            ab.a(title);
+            ab.setBackgroundDrawable(new ColorDrawable(color));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(title);
         }
 
         cameraButton.setBackgroundTintList(ColorStateList.valueOf(color));
@@ -380,8 +380,8 @@ public class AlbumsActivity extends AdsActivity {
                                         Uri selectedUri = Uri.fromFile(new File(imagePaths[position]));
                                         String imgFilePath = URLDecoder.decode(selectedUri.toString(), "UTF-8");
 
-                                        e_2 targetSize = new e_2(50, 50);
-                                        Bitmap bmi = com.b.a.b.d_2.a().a(imgFilePath, targetSize);
+                                        ImageSize targetSize = new ImageSize(50, 50);
+                                        Bitmap bmi = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imgFilePath, targetSize);
 
                                         // A null result from the 50 x 50 load means the tile is
                                         // not added and the count is unchanged.
@@ -538,7 +538,7 @@ public class AlbumsActivity extends AdsActivity {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission);
                 // Check for Rationale Option
-                if (android.support.v4.app.a_2.a(this, permission))
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                     return false;
             }
         }
@@ -634,12 +634,12 @@ public class AlbumsActivity extends AdsActivity {
         // This runs for every request code, not just 8001. Any first result that is denied offers
         // a dialog that opens this app's system settings page.
         if ((grantResults.length > 0) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .d(R.string.you_have_to_allow_permissions)
-                    .h(R.string.yes)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .content(R.string.you_have_to_allow_permissions)
+                    .positiveText(R.string.yes)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -652,7 +652,7 @@ public class AlbumsActivity extends AdsActivity {
                             }
                         }
                     })
-                    .d();
+                    .show();
         }
     }
 
@@ -830,7 +830,7 @@ public class AlbumsActivity extends AdsActivity {
                 Uri selectedUri = Uri.fromFile(new File(albums.get(position).get(2)));
                 String imgFilePath = URLDecoder.decode(String.valueOf(selectedUri), "UTF-8");
 
-                com.a.a.c_2.b(context).f().a(imgFilePath).a(holder.image);
+                com.bumptech.glide.Glide.with(context).asBitmap().load(imgFilePath).into(holder.image);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -897,7 +897,7 @@ public class AlbumsActivity extends AdsActivity {
                 Uri selectedUri = Uri.fromFile(new File(imagePaths[position]));
                 String imageFilePath = URLDecoder.decode(String.valueOf(selectedUri), "UTF-8");
 
-                com.a.a.c_2.b(context).f().a(imageFilePath).a(holder.image);
+                com.bumptech.glide.Glide.with(context).asBitmap().load(imageFilePath).into(holder.image);
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import net.obvolio.photogo.R;
@@ -157,14 +157,14 @@ public class CropActivity extends AdsActivity {
             imageUri = Uri.parse("");
         }
 
-        android.support.v7.app.a_2 actionBar = this.g();
+        android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         assert actionBar != null;
 
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(color));
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(title);
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(title);
         }
 
         bottomNav = (LinearLayout) findViewById(R.id.bottom_nav);
@@ -193,7 +193,7 @@ public class CropActivity extends AdsActivity {
             // The image loader gets the decoded URI string, while the MediaStore query below uses
             // the undecoded URI.
             String folder = Uri.decode(imageUri.toString());
-            Bitmap bitmap = d_2.a().a(folder);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(folder);
 
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
 
@@ -213,8 +213,8 @@ public class CropActivity extends AdsActivity {
             // displayed image by 90 degrees.
             cropImageView.setImageBitmap(bitmap);
             cropImageView.rotateImage(orientation);
-            cropImageView.a(10, 10);
-            cropImageView.setGuidelines(CropImageView.c_2.ON);
+            cropImageView.setAspectRatio(10, 10);
+            cropImageView.setGuidelines(CropImageView.Guidelines.ON);
         }
         catch (Exception e){
             setResult(RESULT_CANCELED, new Intent());
@@ -229,7 +229,7 @@ public class CropActivity extends AdsActivity {
             public void onClick(View view) {
                 selectCropButton(view);
 
-                cropImageView.a(10, 10);
+                cropImageView.setAspectRatio(10, 10);
                 cropImageView.setFixedAspectRatio(false);
             }
         });
@@ -240,7 +240,7 @@ public class CropActivity extends AdsActivity {
                 selectCropButton(view);
 
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a(1, 1);
+                cropImageView.setAspectRatio(1, 1);
             }
         });
 
@@ -250,7 +250,7 @@ public class CropActivity extends AdsActivity {
                 selectCropButton(view);
 
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a(4, 3);
+                cropImageView.setAspectRatio(4, 3);
             }
         });
 
@@ -260,7 +260,7 @@ public class CropActivity extends AdsActivity {
                 selectCropButton(view);
 
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a(16, 9);
+                cropImageView.setAspectRatio(16, 9);
             }
         });
 
@@ -270,7 +270,7 @@ public class CropActivity extends AdsActivity {
                 selectCropButton(view);
 
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a(3, 4);
+                cropImageView.setAspectRatio(3, 4);
             }
         });
 
@@ -280,7 +280,7 @@ public class CropActivity extends AdsActivity {
                 selectCropButton(view);
 
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a(9, 16);
+                cropImageView.setAspectRatio(9, 16);
             }
         });
 

@@ -7,10 +7,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.kenumir.materialsettings.a.b_2;
-import com.kenumir.materialsettings.a.c_2;
-import com.kenumir.materialsettings.a.d_2;
-import com.kenumir.materialsettings.a.e_2;
+import com.kenumir.materialsettings.items.DividerItem;
+import com.kenumir.materialsettings.items.HeaderItem;
+import com.kenumir.materialsettings.items.SwitcherItem;
+import com.kenumir.materialsettings.items.TextItem;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ import net.obvolio.photogo.views.FolderSelectorDialog;
  * Settings screen built in code. Every choice is written at once to the default SharedPreferences,
  * under the same key the item is registered with.
  */
-public class SettingsActivity extends com.kenumir.materialsettings.a_2 implements FolderSelectorDialog.OnFolderSelectedListener {
+public class SettingsActivity extends com.kenumir.materialsettings.MaterialSettings implements FolderSelectorDialog.OnFolderSelectedListener {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -35,126 +35,126 @@ public class SettingsActivity extends com.kenumir.materialsettings.a_2 implement
         // synchronously on the main thread.
         prefsEditor = prefs.edit();
 
-        c_2 category = new c_2(this);
-        category.a(getResources().getString(R.string.save_photo));
-        a(category);
+        HeaderItem category = new HeaderItem(this);
+        category.setTitle(getResources().getString(R.string.save_photo));
+        addItem(category);
 
-        d_2 savePhotoMedia = new d_2(this, "save_on_share");
-        savePhotoMedia.c(getResources().getString(R.string.save_on_share_title));
-        savePhotoMedia.d(getResources().getString(R.string.save_on_share_summary));
+        SwitcherItem savePhotoMedia = new SwitcherItem(this, "save_on_share");
+        savePhotoMedia.setTitle(getResources().getString(R.string.save_on_share_title));
+        savePhotoMedia.setSubtitle(getResources().getString(R.string.save_on_share_summary));
         // The initial checked state comes from the stored value, which is false when it was never
         // set.
-        savePhotoMedia.b(prefs.getBoolean("save_on_share", false));
-        savePhotoMedia.a(new com.kenumir.materialsettings.a.a_2.a_3() {
+        savePhotoMedia.setDefaultValue(prefs.getBoolean("save_on_share", false));
+        savePhotoMedia.setOnCheckedChangeListener(new com.kenumir.materialsettings.items.CheckboxItem.OnCheckedChangeListener() {
             @Override
-            public void a(com.kenumir.materialsettings.a.a_2 preference, boolean value) {
+            public void onCheckedChange(com.kenumir.materialsettings.items.CheckboxItem preference, boolean value) {
                 prefsEditor.putBoolean("save_on_share", value);
                 prefsEditor.commit();
             }
         });
 
-        a(savePhotoMedia);
+        addItem(savePhotoMedia);
 
-        b_2 divider = new b_2(this);
-        a(divider);
+        DividerItem divider = new DividerItem(this);
+        addItem(divider);
 
-        e_2 photoType = new e_2(this, "photo_type");
-        photoType.c(getResources().getString(R.string.photo_type_title));
-        photoType.d(getResources().getString(R.string.photo_type_summary));
-        photoType.a(new e_2.a_2() {
+        TextItem photoType = new TextItem(this, "photo_type");
+        photoType.setTitle(getResources().getString(R.string.photo_type_title));
+        photoType.setSubtitle(getResources().getString(R.string.photo_type_summary));
+        photoType.setOnclick(new TextItem.OnClickListener() {
 
 
             @Override
-            public void a(e_2 preference) {
-                MaterialDialog.a_2 dialog = new MaterialDialog.a_2(SettingsActivity.this);
+            public void onClick(TextItem preference) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingsActivity.this);
 
                 // Stores the index of the chosen row in photoTypeValues, not its text. The default
                 // index is 0.
-                dialog.a(R.string.photo_type_title)
-                        .f(R.array.photoTypeValues)
-                        .a(prefs.getInt("photo_type", 0), new MaterialDialog.g() {
+                dialog.title(R.string.photo_type_title)
+                        .items(R.array.photoTypeValues)
+                        .itemsCallbackSingleChoice(prefs.getInt("photo_type", 0), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 prefsEditor.putInt("photo_type", which);
                                 prefsEditor.commit();
 
                                 return true;
                             }
                         })
-                        .h(R.string.ok)
-                        .d();
+                        .positiveText(R.string.ok)
+                        .show();
             }
         });
-        a(photoType);
+        addItem(photoType);
 
         //Photo Quality
-        a(new b_2(this));
+        addItem(new DividerItem(this));
 
-        e_2 photoQualityBtn = new e_2(this, "photo_quality");
-        photoQualityBtn.c(getResources().getString(R.string.photo_quality_title));
-        photoQualityBtn.d(getResources().getString(R.string.photo_quality_summary));
-        photoQualityBtn.a(new e_2.a_2() {
+        TextItem photoQualityBtn = new TextItem(this, "photo_quality");
+        photoQualityBtn.setTitle(getResources().getString(R.string.photo_quality_title));
+        photoQualityBtn.setSubtitle(getResources().getString(R.string.photo_quality_summary));
+        photoQualityBtn.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(e_2 preference) {
-                MaterialDialog.a_2 dialog = new MaterialDialog.a_2(SettingsActivity.this);
+            public void onClick(TextItem preference) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingsActivity.this);
 
-                dialog.a(R.string.photo_quality_title)
-                        .f(R.array.photoQuality)
-                        .a(prefs.getInt("photo_quality", 3), new MaterialDialog.g() {
+                dialog.title(R.string.photo_quality_title)
+                        .items(R.array.photoQuality)
+                        .itemsCallbackSingleChoice(prefs.getInt("photo_quality", 3), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 prefsEditor.putInt("photo_quality", which);
                                 prefsEditor.commit();
 
                                 return true;
                             }
                         })
-                        .h(R.string.ok)
-                        .d();
+                        .positiveText(R.string.ok)
+                        .show();
             }
         });
 
-        a(photoQualityBtn);
+        addItem(photoQualityBtn);
 
         //Photo Size
-        a(new b_2(this));
-        e_2 photoSizeBtn = new e_2(this, "photo_size");
-        photoSizeBtn.c(getResources().getString(R.string.photo_size_title));
-        photoSizeBtn.d(getResources().getString(R.string.photo_size_summary));
-        photoSizeBtn.a(new e_2.a_2() {
+        addItem(new DividerItem(this));
+        TextItem photoSizeBtn = new TextItem(this, "photo_size");
+        photoSizeBtn.setTitle(getResources().getString(R.string.photo_size_title));
+        photoSizeBtn.setSubtitle(getResources().getString(R.string.photo_size_summary));
+        photoSizeBtn.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(e_2 preference) {
-                MaterialDialog.a_2 dialog = new MaterialDialog.a_2(SettingsActivity.this);
+            public void onClick(TextItem preference) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingsActivity.this);
 
-                dialog.a(R.string.photo_size_title)
-                        .f(R.array.photoSize)
-                        .a(prefs.getInt("photo_size", 3), new MaterialDialog.g() {
+                dialog.title(R.string.photo_size_title)
+                        .items(R.array.photoSize)
+                        .itemsCallbackSingleChoice(prefs.getInt("photo_size", 3), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 prefsEditor.putInt("photo_size", which);
                                 prefsEditor.commit();
 
                                 return true;
                             }
                         })
-                        .h(R.string.ok)
-                        .d();
+                        .positiveText(R.string.ok)
+                        .show();
             }
         });
 
-        a(photoSizeBtn);
+        addItem(photoSizeBtn);
 
         //Save Paths
-        a(new b_2(this));
-        e_2 savePaths = new e_2(this, "save_path");
-        savePaths.c(getResources().getString(R.string.save_path_title));
+        addItem(new DividerItem(this));
+        TextItem savePaths = new TextItem(this, "save_path");
+        savePaths.setTitle(getResources().getString(R.string.save_path_title));
         // The public Pictures path is only the displayed default. Nothing is written under
         // save_path until a folder is picked.
-        savePaths.d(prefs.getString("save_path",
+        savePaths.setSubtitle(prefs.getString("save_path",
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()));
-        savePaths.a(new e_2.a_2() {
+        savePaths.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(e_2 preference) {
+            public void onClick(TextItem preference) {
                 FolderSelectorDialog dialog = new FolderSelectorDialog();
 
                 // Errors opening the folder picker are swallowed, and the setting stays as it was.
@@ -165,11 +165,11 @@ public class SettingsActivity extends com.kenumir.materialsettings.a_2 implement
             }
         });
 
-        a(savePaths);
+        addItem(savePaths);
     }
 	@Override
-    public com.kenumir.materialsettings.b.c_2 m() {
-        return new com.kenumir.materialsettings.b.a_2(this);
+    public com.kenumir.materialsettings.storage.StorageInterface initStorageInterface() {
+        return new com.kenumir.materialsettings.storage.PreferencesStorageInterface(this);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SettingsActivity extends com.kenumir.materialsettings.a_2 implement
         prefsEditor.putString("save_path", file.getAbsolutePath());
         prefsEditor.commit();
 
-        e_2 savePaths = (e_2) a("save_path");
-        savePaths.b(file.getAbsolutePath());
+        TextItem savePaths = (TextItem) getItem("save_path");
+        savePaths.updateSubTitle(file.getAbsolutePath());
     }
 }

@@ -20,11 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class ShareActivity extends AdsActivity {
     private boolean isGif;
     Context context;
     AdManager adHelper;
-    h nativeAd;
+    InterstitialAd nativeAd;
     MaterialDialog progressDialog;
 
     boolean isPro;
@@ -81,7 +81,7 @@ public class ShareActivity extends AdsActivity {
         // as a file path, not parsed as a URI.
         imagePath = extras.getString("image_uri");
         // Built once here and reused by every share button, including the chooser.
-        shareUri = FileProvider.a(ShareActivity.this,
+        shareUri = FileProvider.getUriForFile(ShareActivity.this,
                 "net.obvolio.photogo",
                 new File(imagePath));
 
@@ -106,7 +106,7 @@ public class ShareActivity extends AdsActivity {
 
         // Preview load errors are ignored; the share buttons still work.
         try {
-            c_2.b(context).a(imagePath).a(imageView);
+            Glide.with(context).load(imagePath).into(imageView);
         } catch (Exception ex) {
 
         }
@@ -241,7 +241,7 @@ public class ShareActivity extends AdsActivity {
         ImageView photoView = new ImageView(this);
 
         try {
-            c_2.b(context).a(imagePath).a(photoView);
+            Glide.with(context).load(imagePath).into(photoView);
         } catch (Exception ex) {
 
         }
@@ -351,12 +351,12 @@ public class ShareActivity extends AdsActivity {
      * Creates a new dialog on every call. hideProgress only reaches the most recent one.
      */
     public void showProgress(){
-        progressDialog = new MaterialDialog.a_2(ShareActivity.this)
-                .a(true, 0)
-                .d(R.string.please_wait)
-                .a(i.LIGHT)
-                .b(false)
-                .d();
+        progressDialog = new MaterialDialog.Builder(ShareActivity.this)
+                .progress(true, 0)
+                .content(R.string.please_wait)
+                .theme(Theme.LIGHT)
+                .autoDismiss(false)
+                .show();
     }
 
     public void hideProgress(){

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.g.f;
-import com.a.a.g.g;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -60,23 +60,23 @@ public class SliderAdapter extends PagerAdapter {
             if(isDownloaded) {
                 // For downloaded items, getPrice must hold an integer; a NumberFormatException is
                 // swallowed below and the slide stays blank.
-                com.a.a.c_2.b(this.context).a(Integer.valueOf(Integer.parseInt(si.getPrice()))).a(sliderImage);
+                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(Integer.parseInt(si.getPrice()))).into(sliderImage);
             } else {
                 // Both callbacks hide the spinner and return false, so the loader still applies
                 // the image or error placeholder itself.
-                com.a.a.c_2.b(this.context).a(si.getPrice()).a(g.a(com.a.a.c.b.i.a)).a(new f<Drawable>() {
+                com.bumptech.glide.Glide.with(this.context).load(si.getPrice()).apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(com.a.a.c.b.p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         sliderProgress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         sliderProgress.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(new g().a(R.drawable.store_loading)).a(sliderImage);
+                }).apply(new RequestOptions().placeholder(R.drawable.store_loading)).into(sliderImage);
             }
         } catch(Exception ex) {
         }

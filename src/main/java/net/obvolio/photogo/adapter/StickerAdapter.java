@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.obvolio.photogo.R;
 
@@ -25,7 +25,7 @@ public class StickerAdapter extends BaseAdapter {
     boolean fromAssets;
 
     private LayoutInflater inflater;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public StickerAdapter(Context context, String[] items, String folder, boolean fromAssets) {
         this.items = items;
@@ -34,12 +34,12 @@ public class StickerAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
 
-        options = new c_2.a_2()
-                .a(R.drawable.square_loading)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.square_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     }
 
@@ -78,9 +78,9 @@ public class StickerAdapter extends BaseAdapter {
 
         try {
             if (fromAssets) {
-                d_2.a().a("assets://stickers/" + folder + "/" + items[position], holder.image, options);
+                ImageLoader.getInstance().displayImage("assets://stickers/" + folder + "/" + items[position], holder.image, options);
             } else {
-                d_2.a().a("file:///" + context.getFilesDir().getAbsolutePath()
+                ImageLoader.getInstance().displayImage("file:///" + context.getFilesDir().getAbsolutePath()
                         + "/stickers_" + folder + "/" + items[position], holder.image, options);
             }
         } catch (NullPointerException ntp) {

@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g.g;
-import com.afollestad.materialdialogs.f;
+import com.bumptech.glide.request.RequestOptions;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 
@@ -39,10 +39,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String storeType;
     private boolean showLabels;
     private int category;
-    private ArrayList<j> nativeAds;
+    private ArrayList<UnifiedNativeAd> nativeAds;
     private int adColor;
 
-    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<j> nativeAds, String storeType, int category, boolean showLabl, int adColor) {
+    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<UnifiedNativeAd> nativeAds, String storeType, int category, boolean showLabl, int adColor) {
         this.storeType = storeType;
         this.category = category;
         this.storeItems = storeItems;
@@ -90,15 +90,15 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * This reads the asset views registered in the AdHolder constructor, so those registrations
      * must come first. setNativeAd is called last, after every asset view is filled.
      */
-    private void bindAdView(j ad, UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(ad.a());
-        ((Button) adView.getCallToActionView()).setText(ad.e());
+    private void bindAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         // An adColor of 0 keeps the button background from the layout.
         if (adColor != 0) {
             ((Button) adView.getCallToActionView()).setBackground(new ColorDrawable(adColor));
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 icon = ad.d();
+        com.google.android.gms.ads.formats.NativeAd.Image icon = ad.getIcon();
         if (icon == null) {
             // INVISIBLE, not GONE, so the headline keeps its place when an ad has no icon.
             adView.getIconView().setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder.getItemViewType() == adType) {
             if (nativeAds != null) {
                 if (nativeAds.size() > 0) {
-                    j adItem = nativeAds.get(0);
+                    UnifiedNativeAd adItem = nativeAds.get(0);
                     nativeAds.remove(adItem);
                     bindAdView(adItem, ((AdHolder) holder).getAdView());
                 }
@@ -271,8 +271,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         || storeType.equals("backgrounds")) ? R.drawable.store_loading : R.drawable.square_loading;
 
                 try {
-                    com.a.a.c_2.b(context).a(item.getString("thumb_url"))
-                            .a(new g().a(loadingStore)).a(thumbnail);
+                    com.bumptech.glide.Glide.with(context).load(item.getString("thumb_url"))
+                            .apply(new RequestOptions().placeholder(loadingStore)).into(thumbnail);
                 } catch (Exception e) {
                 }
 
@@ -308,19 +308,19 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(View v) {
                         // The context must be an Activity for this cast. The entry is removed
                         // under storeType using this item's key_id.
-                        new f.a_2((Activity) context).a(R.string.remove_item)
-                                .d(R.string.would_you_like_to_remove_this_item).h(R.string.remove_item).i(R.string.cancel)
-                                .a(new f.j() {
+                        new MaterialDialog.Builder((Activity) context).title(R.string.remove_item)
+                                .content(R.string.would_you_like_to_remove_this_item).positiveText(R.string.remove_item).negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                                     @Override
-                                    public void a(f dialog, com.afollestad.materialdialogs.b_2 actionType) {
+                                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction actionType) {
                                         try {
                                             JsonPrefsStore.removeEntry(context, storeType, item.getString("key_id"));
                                         } catch (JSONException e1) {
                                             e1.printStackTrace();
                                         }
                                     }
-                                }).d();
+                                }).show();
                     }
                 });
 
@@ -355,7 +355,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -395,7 +395,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -416,7 +416,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -437,7 +437,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -458,7 +458,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -479,7 +479,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.a.a.c_2.b(context).a(Integer.valueOf(downloadRes)).a(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {

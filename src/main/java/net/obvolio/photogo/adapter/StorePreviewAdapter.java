@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g.g;
-import com.afollestad.materialdialogs.f;
+import com.bumptech.glide.request.RequestOptions;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class StorePreviewAdapter extends PagerAdapter {
     JSONArray items = new JSONArray();
     Context context;
     Dialog dialog;
-    f progressDialog;
+    MaterialDialog progressDialog;
     ProgressBar progressBar;
     int storeType, textColor;
     String type;
@@ -75,11 +75,11 @@ public class StorePreviewAdapter extends PagerAdapter {
         this.itemSelectListener = null;
         this.textColor = textColor;
 
-        f.a_2 builder = new f.a_2(context)
-                .a(R.string.downloading)
-                .b(R.layout.download_dialog, false);
-        progressDialog = builder.c();
-        View dialogView = progressDialog.h();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .title(R.string.downloading)
+                .customView(R.layout.download_dialog, false);
+        progressDialog = builder.build();
+        View dialogView = progressDialog.getCustomView();
         progressBar = (ProgressBar) dialogView.findViewById(R.id.loading_bar);
 
         // mergeItems reads this.type and this.context, so both must be assigned before this call.
@@ -253,7 +253,7 @@ public class StorePreviewAdapter extends PagerAdapter {
                 title.setVisibility(View.INVISIBLE);
                 try {
                     // A failed thumbnail load is ignored and the loading placeholder stays.
-                    com.a.a.c_2.b(context).a(currentItem.getString("thumb_url")).a(new g().a(R.drawable.square_loading)).a(image);
+                    com.bumptech.glide.Glide.with(context).load(currentItem.getString("thumb_url")).apply(new RequestOptions().placeholder(R.drawable.square_loading)).into(image);
                 } catch(Exception ex) {}
             }
 
@@ -652,7 +652,7 @@ public class StorePreviewAdapter extends PagerAdapter {
         Context context;
         ArrayList<String> imageUrls;
         private LayoutInflater inflater;
-        private com.b.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         /**
          * Grid of preview image URLs for a grid-mode page. Cell size depends on the outer
          * adapter's type.
@@ -661,12 +661,12 @@ public class StorePreviewAdapter extends PagerAdapter {
             this.imageUrls = imgs;
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.displayOptions = new com.b.a.b.c_2.a_2()
-                    .a(R.drawable.square_loading)
-                    .b(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.square_loading)
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         @Override
@@ -723,7 +723,7 @@ public class StorePreviewAdapter extends PagerAdapter {
             }
 
             try {
-                com.a.a.c_2.b(this.context).a(this.imageUrls.get(i)).a(new g().a(R.drawable.square_loading)).a(holderView);
+                com.bumptech.glide.Glide.with(this.context).load(this.imageUrls.get(i)).apply(new RequestOptions().placeholder(R.drawable.square_loading)).into(holderView);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

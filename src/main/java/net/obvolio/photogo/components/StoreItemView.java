@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import net.obvolio.photogo.R;
 import net.obvolio.photogo.app.EffectType;
@@ -84,11 +84,11 @@ public class StoreItemView extends FrameLayout {
             // With a null URL, the image and the progress bar are left unchanged.
             if (imageUrl != null && imageUrl != "") {
                 try {
-                    c_2.b(getContext())
-                            .a(imageUrl)
-                            .a(new com.a.a.g.f<Drawable>() {
+                    Glide.with(getContext())
+                            .load(imageUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // The bar is hidden in both overrides, so whichever of the two
                                     // is called clears it.
                                     progressBar.setVisibility(View.GONE);
@@ -96,12 +96,12 @@ public class StoreItemView extends FrameLayout {
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
                             })
-                            .a(itemImage);
+                            .into(itemImage);
                 } catch (Exception e) {
 
                 }
@@ -149,7 +149,7 @@ public class StoreItemView extends FrameLayout {
                 // done icon.
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED || purchaseState == UnlockType.GET) {
                     try {
-                        c_2.a(this).a(R.drawable.download_pip).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_pip).into(statusIcon);
 
                     } catch (Exception e) {
                     }
@@ -168,7 +168,7 @@ public class StoreItemView extends FrameLayout {
             case GIF:
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
-                        c_2.a(this).a(R.drawable.download_gifs).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_gifs).into(statusIcon);
                     } catch (Exception e) {
                     }
                 } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
@@ -185,7 +185,7 @@ public class StoreItemView extends FrameLayout {
             case POSTER:
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
-                        c_2.a(this).a(R.drawable.download_poster).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_poster).into(statusIcon);
                     } catch (Exception e) {
                     }
                 } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
@@ -203,7 +203,7 @@ public class StoreItemView extends FrameLayout {
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
 
-                        c_2.a(this).a(R.drawable.download_filters).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_filters).into(statusIcon);
                     } catch (Exception e) {
                     }
                 } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
@@ -221,7 +221,7 @@ public class StoreItemView extends FrameLayout {
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
 
-                        c_2.a(this).a(R.drawable.download_overlays).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_overlays).into(statusIcon);
                     } catch (Exception e) {
                     }
 
@@ -240,7 +240,7 @@ public class StoreItemView extends FrameLayout {
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
 
-                        c_2.a(this).a(R.drawable.download_collage).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_collage).into(statusIcon);
                     } catch (Exception e) {
                     }
                 } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
@@ -258,7 +258,7 @@ public class StoreItemView extends FrameLayout {
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
                     try {
 
-                        c_2.a(this).a(R.drawable.download_scarpbook).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_scarpbook).into(statusIcon);
                     } catch (Exception e) {
                     }
 
@@ -277,7 +277,7 @@ public class StoreItemView extends FrameLayout {
                 if (purchaseState == UnlockType.FREE || purchaseState == UnlockType.PURCHASED) {
 
                     try {
-                        c_2.a(this).a(R.drawable.download_edit).a(statusIcon);
+                        Glide.with(this).load(R.drawable.download_edit).into(statusIcon);
                     } catch (Exception e) {
                     }
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
+import com.bumptech.glide.load.engine.GlideException;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.r;
-import com.facebook.ads.v;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class StoreSectionView extends LinearLayout {
 		public void onItemClick (View itemView, int position);
 	}
 	
-	public StoreSectionView (Context context, JSONObject sectionJson, String type_, v adsManager) {
+	public StoreSectionView (Context context, JSONObject sectionJson, String type_, NativeAdsManager adsManager) {
 		super (context);
 		
 		View view = inflate (getContext (), R.layout.home_scroll_layout, this);
@@ -116,16 +116,16 @@ public class StoreSectionView extends LinearLayout {
 	/**
 	 * One item per preview URL, so the count always equals previewUrls.size().
 	 */
-	public class ThumbnailAdapter extends RecyclerView.a_2 <RecyclerView.w> {
+	public class ThumbnailAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder> {
 
 		private Context context;
 		private ArrayList <String> previewUrls;
 		private OnItemClickListener itemClickListener = null;
 		private int thumbnailViewType = 1, adViewType = 2, spareViewType = 3;
-		private v adManager;
-		private r nativeAd = null;
+		private NativeAdsManager adManager;
+		private NativeAd nativeAd = null;
 
-		public ThumbnailAdapter (Context context, ArrayList <String> previews, v adManager) {
+		public ThumbnailAdapter (Context context, ArrayList <String> previews, NativeAdsManager adManager) {
 			this.context = context;
 			this.previewUrls = previews;
 			this.adManager = adManager;
@@ -140,8 +140,8 @@ public class StoreSectionView extends LinearLayout {
 		}
 
 		@Override
-		public RecyclerView.w onCreateViewHolder (ViewGroup parent, int viewType) {
-			RecyclerView.w viewHolder;
+		public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
+			RecyclerView.ViewHolder viewHolder;
 
 			if (viewType == adViewType) {
 				LayoutInflater inflater = LayoutInflater.from (parent.getContext ());
@@ -156,13 +156,13 @@ public class StoreSectionView extends LinearLayout {
 		}
 
 		@Override
-		public void onBindViewHolder (RecyclerView.w viewHolder, int position) {
+		public void onBindViewHolder (RecyclerView.ViewHolder viewHolder, int position) {
 			if (viewHolder.getItemViewType () == adViewType) {
 				if (nativeAd != null) {
 					((NativeAdViewHolder) viewHolder).bindNativeAd (nativeAd);
 				} else {
-					if (adManager != null && adManager.b ()) {
-						nativeAd = adManager.a ();
+					if (adManager != null && adManager.isLoaded ()) {
+						nativeAd = adManager.nextNativeAd ();
 						((NativeAdViewHolder) viewHolder).bindNativeAd (nativeAd);
 					} else {
 						((NativeAdViewHolder) viewHolder).bindNativeAd (null);
@@ -177,7 +177,7 @@ public class StoreSectionView extends LinearLayout {
 			this.itemClickListener = itemClickListener;
 		}
 
-		public class ThumbnailViewHolder extends RecyclerView.w implements View.OnClickListener {
+		public class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 			public ImageView imageView;
 
@@ -195,18 +195,18 @@ public class StoreSectionView extends LinearLayout {
 			 */
 			public void bindThumbnail (int position ) {
 				try{
-					com.a.a.c_2.b (context).a (previewUrls.get (position)).a (new com.a.a.g.g ().a (R.drawable.square_loading)).a (new com.a.a.g.g ().b (false)).a (new com.a.a.g.g ().b (com.a.a.c.b.i.b)).a (new com.a.a.g.f <Drawable> () {
+					com.bumptech.glide.Glide.with (context).load (previewUrls.get (position)).apply (new com.bumptech.glide.request.RequestOptions ().placeholder (R.drawable.square_loading)).apply (new com.bumptech.glide.request.RequestOptions ().skipMemoryCache (false)).apply (new com.bumptech.glide.request.RequestOptions ().diskCacheStrategy (com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).listener (new com.bumptech.glide.request.RequestListener <Drawable> () {
 
                         @Override
-                        public boolean a (Drawable drawable, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 source, boolean first) {
+                        public boolean onResourceReady (Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource source, boolean first) {
                             return false;
                         }
 
                         @Override
-                        public boolean a (p error, Object model, com.a.a.g.a.h<Drawable> target, boolean first) {
+                        public boolean onLoadFailed (GlideException error, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean first) {
                             return false;
                         }
-                    }).a (imageView);
+                    }).into (imageView);
 
 				} catch (Exception e){
 				}
@@ -225,7 +225,7 @@ public class StoreSectionView extends LinearLayout {
 			}
 		}
 
-		public class NativeAdViewHolder extends RecyclerView.w {
+		public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
 			private MediaView mediaView;
 			private TextView socialContextView;
@@ -240,12 +240,12 @@ public class StoreSectionView extends LinearLayout {
 
 			}
 
-			public void bindNativeAd (r ad) {
+			public void bindNativeAd (NativeAd ad) {
 				if (ad == null) {
 					socialContextView.setText ("No Ad");
 				} else {
-					socialContextView.setText (ad.m ());
-					ctaButton.setText (ad.l ());
+					socialContextView.setText (ad.getAdSocialContext ());
+					ctaButton.setText (ad.getAdCallToAction ());
 				}
 			}
 		}

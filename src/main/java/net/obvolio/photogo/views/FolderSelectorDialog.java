@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.e_2;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FolderSelectorDialog extends e_2 implements f.e_2 {
+public class FolderSelectorDialog extends DialogFragment implements MaterialDialog.ListCallback {
 
 	private OnFolderSelectedListener listener;
 	// true when a "Parent Folder" entry is shown at the top of the list
@@ -25,15 +25,15 @@ public class FolderSelectorDialog extends e_2 implements f.e_2 {
 	/**
 	 * On confirm, the folder currently being browsed is reported, not a tapped row.
 	 */
-	private final f.b_2 pickerCallback = new f.b_2() {
+	private final MaterialDialog.ButtonCallback pickerCallback = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void b(f dialog) {
+		public void onPositive(MaterialDialog dialog) {
 			dialog.dismiss();
 			listener.onFolderSelected(currentFolder);
 		}
 
 		@Override
-		public void c(f dialog) {
+		public void onNegative(MaterialDialog dialog) {
 			dialog.dismiss();
 		}
 	};
@@ -79,20 +79,20 @@ public class FolderSelectorDialog extends e_2 implements f.e_2 {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		return new f.a_2(m())
-				.a(currentFolder.getAbsolutePath())
-				.a(buildItemNames())
-				.a(this)
-				.a(pickerCallback)
-				.b(false)
-				.h(android.R.string.ok)
-				.i(android.R.string.cancel)
-				.c();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new MaterialDialog.Builder(getActivity())
+				.title(currentFolder.getAbsolutePath())
+				.items(buildItemNames())
+				.itemsCallback(this)
+				.callback(pickerCallback)
+				.autoDismiss(false)
+				.positiveText(android.R.string.ok)
+				.negativeText(android.R.string.cancel)
+				.build();
 	}
 
 	@Override
-	public void a(f dialog, View itemView, int position, CharSequence text) {
+	public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 		// Any row but the parent entry opens a subfolder; the index shifts back one when the
 		// parent row takes slot 0.
 		if (!in || position != 0) {
@@ -116,14 +116,14 @@ public class FolderSelectorDialog extends e_2 implements f.e_2 {
 		}
 		subfolders = listSubfolders();
 
-		f dialogRef = (f) c();
+		MaterialDialog dialogRef = (MaterialDialog) getDialog();
 		dialogRef.setTitle(currentFolder.getAbsolutePath());
-		dialogRef.a(buildItemNames());
+		dialogRef.setItems(buildItemNames());
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement OnFolderSelectedListener or this cast throws
 		// ClassCastException.
 		listener = (OnFolderSelectedListener) activity;
@@ -133,7 +133,7 @@ public class FolderSelectorDialog extends e_2 implements f.e_2 {
 		void onFolderSelected(File folder);
 	}
 
-	public void show(g manager) {
-		a(manager.f(), "FOLDER_SELECTOR");
+	public void show(FragmentActivity manager) {
+		show(manager.getSupportFragmentManager(), "FOLDER_SELECTOR");
 	}
 }
