@@ -273,13 +273,13 @@ public class CollageActivity extends ContainerActivity {
 		layoutWidth = screenWidth;
 		layoutHeight = screenWidth;
 
-		showPanel(collageRoot);
+		showView(collageRoot);
 
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
 		// Each tool panel is added to mainLayout above actionsLayout and starts hidden.
 		// hideAllPanels and the tool buttons switch between them.
-		stickersComponent = new StickersComponent(this, stickerView, point, themeColor, secondaryColor, 61, "borders");
+		stickersComponent = new StickersComponent(this, stickerView, point, imageLoader, secondaryColor, 61, "borders");
 		mainLayout.addView(stickersComponent);
 		RelativeLayout.LayoutParams stickersParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 3);
@@ -310,7 +310,7 @@ public class CollageActivity extends ContainerActivity {
 
 		int savePanelColor = getResources().getColor(R.color.CollageColor2);
 
-		backgroundComponent = new BackgroundComponent(this, backView, point, themeColor, savePanelColor, R.drawable.action_collage2);
+		backgroundComponent = new BackgroundComponent(this, backView, point, imageLoader, savePanelColor, R.drawable.action_collage2);
 		mainLayout.addView(backgroundComponent);
 		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -337,7 +337,7 @@ public class CollageActivity extends ContainerActivity {
             public void onClick(View arg0) {
                 selectMainTool(stickersBtn);
                 hideAllPanels();
-                showStickersPanel();
+                showStickersComponent();
             }
         });
         textBtn.setOnClickListener(new OnClickListener() {
@@ -361,13 +361,13 @@ public class CollageActivity extends ContainerActivity {
 		// Pattern thumbnails are squares one fifth of the screen wide. For example, 1080 px gives
 		// 216 px.
 		thumbParams = new LinearLayout.LayoutParams(screenWidth / 5, screenWidth / 5);
-		thumbParams.setMargins(5 * density, 5 * density, 5 * density, 5 * density);
+		thumbParams.setMargins(5 * dpUnit, 5 * dpUnit, 5 * dpUnit, 5 * dpUnit);
 
-		isProPurchased = prefs.getBoolean("isProPurchased", false);
+		adsDisabled = prefs.getBoolean("isProPurchased", false);
 		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 
-		if(!isProPurchased){
-			loadAd("YOUR_AD_UNIT_ID", adLayout);
+		if(!adsDisabled){
+			loadBannerAd("YOUR_AD_UNIT_ID", adLayout);
 		}
 
 		photoParams = new LinearLayout.LayoutParams(screenWidth / 5, screenWidth / 5);
@@ -632,7 +632,7 @@ public class CollageActivity extends ContainerActivity {
 	}
 
     private void setupStickerListener(){
-        setupStickers();
+        initStickerView();
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 
             @Override
@@ -644,9 +644,9 @@ public class CollageActivity extends ContainerActivity {
             public void onStickerDoubleTapped(com.xiaopo.flying.sticker.Sticker s){
                 hideAllPanels();
                 // Double-tapping a text sticker opens it in the text editor. Other sticker types
-                // of the DrawableSticker class go to editSticker.
+                // of the DrawableSticker class go to editDrawableSticker.
                 if(s instanceof TextSticker) textComponent.setSticker(s);
-                else if(s instanceof com.xiaopo.flying.sticker.DrawableSticker) editSticker((com.xiaopo.flying.sticker.DrawableSticker) s);
+                else if(s instanceof com.xiaopo.flying.sticker.DrawableSticker) editDrawableSticker((com.xiaopo.flying.sticker.DrawableSticker) s);
             }
 
             @Override
@@ -682,7 +682,7 @@ public class CollageActivity extends ContainerActivity {
 		selectMainTool(v);
 		hideAllPanels();
 
-		showPanel((View) patternsNav);
+		showView((View) patternsNav);
 	}
 
 	public void openStore(String storeType, int requestCode){
@@ -702,7 +702,7 @@ public class CollageActivity extends ContainerActivity {
 		clearFocusable();
 
 		showingPanel = true;
-		showPanel((View) layoutSlidersBar);
+		showView((View) layoutSlidersBar);
 	}
 
     /**
@@ -818,14 +818,14 @@ public class CollageActivity extends ContainerActivity {
 		hideAllPanels();
 		showingPanel = true;
 		clearFocusable();
-		showPanel((View) ratioBar);
+		showView((View) ratioBar);
 	}
 
 	public void swapImage(View v) {
 		selectEditTool(v);
 		hideAllPanels();
 
-		showPanel((View) swapBar);
+		showView((View) swapBar);
 
 		swapping = true;
 		showingPanel = false;
@@ -1001,7 +1001,7 @@ public class CollageActivity extends ContainerActivity {
 								// selectedFrame is set whenever this point is reached.
 								selectedFrame.setFocusable(true);
 
-								showPanel((View) layoutBar);
+								showView((View) layoutBar);
 								selectedIndex = indexIni;
 								return false;
 
@@ -1286,7 +1286,7 @@ public class CollageActivity extends ContainerActivity {
 
 				try {
 					// Filtered and cropped images are loaded to fit baseWidth x baseWidth.
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(context, result, baseWidth, baseWidth, scaleMode);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {
@@ -1319,7 +1319,7 @@ public class CollageActivity extends ContainerActivity {
 				try {
 					Uri result = (Uri) data.getParcelableExtra("result");
 
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(context, result, baseWidth, baseWidth, scaleMode);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {

@@ -1289,6 +1289,14 @@ public class DashActivity extends ContainerActivity {
                 resultUri = data.getParcelableExtra("result");
                 loadPickedImage(resultUri);
             }
+        } else if (req == 136) {
+            if (res == RESULT_OK && data != null) {
+                stickersComponent.reloadStickers(data.getStringExtra("key_id"));
+            }
+        } else if (req == 137) {
+            if (res == RESULT_OK && data != null) {
+                backgroundComponent.reloadBackgrounds(data.getStringExtra("key_id"));
+            }
         }
     }
 

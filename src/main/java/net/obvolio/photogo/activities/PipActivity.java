@@ -160,7 +160,7 @@ public class PipActivity extends ContainerActivity {
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
 
-        stickersComponent = new StickersComponent(this, stickerView, panelOptions, stickerOptions, selectedBtnColor, 66, "pips");
+        stickersComponent = new StickersComponent(this, stickerView, displayOptions, imageLoader, selectedBtnColor, 66, "pips");
         mainLayout.addView(stickersComponent);
         // The stickers panel takes a third of the screen height and sits just above the actions
         // bar.
@@ -169,20 +169,20 @@ public class PipActivity extends ContainerActivity {
         stickersComponent.setLayoutParams(stickersParams);
         stickersComponent.setVisibility(View.GONE);
 
-        paintComponent = new PaintComponent(this, paintView, panelOptions, accentColor2, R.drawable.action_pip2);
+        paintComponent = new PaintComponent(this, paintView, displayOptions, accentColor2, R.drawable.action_pip2);
         mainLayout.addView(paintComponent);
         RelativeLayout.LayoutParams paintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paintParams.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
         paintComponent.setLayoutParams(paintParams);
         paintComponent.setVisibility(View.GONE);
         storeBtn = (ImageView) stickersComponent.findViewById(R.id.stickers_store_btn);
-        textEditView = new TextEditView(this, stickerView, accentColor2, R.drawable.action_pip2);
+        textComponent = new TextEditView(this, stickerView, accentColor2, R.drawable.action_pip2);
 
-        mainLayout.addView(textEditView);
+        mainLayout.addView(textComponent);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParams.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
-        textEditView.setLayoutParams(textParams);
-        textEditView.setVisibility(View.GONE);
+        textComponent.setLayoutParams(textParams);
+        textComponent.setVisibility(View.GONE);
 
 
         paintBtn.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class PipActivity extends ContainerActivity {
             public void onClick(View view) {
                 setSelectedButton(view);
                 hidePanels();
-                showStickersPanel();
+                showStickersComponent();
             }
         });
         textBtn.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class PipActivity extends ContainerActivity {
                 // The text dialog is not one of the bottom panels, so no button stays highlighted.
                 setSelectedButton(null);
                 hidePanels();
-                textEditView.showTextDialog();
+                textComponent.showTextDialog();
             }
         });
 
@@ -225,12 +225,12 @@ public class PipActivity extends ContainerActivity {
         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
 
-        if (adsRemoved) {
+        if (adsDisabled) {
             adParams.setMargins(0, 50, 0, 0);
         }
 
 
-        initCanvas(rootLayout);
+        setupRootLayout(rootLayout);
 
 
         // Templates are described against an 800-unit reference width; for example, a canvasWidth
@@ -264,8 +264,8 @@ public class PipActivity extends ContainerActivity {
         });
 
 
-        if (!adsRemoved) {
-            loadBanner("ca-app-pub-0000000000000000/0000000000", adLayout);
+        if (!adsDisabled) {
+            loadBannerAd("ca-app-pub-0000000000000000/0000000000", adLayout);
         }
 
         /*
@@ -374,13 +374,13 @@ public class PipActivity extends ContainerActivity {
             @Override
             public void onStickerDoubleTapped(com.xiaopo.flying.sticker.Sticker sticker) {
                 hidePanels();
-                // A TextSticker is handed to textEditView for editing, and a DrawableSticker to the
+                // A TextSticker is handed to textComponent for editing, and a DrawableSticker to the
                 // drawable sticker tools.
                 if (sticker instanceof TextSticker) {
                     setSelectedButton(null);
-                    textEditView.setSticker(sticker);
+                    textComponent.setSticker(sticker);
                 } else if (sticker instanceof com.xiaopo.flying.sticker.DrawableSticker) {
-                    showDrawableStickerTools((com.xiaopo.flying.sticker.DrawableSticker) sticker);
+                    editDrawableSticker((com.xiaopo.flying.sticker.DrawableSticker) sticker);
                 }
             }
 
@@ -402,7 +402,7 @@ public class PipActivity extends ContainerActivity {
             @Override
             public void onStickerTouchOutside() {
                 stickerView.invalidate();
-                textEditView.setVisibility(View.GONE);
+                textComponent.setVisibility(View.GONE);
 
                 stickersComponent.setVisibility(View.GONE);
 
@@ -568,7 +568,7 @@ public class PipActivity extends ContainerActivity {
                     cropUri = imageUri;
                     overlayUri = imageUri;
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, loadOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
 
                     // doInBackground runs off the UI thread, so the toast is posted back to it.
                     if (baseBitmap == null) {
@@ -905,7 +905,7 @@ public class PipActivity extends ContainerActivity {
                 pipNav.getVisibility() == View.VISIBLE ||
                 stickersComponent.getVisibility() == View.VISIBLE ||
                 paintComponent.getVisibility() == View.VISIBLE ||
-                textEditView.getVisibility() == View.VISIBLE ||
+                textComponent.getVisibility() == View.VISIBLE ||
                 blurBar.getVisibility() == View.VISIBLE) {
             hidePanels();
             setSelectedButton(null);
@@ -923,7 +923,7 @@ public class PipActivity extends ContainerActivity {
                     pipNav.getVisibility() == View.VISIBLE ||
                     stickersComponent.getVisibility() == View.VISIBLE ||
                     paintComponent.getVisibility() == View.VISIBLE ||
-                    textEditView.getVisibility() == View.VISIBLE ||
+                    textComponent.getVisibility() == View.VISIBLE ||
                     blurBar.getVisibility() == View.VISIBLE) {
                 hidePanels();
                 setSelectedButton(null);
@@ -945,7 +945,7 @@ public class PipActivity extends ContainerActivity {
         hideView(blurBar);
 
         stickersComponent.setVisibility(View.GONE);
-        textEditView.setVisibility(View.GONE);
+        textComponent.setVisibility(View.GONE);
         paintComponent.setVisibility(View.GONE);
         paintView.setActive(false);
     }
@@ -962,7 +962,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     // A filter result replaces only the masked photo; the base bitmap and the
                     // backdrop are left unchanged.
-                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, loadOptions);
+                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, decodeOptions);
                     if (photoBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -984,7 +984,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     cropUri = imageReturnedIntent.getParcelableExtra("result");
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, loadOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, decodeOptions);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1027,7 +1027,7 @@ public class PipActivity extends ContainerActivity {
                     imageUri = imageReturnedIntent.getData();
                     // A newly picked photo becomes both the base and the masked photo, and the
                     // layout is rebuilt for it. The backdrop keeps its current blur.
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, loadOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1056,7 +1056,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     overlayUri = imageReturnedIntent.getData();
 
-                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, loadOptions);
+                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, decodeOptions);
                     if (overlayBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
