@@ -401,7 +401,7 @@ public class AlbumsActivity extends AdsActivity {
 
                                             // The strip thumbnail is a capture of the tapped grid
                                             // cell, not the decoded bitmap.
-                                            Bitmap screenshot = ImageUtils.captureView(v);
+                                            Bitmap screenshot = ImageUtils.getBitmapFromView(v);
 
                                             ImageView deleteIcon = new ImageView(AlbumsActivity.this);
                                             deleteIcon.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));

@@ -327,7 +327,7 @@ public class CollageActivity extends ContainerActivity {
 			public void onClick(View arg0) {
 				selectMainTool(paintBtn);
 				hideAllPanels();
-				paintComponent.activatePaint();
+				paintComponent.resumePainting();
 				paintComponent.setVisibility(View.VISIBLE);
 				paintComponent.bringToFront();
 			}

@@ -442,7 +442,7 @@ public class DashActivity extends ContainerActivity {
         stickersStoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickersComponent.reset();
+                stickersComponent.getAccentColor();
                 openStoreActivity("stickers", 136);
             }
         });

@@ -40,7 +40,6 @@ import net.obvolio.photogo.components.PaintComponent;
 import net.obvolio.photogo.components.StickersComponent;
 import net.obvolio.photogo.components.TextEditView;
 import net.obvolio.photogo.drawing.PaintView;
-import net.obvolio.photogo.util.BitmapTransforms;
 import net.obvolio.photogo.util.ImageBlur;
 import net.obvolio.photogo.util.ImageUtils;
 import net.obvolio.photogo.views.MaskableFrameLayout;
@@ -418,9 +417,9 @@ public class PipActivity extends ContainerActivity {
     public void flipImageHorizontal(View view) {
         try {
             flipHorizontalBtn.setSelected(!flipHorizontalBtn.isSelected());
-            baseBitmap = BitmapTransforms.flip(baseBitmap, 2);
-            photoBitmap = BitmapTransforms.flip(photoBitmap, 2);
-            blurredBitmap = BitmapTransforms.flip(blurredBitmap, 2);
+            baseBitmap = ImageUtils.flipBitmap(baseBitmap, 2);
+            photoBitmap = ImageUtils.flipBitmap(photoBitmap, 2);
+            blurredBitmap = ImageUtils.flipBitmap(blurredBitmap, 2);
 
             photoView.setImageBitmap(photoBitmap);
             backView.setImageBitmap(blurredBitmap);
@@ -432,15 +431,15 @@ public class PipActivity extends ContainerActivity {
     }
 
     /**
-     * Same as the horizontal flip, but passing 1 to BitmapTransforms.flip.
+     * Same as the horizontal flip, but passing 1 to ImageUtils.flipBitmap.
      */
     public void flipImageVertical(View view) {
         try {
             flipVerticalBtn.setSelected(!flipVerticalBtn.isSelected());
-            photoBitmap = BitmapTransforms.flip(photoBitmap, 1);
-            blurredBitmap = BitmapTransforms.flip(blurredBitmap, 1);
+            photoBitmap = ImageUtils.flipBitmap(photoBitmap, 1);
+            blurredBitmap = ImageUtils.flipBitmap(blurredBitmap, 1);
             photoView.setImageBitmap(photoBitmap);
-            baseBitmap = BitmapTransforms.flip(baseBitmap, 1);
+            baseBitmap = ImageUtils.flipBitmap(baseBitmap, 1);
             backView.setImageBitmap(blurredBitmap);
             photoAttacher.update();
         } catch (NullPointerException e) {
@@ -1102,7 +1101,7 @@ public class PipActivity extends ContainerActivity {
                     return;
                 }
                 String stickerId = imageReturnedIntent.getStringExtra("key_id");
-                stickersComponent.loadStickers(stickerId);
+                stickersComponent.reloadStickers(stickerId);
             }
 
         }

@@ -177,7 +177,7 @@ public class SettingsActivity extends com.kenumir.materialsettings.a_2 implement
      * the item registered under "save_path".
      */
     @Override
-    public void onFileSelected(File file) {
+    public void onFolderSelected(File file) {
         prefsEditor.putString("save_path", file.getAbsolutePath());
         prefsEditor.commit();
 

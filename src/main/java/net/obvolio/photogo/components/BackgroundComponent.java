@@ -237,7 +237,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
             JSONArray filteredStoreList = new JSONArray();
 
-            // With downloads present, the list handed to showPreview holds only items whose title
+            // With downloads present, the list handed to initPreviewPager holds only items whose title
             // matches no stored pack. Matching is by title, not key_id.
             if (storedBackgrounds.length() > 0) {
 
@@ -282,7 +282,7 @@ public class BackgroundComponent extends PreviewDialogView {
             // listener is set.
             if (previewItems.size() > 0) {
 
-                showPreview(storeItems, "backgrounds", 64);
+                initPreviewPager(storeItems, "backgrounds", 64);
 
                 adapter.setDownloadListener(new StorePreviewAdapter.DownloadListener() {
                     @Override
@@ -307,7 +307,7 @@ public class BackgroundComponent extends PreviewDialogView {
                     final String itemIconUrl = item.getString("icon_url");
                     JSONArray previewFiles = item.getJSONArray("preview_files");
                     // The preview items are always the first entries of the list passed to
-                    // showPreview, so index i is also their page in viewPager.
+                    // initPreviewPager, so index i is also their page in viewPager.
                     final int position = i;
 
                     final RelativeLayout container = new RelativeLayout(context);

@@ -124,7 +124,7 @@ public class PreviewDialogView extends RelativeLayout {
 	
 	void initAdHelper () {
 		adHelper = new AdManager (context);
-		adHelper.setActivity ((Activity) context);
+		adHelper.initDialogs ((Activity) context);
 	}
 	
 	/**
@@ -187,12 +187,12 @@ public class PreviewDialogView extends RelativeLayout {
                                 AdManager.rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance (context);
 
                                 adHelper.loadRewardedAd (AdManager.rewardedAd);
-                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
+                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.createRewardListener (AdManager.rewardedAd, adapter, selectedKey));
 
                                 AdManager.isRewardAdShowing = true;
                                 AdManager.showLoadingDialog ();
                             } else {
-                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.getRewardListener (AdManager.rewardedAd, adapter, selectedKey));
+                                AdManager.rewardedAd.setRewardedVideoAdListener (adHelper.createRewardListener (AdManager.rewardedAd, adapter, selectedKey));
 
                                 // isRewardAdShowing is true while the loading dialog waits, and
                                 // false when show() is called straight away.

@@ -158,7 +158,7 @@ public class StickersComponent extends PreviewDialogView {
           isPurchased = false;
         }
 
-        // From here on only sets not yet installed remain, and these are what showPreview
+        // From here on only sets not yet installed remain, and these are what initPreviewPager
         // receives.
         stickersArray = notStoreArray;
       } else {
@@ -169,7 +169,7 @@ public class StickersComponent extends PreviewDialogView {
       }
 
       if (previewList.size() > 0) {
-        showPreview(stickersArray, "stickers", forWhat);
+        initPreviewPager(stickersArray, "stickers", forWhat);
         // A finished download rebuilds both the installed row and the previews.
         adapter.setDownloadListener(new StorePreviewAdapter.DownloadListener() {
           @Override
