@@ -1,0 +1,66 @@
+package net.obvolio.photogo.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.SeekBar;
+
+import net.obvolio.photogo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdjustActivityTest {
+
+    static Uri photo(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void brightnessGivesABrighterPictureBack() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // as DashActivity.openAdjustActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustActivity.class)
+                .putExtra("image_uri", photo("photo.png", 80, 60, Color.rgb(100, 100, 100)))
+                .putExtra("color", Color.BLUE).putExtra("color2", Color.DKGRAY).putExtra("title", "Edit")
+                .putExtra("store_type", "stickers").putExtra("for_what", 64);
+        AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.brightness_btn).performClick();
+        ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(50);
+        shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
+        Bitmap adjusted = BitmapFactory.decodeFile(result.getPath());
+        assertEquals(80, adjusted.getWidth());
+        assertEquals(60, adjusted.getHeight());
+        assertTrue(Color.red(adjusted.getPixel(40, 30)) > 200);
+    }
+}
