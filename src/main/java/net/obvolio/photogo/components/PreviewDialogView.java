@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class PreviewDialogView extends RelativeLayout {
 
-	ViewPager viewPager;
-	net.obvolio.photogo.adapter.StorePreviewAdapter adapter;
-	Dialog dialog;
+	protected ViewPager viewPager;
+	protected net.obvolio.photogo.adapter.StorePreviewAdapter adapter;
+	protected Dialog dialog;
 	
 	public String selectedKey;
 	public JSONObject selectedItem;
@@ -45,9 +45,9 @@ public class PreviewDialogView extends RelativeLayout {
 	protected ArrayList <String> previewKeys = new ArrayList <String> ();
     HashMap <String, String> keyCache = new HashMap <> ();
 	ImageView nextButton, lastButton;
-	int dialogWidth, dialogHeight;
+	protected int dialogWidth, dialogHeight;
 	protected int forWhat;
-	com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
+	protected com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
 	
 	/**
 	 * Any exception from the dialog is swallowed, so showing or hiding the progress dialog when
