@@ -442,7 +442,7 @@ public class DashActivity extends ContainerActivity {
         stickersStoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickersComponent.reset();
+                stickersComponent.getAccentColor();
                 openStoreActivity("stickers", 136);
             }
         });
@@ -1288,6 +1288,14 @@ public class DashActivity extends ContainerActivity {
             if (res == RESULT_OK) {
                 resultUri = data.getParcelableExtra("result");
                 loadPickedImage(resultUri);
+            }
+        } else if (req == 136) {
+            if (res == RESULT_OK && data != null) {
+                stickersComponent.reloadStickers(data.getStringExtra("key_id"));
+            }
+        } else if (req == 137) {
+            if (res == RESULT_OK && data != null) {
+                backgroundComponent.reloadBackgrounds(data.getStringExtra("key_id"));
             }
         }
     }
