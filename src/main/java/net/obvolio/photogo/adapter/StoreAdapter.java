@@ -299,9 +299,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     typeLabel.setVisibility(View.VISIBLE);
                 }
 
-                // The delete button is always hidden here, even though a listener is still
-                // attached below.
-                deleteButton.setVisibility(View.GONE);
+                // Only an owned item can be removed.
+                deleteButton.setVisibility(isMyStuff ? View.VISIBLE : View.GONE);
 
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
