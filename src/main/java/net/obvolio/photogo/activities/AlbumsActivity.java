@@ -495,6 +495,8 @@ public class AlbumsActivity extends AdsActivity {
                     nextIntent.putExtra("title", title);
                     startActivity(nextIntent);
                     finish();
+                    // Crop is started once, with store_type "gifs"; the common extras below are not for it.
+                    return;
                 }
                 else if(requestCode == 65){
                     nextIntent = new Intent(this, FramesActivity.class);
