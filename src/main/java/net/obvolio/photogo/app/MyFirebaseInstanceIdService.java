@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import net.obvolio.photogo.api.ApiClient;
 import net.obvolio.photogo.util.ImageUtils;
 
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.backend.example/users/register")
+                    .url(new ApiClient(this).serverUrl("https://api.backend.example/users/register"))
                     .header("api-key", ImageUtils.createUniqueName())
                     .post(formBody)
                     .build();

@@ -1,5 +1,6 @@
 package net.obvolio.photogo.app;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,8 +31,7 @@ import net.obvolio.photogo.activities.StoreActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * These fields are only ever set, never cleared, by the message handler. A value therefore
-     * persists for later messages handled by the same instance.
+     * Set from the current message; cleared when the next one arrives.
      */
     Bitmap largeIcon;
     boolean isForStore = false;
@@ -39,6 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        largeIcon = null;
+        isForStore = false;
+        storeType = null;
+        keyId = null;
+
         if (remoteMessage.getData().size() > 0) {
 
             // Only the key's presence matters; its value is never read.
@@ -159,9 +165,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        // Request code 0 with FLAG_ONE_SHOT: the PendingIntent can be sent only once.
+        // Request code 0 with FLAG_ONE_SHOT: the PendingIntent can be sent only once. FLAG_UPDATE_CURRENT
+        // gives it this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -177,6 +184,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("photogo_public_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The fixed id 0 makes each new notification replace the previous one.
         notificationManager.notify(0 /* ID of notification */, builder.build());
