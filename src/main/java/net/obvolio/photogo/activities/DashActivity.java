@@ -730,7 +730,7 @@ public class DashActivity extends ContainerActivity {
         try {
             imageView.setRotation(0);
             imageView.setPivotX(imageView.getWidth() / 2);
-            imageView.setPivotY(imageView.getWidth() / 2);
+            imageView.setPivotY(imageView.getHeight() / 2);
             if (screenMode == 1) {
                 if (workingBitmap.getWidth() >= workingBitmap.getHeight()) {
                     imageView.setX(0);

@@ -18,12 +18,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.obvolio.photogo.R;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,32 +174,36 @@ public class DashActivityTest {
         activity.findViewById(R.id.image_size_instagram_square_btn).performClick();
         waitUntil(() -> root.getWidth() == activity.displayWidth && root.getHeight() == activity.displayWidth);
 
+        // the scale slider, and full screen: the photo covers the square canvas
+        activity.findViewById(R.id.image_config_btn).performClick();
+        activity.findViewById(R.id.scale_btn).performClick();
+        SeekBar scale = activity.findViewById(R.id.scale_slider);
+        assertEquals(View.VISIBLE, scale.getVisibility());
+        settle();
+        ImageView image = activity.findViewById(R.id.imgView);
+        drag(scale, 0.5f, 0.5f, 0.75f, 0.5f);
+        assertEquals(0.005f * scale.getProgress(), image.getScaleX(), 0.001f);
+        assertTrue(image.getScaleX() > 1.2f);
+        activity.findViewById(R.id.image_config_btn).performClick();
+        activity.findViewById(R.id.image_screen_btn).performClick();
+        assertTrue(activity.findViewById(R.id.image_screen_btn).isSelected());
+        float top = image.getY() + image.getPivotY() * (1 - image.getScaleY());
+        assertEquals(0, top, 1);
+        assertEquals(activity.displayWidth, top + image.getHeight() * image.getScaleY(), 1);
+        activity.findViewById(R.id.image_screen_btn).performClick();
+        assertEquals(1f, image.getScaleX(), 0.001f);
+
         activity.findViewById(R.id.image_config_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_config_nav).getVisibility());
         activity.findViewById(R.id.flip_h_btn).performClick();
         assertEquals(TR, topLeft(activity));
         activity.findViewById(R.id.flip_v_btn).performClick();
         assertEquals(BR, topLeft(activity));
-        ImageView image = activity.findViewById(R.id.imgView);
         int width = shown(image).getWidth(), height = shown(image).getHeight();
         withText(activity.findViewById(R.id.image_config_nav), activity.getString(R.string.label_rotate)).performClick();
         assertEquals(height, shown(image).getWidth());
         assertEquals(width, shown(image).getHeight());
         assertEquals(TR, topLeft(activity));
-
-        activity.findViewById(R.id.scale_btn).performClick();
-        SeekBar scale = activity.findViewById(R.id.scale_slider);
-        assertEquals(View.VISIBLE, scale.getVisibility());
-        settle();
-        drag(scale, 0.5f, 0.5f, 0.75f, 0.5f);
-        assertEquals(0.005f * scale.getProgress(), image.getScaleX(), 0.001f);
-        assertTrue(image.getScaleX() > 1.2f);
-
-        activity.findViewById(R.id.image_config_btn).performClick();
-        activity.findViewById(R.id.image_screen_btn).performClick();
-        assertTrue(activity.findViewById(R.id.image_screen_btn).isSelected());
-        activity.findViewById(R.id.image_screen_btn).performClick();
-        assertEquals(1f, image.getScaleX(), 0.001f);
     }
 
     @Test
@@ -278,5 +287,14 @@ public class DashActivityTest {
         Bitmap onScreen = draw(canvas);
         assertEquals(onScreen.getPixel(saved.getWidth() / 4, saved.getHeight() / 2), saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertEquals(((ContainerActivity) activity).screenWidth, share.getIntExtra("screen_width", -1));
+
+        // Back first closes the open panel, then asks before leaving the editor
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, activity.findViewById(R.id.image_config_nav).getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MaterialDialog exit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
