@@ -4,7 +4,7 @@ import static net.obvolio.photogo.activities.DashActivityTest.draw;
 import static net.obvolio.photogo.activities.DashActivityTest.settle;
 import static net.obvolio.photogo.activities.DashActivityTest.startDash;
 import static net.obvolio.photogo.activities.DashActivityTest.waitUntil;
-import static net.obvolio.photogo.components.TextEditViewTest.find;
+import static net.obvolio.photogo.components.TextComponentTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

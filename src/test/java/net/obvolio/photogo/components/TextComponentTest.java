@@ -41,7 +41,7 @@ import yuku.ambilwarna.AmbilWarnaSquare;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TextEditViewTest {
+public class TextComponentTest {
 
     private StandInServer server;
 
