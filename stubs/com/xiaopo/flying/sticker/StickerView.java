@@ -30,6 +30,7 @@ public class StickerView extends FrameLayout {
     private final PointF mid = new PointF();
     private Sticker currentSticker;
     private BitmapStickerIcon currentIcon;
+    private boolean showIcons = true, showBorder = true;
     private OnStickerOperationListener listener;
     private int mode = NONE;
     private float downX, downY, oldDistance, oldRotation;
@@ -160,14 +161,24 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
+    public void setShowIcons(boolean showIcons) {
+        this.showIcons = showIcons;
+        invalidate();
+    }
+
+    public void setShowBorder(boolean showBorder) {
+        this.showBorder = showBorder;
+        invalidate();
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for (Sticker sticker : stickers) sticker.draw(canvas);
         if (currentSticker == null) return;
         float[] c = currentSticker.getMappedCorners();
-        canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[6], c[7], c[6], c[7], c[4], c[5], c[4], c[5], c[0], c[1]}, borderPaint);
-        for (BitmapStickerIcon icon : icons) {
+        if (showBorder) canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[6], c[7], c[6], c[7], c[4], c[5], c[4], c[5], c[0], c[1]}, borderPaint);
+        if (showIcons) for (BitmapStickerIcon icon : icons) {
             icon.getMatrix().setTranslate(c[icon.gravity * 2] - icon.getWidth() / 2f, c[icon.gravity * 2 + 1] - icon.getHeight() / 2f);
             icon.draw(canvas);
         }

@@ -171,7 +171,12 @@ public abstract class ContainerActivity extends AppCompatActivity {
     public void saveImage() {
         View canvasView = (View) stickerView.getParent();
         Bitmap bitmap = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+        // The picture is saved without the selected sticker's border and icons.
+        stickerView.setShowBorder(false);
+        stickerView.setShowIcons(false);
         canvasView.draw(new Canvas(bitmap));
+        stickerView.setShowBorder(true);
+        stickerView.setShowIcons(true);
         int width = new int[]{640, 1080, 1600, 0}[prefs.getInt("photo_size", 3)];
         if (width > 0) bitmap = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight() * width / bitmap.getWidth(), true);
         String ext = getResources().getStringArray(R.array.photoTypeValues)[prefs.getInt("photo_type", 0)];
