@@ -839,6 +839,7 @@ public class CollageActivity extends ContainerActivity {
 	private void rebuildCollage(final LinearLayout.LayoutParams params, final boolean keepUris) {
 
 		loadingState = 1;
+		layoutStyle = 1;
 
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -885,7 +886,7 @@ public class CollageActivity extends ContainerActivity {
 						// the entries with new bitmaps.
 						bitmaps.add(b);
 						originalBitmaps.add(b);
-					} else imageUris.remove(i);
+					} else imageUris.remove(i--);
 				}
 
 				return null;
@@ -1116,6 +1117,7 @@ public class CollageActivity extends ContainerActivity {
 									frames.get(i).addView(photoView);
 
 									cellLayouts.get(i).addView(frames.get(i));
+									touchLayouts.get(i).bringToFront();
 								}
 							}
 						});
@@ -1125,6 +1127,7 @@ public class CollageActivity extends ContainerActivity {
 				} catch (ArrayIndexOutOfBoundsException e) {}
 				// With two images, removal is unavailable.
 				if (imageUris.size() == 2) layoutRemoveBtn.setVisibility(View.GONE);
+				if (imageUris.size() == 9) addImageBtn.setVisibility(View.GONE);
 
                 hideProgress();
 			}
@@ -1299,9 +1302,10 @@ public class CollageActivity extends ContainerActivity {
 						return;
 					}
 
-					// Only originalBitmaps and the shown view take the filtered image. imageUris
-					// keeps the earlier uri.
+					// originalBitmaps, the shown view and imageUris take the filtered image, so a
+					// rebuild keeps it.
 					originalBitmaps.set(selectedIndex, bitmap);
+					imageUris.set(selectedIndex, String.valueOf(result));
 
 					photoViews.get(selectedIndex).setImageBitmap(bitmap);
 
@@ -1467,6 +1471,7 @@ public class CollageActivity extends ContainerActivity {
 		textComponent.setVisibility(View.GONE);
 		paintComponent.setVisibility(View.GONE);
 		paintView.setActive(false);
+		swapping = false;
 	}
 
 	/**

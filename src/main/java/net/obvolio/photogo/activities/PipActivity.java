@@ -994,6 +994,7 @@ public class PipActivity extends ContainerActivity {
                         return;
                     }
 
+                    photoBitmap = baseBitmap;
                     photoView.setImageBitmap(baseBitmap);
                     gpuImage.setImage(photoBitmap);
                     photoAttacher.update();
@@ -1024,6 +1025,7 @@ public class PipActivity extends ContainerActivity {
                 }
                 try {
                     imageUri = imageReturnedIntent.getData();
+                    cropUri = imageUri;
                     // A newly picked photo becomes both the base and the masked photo, and the
                     // layout is rebuilt for it. The backdrop keeps its current blur.
                     baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);

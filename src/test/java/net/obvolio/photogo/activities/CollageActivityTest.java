@@ -1,0 +1,241 @@
+package net.obvolio.photogo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import net.obvolio.photogo.R;
+import net.obvolio.photogo.app.PatternResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityTest {
+
+    @Test
+    public void collageFromAlbumsEditedCellByCellAndSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String green = photo(context, "green", Color.GREEN);
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(photo(context, "red", Color.RED));
+        uris.add(green);
+        uris.add(photo(context, "blue", Color.BLUE));
+        // the extras AlbumsActivity gives for_what 61
+        Intent intent = new Intent(context, CollageActivity.class).putStringArrayListExtra("uris_list", uris)
+                .putExtra("color", Color.BLACK).putExtra("color2", Color.GRAY).putExtra("for_what", 61).putExtra("title", "Collage");
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        settle();
+        ViewGroup cells = activity.findViewById(R.id.inLayout);
+        ViewGroup patterns = activity.findViewById(R.id.patterns_layout);
+        // the background view and one cell per photo; a thumbnail per pattern for three photos
+        assertEquals(4, cells.getChildCount());
+        assertEquals(PatternResources.patternIcons[3].length, patterns.getChildCount());
+        assertEquals(Color.RED, pixel(activity, cells.getChildAt(1)));
+        assertEquals(Color.GREEN, pixel(activity, cells.getChildAt(2)));
+
+        // select the second cell, then swap it with the first
+        tap(activity, cells.getChildAt(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBar).getVisibility());
+        activity.findViewById(R.id.swapBtn).performClick();
+        tap(activity, cells.getChildAt(1));
+        assertEquals(Color.GREEN, pixel(activity, cells.getChildAt(1)));
+        assertEquals(Color.RED, pixel(activity, cells.getChildAt(2)));
+
+        // another pattern moves the cells, and a cell can still be selected
+        int width = cells.getChildAt(1).getWidth();
+        activity.findViewById(R.id.change_col_btn).performClick();
+        patterns.getChildAt(1).performClick();
+        settle();
+        assertNotEquals(width, cells.getChildAt(1).getWidth());
+        tap(activity, cells.getChildAt(3));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.patterns_nav).getVisibility());
+
+        // round corners show the background in a cell's corner
+        View cell = cells.getChildAt(1);
+        activity.findViewById(R.id.actions_btn).performClick();
+        ((SeekBar) activity.findViewById(R.id.roundSeek)).setProgress(40);
+        assertEquals(Color.GREEN, pixel(activity, cell));
+        assertNotEquals(Color.GREEN, pixel(activity, cell, 7, 7));
+        // and inner margins between the cells
+        ((SeekBar) activity.findViewById(R.id.layoutsMarginSeek)).setProgress(20);
+        settle();
+        assertEquals(Color.GREEN, pixel(activity, cell));
+        assertNotEquals(Color.GREEN, pixel(activity, cell, cell.getWidth() / 2, 15));
+
+        // 16:9
+        activity.findViewById(R.id.ratio_btn).performClick();
+        activity.findViewById(R.id.ratio169_btn).performClick();
+        settle();
+        View collage = activity.findViewById(R.id.root_layout);
+        assertEquals(collage.getWidth() * 9 / 16, collage.getHeight());
+
+        // add a photo from the gallery
+        activity.findViewById(R.id.addImageBtn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo(context, "yellow", Color.YELLOW))));
+        settle();
+        assertEquals(5, cells.getChildCount());
+        assertEquals(PatternResources.patternIcons[4].length, patterns.getChildCount());
+        assertEquals(Color.YELLOW, pixel(activity, cells.getChildAt(4)));
+
+        // remove the blue one
+        tap(activity, cells.getChildAt(3));
+        activity.findViewById(R.id.layoutRemoveBtn).performClick();
+        settle();
+        assertEquals(4, cells.getChildCount());
+        assertEquals(Color.YELLOW, pixel(activity, cells.getChildAt(3)));
+
+        // crop the first cell; the other cells stay where they are
+        tap(activity, cells.getChildAt(1));
+        int[] before = bounds(cells.getChildAt(2));
+        activity.findViewById(R.id.cropBtn).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(green, String.valueOf(crop.getParcelableExtra("image_uri")));
+        assertEquals(67, crop.getIntExtra("for_what", 0));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("result", Uri.parse(photo(context, "cyan", Color.CYAN))));
+        settle();
+        assertEquals(Color.CYAN, pixel(activity, cells.getChildAt(1)));
+        assertEquals(before[0], bounds(cells.getChildAt(2))[0]);
+        assertEquals(before[1], bounds(cells.getChildAt(2))[1]);
+
+        // filter that cell in FilterActivity: mono turns it grey
+        activity.findViewById(R.id.layoutFilterBtn).performClick();
+        Intent filter = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(filter.getParcelableExtra("image_uri")).endsWith("cyan.png"));
+        FilterActivity filterActivity = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
+        ((ViewGroup) filterActivity.findViewById(R.id.filters_strip)).getChildAt(1).performClick();
+        shadowOf(filterActivity).clickMenuItem(R.id.filter_done_btn);
+        for (int i = 0; i < 500 && !filterActivity.isFinishing(); i++) settle();
+        shadowOf(activity).receiveResult(filter, shadowOf(filterActivity).getResultCode(), shadowOf(filterActivity).getResultIntent());
+        settle();
+        int grey = pixel(activity, cells.getChildAt(1));
+        assertEquals(Color.red(grey), Color.green(grey), 3);
+        assertEquals(Color.green(grey), Color.blue(grey), 3);
+
+        // the panels; a sticker set downloaded in the store shows up and gives a sticker
+        activity.findViewById(R.id.stickers_btn).performClick();
+        assertEquals(View.VISIBLE, activity.stickersComponent.getVisibility());
+        activity.stickersComponent.findViewById(R.id.stickers_store_btn).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("stickers", store.getStringExtra("store_type"));
+        assertTrue(store.getBooleanExtra("is_as_result", false));
+        downloadStickerSet(context, "mine");
+        shadowOf(activity).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("key_id", "mine"));
+        settle();
+        GridView grid = activity.stickersComponent.findViewById(R.id.stickers_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(Color.MAGENTA, pixel(activity, collage));
+        activity.findViewById(R.id.text_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.paint_btn).performClick();
+        assertEquals(View.VISIBLE, activity.paintComponent.getVisibility());
+        activity.findViewById(R.id.background_btn).performClick();
+        assertEquals(View.VISIBLE, activity.backgroundComponent.getVisibility());
+        activity.backgroundComponent.findViewById(R.id.background_store_btn).performClick();
+        assertEquals("backgrounds", shadowOf(activity).getNextStartedActivity().getStringExtra("store_type"));
+
+        // Save opens ShareActivity on the saved picture of the collage
+        shadowOf(activity).clickMenuItem(R.id.save_image_btn);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_uri"));
+        assertNotNull(saved);
+        assertEquals(collage.getWidth(), saved.getWidth());
+        assertEquals(collage.getHeight(), saved.getHeight());
+    }
+
+    private static String photo(Context context, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(context.getCacheDir(), name + ".png");
+        save(bitmap, file);
+        // AlbumsActivity's form: a file Uri as a string
+        return Uri.fromFile(file).toString();
+    }
+
+    private static void save(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    // what the store leaves after a sticker set's download
+    private static void downloadStickerSet(Context context, String key) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stickers_store_in",
+                "[{\"id\":\"1\",\"key_id\":\"" + key + "\",\"title\":\"Mine\",\"is_my_stuff\":true}]").commit();
+        Bitmap sticker = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(Color.MAGENTA);
+        save(sticker, new File(context.getFilesDir(), "stickers_" + key + "/" + key + ".png"));
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int[] bounds(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new int[]{xy[0], xy[1], view.getWidth(), view.getHeight()};
+    }
+
+    // a finger's tap on the screen over the view's middle
+    private static void tap(Activity activity, View view) throws Exception {
+        int[] b = bounds(view);
+        float x = b[0] + b[2] / 2f, y = b[1] + b[3] / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    private static int pixel(Activity activity, View view) {
+        return pixel(activity, view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    // the screen's pixel at (x, y) inside the view
+    private static int pixel(Activity activity, View view, int x, int y) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] b = bounds(view);
+        return screen.getPixel(b[0] + x, b[1] + y);
+    }
+}
