@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +140,7 @@ public class CollageActivityTest {
         FilterActivity filterActivity = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
         ((ViewGroup) filterActivity.findViewById(R.id.filters_strip)).getChildAt(1).performClick();
         shadowOf(filterActivity).clickMenuItem(R.id.filter_done_btn);
-        for (int i = 0; i < 500 && !filterActivity.isFinishing(); i++) settle();
+        settle();
         shadowOf(activity).receiveResult(filter, shadowOf(filterActivity).getResultCode(), shadowOf(filterActivity).getResultIntent());
         settle();
         int grey = pixel(activity, cells.getChildAt(1));
@@ -203,10 +206,14 @@ public class CollageActivityTest {
         save(sticker, new File(context.getFilesDir(), "stickers_" + key + "/" + key + ".png"));
     }
 
+    // runs the main looper until neither it nor the AsyncTasks' pool has anything left to do
     private static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,7 +150,7 @@ public class PipActivityTest {
         FilterActivity filterActivity = Robolectric.buildActivity(FilterActivity.class, request).setup().get();
         ((ViewGroup) filterActivity.findViewById(R.id.filters_strip)).getChildAt(1).performClick();
         shadowOf(filterActivity).clickMenuItem(R.id.filter_done_btn);
-        for (int i = 0; i < 500 && !filterActivity.isFinishing(); i++) settle();
+        settle();
         shadowOf(activity).receiveResult(request, shadowOf(filterActivity).getResultCode(), shadowOf(filterActivity).getResultIntent());
         return pixel(activity, canvas, 100, 160);
     }
@@ -198,10 +201,14 @@ public class PipActivityTest {
         out.close();
     }
 
+    // runs the main looper until neither it nor the AsyncTasks' pool has anything left to do
     private static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
