@@ -47,7 +47,8 @@ public class CollageActivityTest {
     @Test
     public void collageFromAlbumsEditedCellByCellAndSaved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String green = photo(context, "green", Color.GREEN);
+        // green in the middle, red and blue at the sides
+        String green = photo(context, "stripes", Color.RED, Color.GREEN, Color.BLUE);
         ArrayList<String> uris = new ArrayList<>();
         uris.add(photo(context, "red", Color.RED));
         uris.add(green);
@@ -86,9 +87,10 @@ public class CollageActivityTest {
         // round corners show the background in a cell's corner
         View cell = cells.getChildAt(1);
         activity.findViewById(R.id.actions_btn).performClick();
+        int corner = pixel(activity, cell, 7, 7);
         ((SeekBar) activity.findViewById(R.id.roundSeek)).setProgress(40);
         assertEquals(Color.GREEN, pixel(activity, cell));
-        assertNotEquals(Color.GREEN, pixel(activity, cell, 7, 7));
+        assertNotEquals(corner, pixel(activity, cell, 7, 7));
         // and inner margins between the cells
         ((SeekBar) activity.findViewById(R.id.layoutsMarginSeek)).setProgress(20);
         settle();
@@ -119,29 +121,29 @@ public class CollageActivityTest {
         assertEquals(4, cells.getChildCount());
         assertEquals(Color.YELLOW, pixel(activity, cells.getChildAt(3)));
 
-        // crop the first cell; the other cells stay where they are
-        tap(activity, cells.getChildAt(1));
+        // crop the first cell to 1:1 in CropActivity, which keeps the green middle; the other
+        // cells stay where they are
+        View first = cells.getChildAt(1);
+        tap(activity, first);
         int[] before = bounds(cells.getChildAt(2));
+        assertEquals(Color.RED, pixel(activity, first, first.getWidth() / 8, first.getHeight() / 2));
         activity.findViewById(R.id.cropBtn).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(green, String.valueOf(crop.getParcelableExtra("image_uri")));
         assertEquals(67, crop.getIntExtra("for_what", 0));
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("result", Uri.parse(photo(context, "cyan", Color.CYAN))));
+        Intent cropped = resultOf(crop, R.id.crop_11_btn, R.id.crop_done_btn);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
         settle();
-        assertEquals(Color.CYAN, pixel(activity, cells.getChildAt(1)));
+        assertColor(Color.GREEN, pixel(activity, first, first.getWidth() / 8, first.getHeight() / 2));
         assertEquals(before[0], bounds(cells.getChildAt(2))[0]);
         assertEquals(before[1], bounds(cells.getChildAt(2))[1]);
 
         // filter that cell in FilterActivity: mono turns it grey
         activity.findViewById(R.id.layoutFilterBtn).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
-        assertTrue(String.valueOf(filter.getParcelableExtra("image_uri")).endsWith("cyan.png"));
-        FilterActivity filterActivity = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
-        ((ViewGroup) filterActivity.findViewById(R.id.filters_strip)).getChildAt(1).performClick();
-        shadowOf(filterActivity).clickMenuItem(R.id.filter_done_btn);
-        settle();
-        shadowOf(activity).receiveResult(filter, shadowOf(filterActivity).getResultCode(), shadowOf(filterActivity).getResultIntent());
+        assertEquals(cropped.getParcelableExtra("result"), filter.getParcelableExtra("image_uri"));
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, resultOf(filter, 0, R.id.filter_done_btn));
         settle();
         int grey = pixel(activity, cells.getChildAt(1));
         assertEquals(Color.red(grey), Color.green(grey), 3);
@@ -181,9 +183,24 @@ public class CollageActivityTest {
         assertEquals(collage.getHeight(), saved.getHeight());
     }
 
-    private static String photo(Context context, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    // runs the screen the request starts, taps the button (the filters strip's second filter, mono,
+    // when 0), then the menu item, and returns its result
+    private static Intent resultOf(Intent request, int button, int menuItem) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
+        if (button != 0) screen.findViewById(button).performClick();
+        else ((ViewGroup) screen.findViewById(R.id.filters_strip)).getChildAt(1).performClick();
+        shadowOf(screen).clickMenuItem(menuItem);
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    // side by side stripes, 20 px each
+    private static String photo(Context context, String name, int... colors) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(20 * colors.length, 20, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < colors.length; i++)
+            for (int x = 0; x < 20; x++)
+                for (int y = 0; y < 20; y++) bitmap.setPixel(20 * i + x, y, colors[i]);
         File file = new File(context.getCacheDir(), name + ".png");
         save(bitmap, file);
         // AlbumsActivity's form: a file Uri as a string
@@ -215,6 +232,13 @@ public class CollageActivityTest {
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(10);
         }
+    }
+
+    // saved as JPEG, colours come back near
+    private static void assertColor(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 8);
+        assertEquals(Color.green(expected), Color.green(actual), 8);
+        assertEquals(Color.blue(expected), Color.blue(actual), 8);
     }
 
     private static int[] bounds(View view) {
