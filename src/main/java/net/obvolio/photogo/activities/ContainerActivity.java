@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -171,10 +172,13 @@ public abstract class ContainerActivity extends AppCompatActivity {
     public void saveImage() {
         View canvasView = (View) stickerView.getParent();
         Bitmap bitmap = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
-        // The picture is saved without the selected sticker's border and icons.
+        // The picture is saved on white, as the screen shows it, without the selected sticker's
+        // border and icons.
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
         stickerView.setShowBorder(false);
         stickerView.setShowIcons(false);
-        canvasView.draw(new Canvas(bitmap));
+        canvasView.draw(canvas);
         stickerView.setShowBorder(true);
         stickerView.setShowIcons(true);
         int width = new int[]{640, 1080, 1600, 0}[prefs.getInt("photo_size", 3)];

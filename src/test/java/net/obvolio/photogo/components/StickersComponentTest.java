@@ -92,6 +92,8 @@ public class StickersComponentTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         final GridView grid = panel.findViewById(R.id.stickers_grid);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        // the store's list arrives in the background and lays the panel out again
+        DashActivityTest.settle();
 
         grid.performItemClick(null, 0, 0);
         assertEquals(1, stickers(stickerView).size());
