@@ -38,9 +38,7 @@ public class ScrapbookActivityTest {
     // the panels fetch the sticker and background stores
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(0, new File("stubs/server-data")).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://127.0.0.1:" + server.getPort()).commit();
+        server = DashActivityTest.serve();
     }
 
     @After

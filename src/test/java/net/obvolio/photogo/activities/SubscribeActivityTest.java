@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import server.StandInServer;
 
@@ -39,9 +37,7 @@ public class SubscribeActivityTest {
     @Test
     public void subscribingLeavesTheUserUnpaid() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new StandInServer(0, new File("stubs/server-data")).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://127.0.0.1:" + server.getPort()).commit();
+        server = DashActivityTest.serve();
         // billing reports the subscription; the server refuses it
         BillingProcessor.recordPurchase(SubscribeActivity.SUBSCRIPTION_ID);
 
