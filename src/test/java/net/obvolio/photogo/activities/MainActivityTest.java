@@ -3,6 +3,7 @@ package net.obvolio.photogo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +50,7 @@ public class MainActivityTest {
     @Test
     public void homeShowsToolsAndSectionsThatLeadOn() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).getLastRequestedPermission().requestedPermissions[2]);
         ViewGroup rows = activity.findViewById(R.id.sections_layout);
         for (int i = 0; i < 200 && rows.getChildCount() == 0; i++) {
             Thread.sleep(50);
