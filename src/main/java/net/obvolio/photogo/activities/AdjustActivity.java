@@ -730,8 +730,8 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     private void resetSliderProgress() {
         int progress = 0;
 
-        // selectedFilterType must be set before this runs, because a switch on a null enum throws
-        // NullPointerException.
+        // Before any adjustment is chosen no slider shows, so there is nothing to sync.
+        if (selectedFilterType == null) return;
         switch (selectedFilterType) {
             case HUE:
                 progress = hue;

@@ -2,6 +2,7 @@ package net.obvolio.photogo.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,26 @@ public class AdjustActivityTest {
         assertEquals(80, adjusted.getWidth());
         assertEquals(60, adjusted.getHeight());
         assertTrue(Color.red(adjusted.getPixel(40, 30)) > 200);
+    }
+
+    @Test
+    public void resetBeforeAnyChoiceLeavesThePictureAsItIs() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustActivity.class)
+                .putExtra("image_uri", photo("photo.png", 80, 60, Color.rgb(100, 100, 100)))
+                .putExtra("color", Color.BLUE).putExtra("color2", Color.DKGRAY).putExtra("title", "Edit")
+                .putExtra("store_type", "stickers").putExtra("for_what", 64);
+        AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.reset_image_btn).performClick();
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
+        shadowOf(getMainLooper()).idle();
+
+        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
+        int pixel = BitmapFactory.decodeFile(result.getPath()).getPixel(40, 30);
+        assertEquals(100, Color.red(pixel), 2);
+        assertEquals(100, Color.blue(pixel), 2);
     }
 }
