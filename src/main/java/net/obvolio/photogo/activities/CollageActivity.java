@@ -935,6 +935,7 @@ public class CollageActivity extends ContainerActivity {
 
 					LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 					frame.setLayoutParams(frLP);
 					frame.setClipChildren(false);
 
@@ -1087,6 +1088,7 @@ public class CollageActivity extends ContainerActivity {
 
 									LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 									frames.get(i).setLayoutParams(frLP);
 									int mask = (Integer) templates.get(i).get(6);
 
@@ -1188,6 +1190,7 @@ public class CollageActivity extends ContainerActivity {
 
 		LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 		frames.get(index).setLayoutParams(frLP);
 
 		int mask = (Integer) templates.get(index).get(6);
@@ -1243,6 +1246,7 @@ public class CollageActivity extends ContainerActivity {
 
 			LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 			frames.get(i).setLayoutParams(frLP);
 			int mask = (Integer) templates.get(i).get(6);
 

@@ -184,7 +184,7 @@ public abstract class ContainerActivity extends AppCompatActivity {
         int width = new int[]{640, 1080, 1600, 0}[prefs.getInt("photo_size", 3)];
         if (width > 0) bitmap = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight() * width / bitmap.getWidth(), true);
         String ext = getResources().getStringArray(R.array.photoTypeValues)[prefs.getInt("photo_type", 0)];
-        String path = ImageUtils.saveBitmapToGallery(this, bitmap, 60 + 10 * prefs.getInt("photo_quality", 3), true, ext);
+        String path = ImageUtils.saveBitmapToGallery(this, bitmap, 60 + 10 * prefs.getInt("photo_quality", 3), prefs.getBoolean("save_on_share", false), ext);
         if (path == null) {
             Toast.makeText(this, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
             return;

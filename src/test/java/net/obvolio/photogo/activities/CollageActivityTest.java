@@ -96,6 +96,15 @@ public class CollageActivityTest {
         settle();
         assertEquals(Color.GREEN, pixel(activity, cell));
         assertNotEquals(Color.GREEN, pixel(activity, cell, cell.getWidth() / 2, 15));
+        // which stay through swaps of two cells, there and back
+        for (int i = 0; i < 2; i++) {
+            tap(activity, cells.getChildAt(1));
+            activity.findViewById(R.id.swapBtn).performClick();
+            tap(activity, cells.getChildAt(2));
+        }
+        cell = cells.getChildAt(1);
+        assertEquals(Color.GREEN, pixel(activity, cell));
+        assertNotEquals(Color.GREEN, pixel(activity, cell, cell.getWidth() / 2, 15));
 
         // 16:9
         activity.findViewById(R.id.ratio_btn).performClick();

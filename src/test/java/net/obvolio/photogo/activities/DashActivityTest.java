@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -296,5 +297,19 @@ public class DashActivityTest {
         assertTrue(exit.isShowing());
         exit.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveOnShareKeepsEachSaveInAFileOfItsOwn() throws Exception {
+        DashActivity activity = startDash();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoGo");
+        // off, as Settings starts: each save replaces the one file; on: a file a save (a second apart)
+        for (boolean on : new boolean[]{false, true}) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("save_on_share", on).commit();
+            shadowOf(activity).clickMenuItem(R.id.save_image_btn);
+            Thread.sleep(1000);
+            shadowOf(activity).clickMenuItem(R.id.save_image_btn);
+            assertEquals(on ? 3 : 1, folder.list().length);
+        }
     }
 }
