@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -44,7 +45,7 @@ import net.obvolio.photogo.util.ImageUtils;
  * billing processor and exit dialog that the subclasses read right after super.onCreate, and
  * touches no view; the subclasses assign the views and panels below.
  */
-public abstract class ContainerActivity extends AppCompatActivity {
+public abstract class ContainerActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     public int screenWidth, screenHeight, displayWidth, displayHeight, canvasWidth, canvasHeight, baseWidth;
     // dpUnit is pixels per dp; decodeOptions is the density int ImageUtils.loadScaledBitmap takes.
     public int dpUnit, decodeOptions;
@@ -76,7 +77,7 @@ public abstract class ContainerActivity extends AppCompatActivity {
         activityContext = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adsDisabled = prefs.getBoolean("isProPurchased", false);
-        imageLoader = new BillingProcessor(this, null, null);
+        imageLoader = new BillingProcessor(this, null, this);
         exitDialog = new MaterialDialog.Builder(this)
                 .content(R.string.exit_editor)
                 .positiveText(R.string.yes)
@@ -88,6 +89,35 @@ public abstract class ContainerActivity extends AppCompatActivity {
                     }
                 })
                 .build();
+    }
+
+    // A pack bought in a panel's preview shows there as purchased, to download as a free one
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        if (productId.startsWith("stickers."))
+            stickersComponent.reloadStickers(productId.substring("stickers.".length()));
+        else if (productId.startsWith("backgrounds."))
+            backgroundComponent.reloadBackgrounds(productId.substring("backgrounds.".length()));
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        Toast.makeText(getApplicationContext(), R.string.purchase_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onBillingInitialized() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!imageLoader.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -14,28 +14,36 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import net.obvolio.photogo.R;
 import net.obvolio.photogo.adapter.StoreAdapter;
 import net.obvolio.photogo.adapter.StorePreviewAdapter;
 import net.obvolio.photogo.api.ApiClient;
 import net.obvolio.photogo.components.PreviewDialogView;
+import net.obvolio.photogo.util.PurchaseChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The store of one type: its catalogue in a grid, and for each item the preview that downloads
  * or unlocks it. A downloaded or owned item goes back to the caller (is_as_result) or on to the
  * albums for for_what.
  */
-public class StoreActivity extends AppCompatActivity {
+public class StoreActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     String storeType, title, keyId;
     int forWhat, color;
     boolean isAsResult;
     JSONArray items;
     Preview preview;
+    BillingProcessor billingProcessor;
+    // What billing says of the paid items ("<store_type>.<key_id>"), as PurchaseChecker gives it
+    HashMap<String, String> keyCache = new HashMap<>();
 
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -52,6 +60,7 @@ public class StoreActivity extends AppCompatActivity {
         keyId = extras.getString("key_id");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getSupportActionBar().setTitle(title);
+        billingProcessor = new BillingProcessor(this, null, this);
 
         final String url = storeType.equals("stickers") ? "https://api.sticker-store.example/stickers.json"
                 : storeType.equals("backgrounds") ? "https://api.photo-backgrounds.example/backgrounds.json"
@@ -59,7 +68,18 @@ public class StoreActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                return new ApiClient(StoreActivity.this).httpGet(url);
+                String list = new ApiClient(StoreActivity.this).httpGet(url);
+                ArrayList<String> paidKeys = new ArrayList<>();
+                try {
+                    JSONArray array = new JSONArray(list);
+                    for (int i = 0; i < array.length(); i++)
+                        if (array.getJSONObject(i).optString("price_type").equals("paid"))
+                            paidKeys.add(storeType + "." + array.getJSONObject(i).getString("key_id"));
+                } catch (Exception e) {
+                    // showItems tells of a list that can't be read
+                }
+                keyCache = new PurchaseChecker().checkPurchases(StoreActivity.this, billingProcessor, paidKeys);
+                return list;
             }
 
             @Override
@@ -69,12 +89,19 @@ public class StoreActivity extends AppCompatActivity {
         }.execute();
     }
 
-    // Marks the owned items, fills the grid and opens the preview of a key_id from a push message
+    // Marks the owned and the purchased items, fills the grid and opens the preview of a key_id
+    // from a push message
     void showItems(String list) {
         try {
             items = new JSONArray(list);
-            for (int i = 0; i < items.length(); i++)
+            for (int i = 0; i < items.length(); i++) {
                 items.getJSONObject(i).put("is_my_stuff", getStoreRecord(items.getJSONObject(i).getString("key_id")) != null);
+                String price = keyCache.get(storeType + "." + items.getJSONObject(i).getString("key_id"));
+                if ("purchased".equals(price))
+                    items.getJSONObject(i).put("price_type", "purchased").put("price", getString(R.string.purchased_item));
+                else if (price != null)
+                    items.getJSONObject(i).put("price", price);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.cant_load_store, Toast.LENGTH_SHORT).show();
@@ -146,6 +173,33 @@ public class StoreActivity extends AppCompatActivity {
         }
     }
 
+    // A pack bought in the preview downloads as a free one
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        if (preview != null && productId.startsWith(storeType + "."))
+            preview.download(productId.substring(storeType.length() + 1));
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        Toast.makeText(getApplicationContext(), R.string.purchase_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onBillingInitialized() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     // The store's preview dialog, the size of the screen, with billing for paid items
     class Preview extends PreviewDialogView {
         Preview() {
@@ -153,11 +207,11 @@ public class StoreActivity extends AppCompatActivity {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             dialogWidth = metrics.widthPixels;
             dialogHeight = metrics.heightPixels;
-            billingProcessor = new BillingProcessor(StoreActivity.this, null, null);
+            billingProcessor = StoreActivity.this.billingProcessor;
             setStoreType(storeType);
-            setForWhat(forWhat);
+            setForWhat(StoreActivity.this.forWhat);
             showPreviewDialog();
-            initPreviewPager(items, storeType, forWhat);
+            initPreviewPager(items, storeType, StoreActivity.this.forWhat);
             adapter.setDownloadListener(new StorePreviewAdapter.DownloadListener() {
                 @Override
                 public void onItemDownloaded(String key) {
@@ -169,6 +223,10 @@ public class StoreActivity extends AppCompatActivity {
         void show(int position) {
             viewPager.setCurrentItem(position);
             dialog.show();
+        }
+
+        void download(String key) {
+            adapter.startDownload(key);
         }
     }
 }

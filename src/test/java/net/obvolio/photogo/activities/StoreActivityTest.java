@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import net.obvolio.photogo.R;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,6 +56,7 @@ public class StoreActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        BillingProcessor.clearPurchases();
     }
 
     @Test
@@ -64,6 +67,8 @@ public class StoreActivityTest {
         tap(store, "round");
         View page = page("Round");
         assertEquals(app.getString(R.string.download), ((TextView) page.findViewById(R.id.download_btn)).getText().toString());
+        // the preview takes the colour of the pips
+        assertEquals(app.getResources().getColor(R.color.PIPColor), ((TextView) page.findViewById(R.id.download_btn)).getCurrentTextColor());
         page.findViewById(R.id.download_btn).performClick();
         waitFor(store::isFinishing);
 
@@ -123,6 +128,7 @@ public class StoreActivityTest {
         assertEquals("$0.99", price.getText().toString());
         price.performClick();
         idle();
+        assertEquals(app.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
 
         // video: the rewarded ad has no fill, so "try again later"
         ShadowDialog.getLatestDialog().dismiss();
@@ -143,6 +149,20 @@ public class StoreActivityTest {
         idle();
         assertEquals(0, store("stickers").length());
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void aPackThatBillingOwnsShowsAsPurchasedAndDownloads() throws Exception {
+        BillingProcessor.recordPurchase("stickers.stars");
+        StoreActivity store = open(new Intent().putExtra("store_type", "stickers").putExtra("for_what", 64).putExtra("is_as_result", true));
+
+        tap(store, "stars");
+        TextView download = page("Stars").findViewById(R.id.download_btn);
+        assertEquals(app.getString(R.string.download), download.getText().toString());
+        download.performClick();
+        waitFor(store::isFinishing);
+        assertEquals("stars", shadowOf(store).getResultIntent().getStringExtra("key_id"));
+        assertEquals("stars", store("stickers").getJSONObject(0).getString("key_id"));
     }
 
     private StoreActivity open(Intent intent) throws Exception {

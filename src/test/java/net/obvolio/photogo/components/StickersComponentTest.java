@@ -15,10 +15,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,6 +65,7 @@ public class StickersComponentTest {
     @After
     public void stopServer() {
         server.stop();
+        BillingProcessor.clearPurchases();
     }
 
     // The sticker view stand-in has no count getter
@@ -147,5 +155,36 @@ public class StickersComponentTest {
         waitUntil(() -> grid.getAdapter().getCount() == set.list((dir, name) -> name.endsWith(".png")).length);
         grid.performItemClick(null, 1, 1);
         assertEquals(2, stickers(stickerView).size());
+    }
+
+    // The panel's preview opened from its first store thumbnail, on the page of the paid set
+    static TextView starsButton(StickersComponent panel) throws Exception {
+        ((ViewGroup) ((ViewGroup) panel.findViewById(R.id.loaded_stickers_layout)).getChildAt(0)).getChildAt(0).performClick();
+        ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        DashActivityTest.settle();
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (((TextView) pager.getChildAt(i).findViewById(R.id.title_txt)).getText().toString().equals("Stars"))
+                return pager.getChildAt(i).findViewById(R.id.download_btn);
+        throw new AssertionError("no page Stars");
+    }
+
+    @Test
+    public void aPaidSetTellsOfTheBillingErrorAndOnceBoughtDownloads() throws Exception {
+        DashActivity activity = startDash();
+        activity.findViewById(R.id.stickers_btn).performClick();
+        DashActivityTest.settle();
+        starsButton(activity.stickersComponent).performClick();
+        assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+
+        // billing reports the purchase: the panel shows the set as one to download
+        ShadowDialog.getLatestDialog().dismiss();
+        BillingProcessor.recordPurchase("stickers.stars");
+        activity.onProductPurchased("stickers.stars", null);
+        DashActivityTest.settle();
+        TextView download = starsButton(activity.stickersComponent);
+        assertEquals(activity.getString(R.string.download), download.getText().toString());
+        download.performClick();
+        waitUntil(() -> new File(activity.getFilesDir(), "stickers_stars/stars.png").exists());
     }
 }
