@@ -41,16 +41,21 @@ public class AdjustActivityTest {
         return Uri.fromFile(file);
     }
 
-    @Test
-    public void brightnessGivesABrighterPictureBack() throws Exception {
+    // Adjust on an 80x60 grey (100) photo, as DashActivity.openAdjustActivity opens it
+    private static AdjustActivity openOnGrey() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // as DashActivity.openAdjustActivity opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustActivity.class)
                 .putExtra("image_uri", photo("photo.png", 80, 60, Color.rgb(100, 100, 100)))
                 .putExtra("color", Color.BLUE).putExtra("color2", Color.DKGRAY).putExtra("title", "Edit")
                 .putExtra("store_type", "stickers").putExtra("for_what", 64);
         AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void brightnessGivesABrighterPictureBack() throws Exception {
+        AdjustActivity activity = openOnGrey();
 
         activity.findViewById(R.id.brightness_btn).performClick();
         ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(50);
@@ -67,13 +72,7 @@ public class AdjustActivityTest {
 
     @Test
     public void resetBeforeAnyChoiceLeavesThePictureAsItIs() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustActivity.class)
-                .putExtra("image_uri", photo("photo.png", 80, 60, Color.rgb(100, 100, 100)))
-                .putExtra("color", Color.BLUE).putExtra("color2", Color.DKGRAY).putExtra("title", "Edit")
-                .putExtra("store_type", "stickers").putExtra("for_what", 64);
-        AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        AdjustActivity activity = openOnGrey();
 
         activity.findViewById(R.id.reset_image_btn).performClick();
         assertFalse(activity.isFinishing());
