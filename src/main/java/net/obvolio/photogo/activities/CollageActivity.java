@@ -895,9 +895,9 @@ public class CollageActivity extends ContainerActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			protected void onPostExecute(Void result) {
-				// With only one loadable image, the user is told and sent back to MainActivity.
-				// CLEAR_TOP removes the activities above it.
-				if (bitmaps.size() == 1) {
+				// With fewer than two loadable images, the user is told and sent back to
+				// MainActivity. CLEAR_TOP removes the activities above it.
+				if (bitmaps.size() < 2) {
 					Toast.makeText(CollageActivity.this,
 							getResources().getString(R.string.cant_get_image), Toast.LENGTH_LONG).show();
 					Intent i = new Intent(CollageActivity.this, MainActivity.class);
@@ -1106,7 +1106,7 @@ public class CollageActivity extends ContainerActivity {
 									final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
 									attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-									photoAttachers.add(attacher);
+									photoAttachers.set(i, attacher);
 
 									LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 									paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1436,7 +1436,7 @@ public class CollageActivity extends ContainerActivity {
 			if (ratioBar.getVisibility() == View.VISIBLE || patternsNav.getVisibility() == View.VISIBLE || layoutSlidersBar.getVisibility() == View.VISIBLE
 					|| stickersComponent.getVisibility() == View.VISIBLE || textComponent.getVisibility() == View.VISIBLE
 					|| backgroundComponent.getVisibility() == View.VISIBLE || paintComponent.getVisibility() == View.VISIBLE
-					|| swapBar.getVisibility() == View.VISIBLE) {
+					|| swapBar.getVisibility() == View.VISIBLE || layoutBar.getVisibility() == View.VISIBLE) {
 				hideAllPanels();
 				selectMainTool(null);
 				for (int i = 0; i < frames.size(); i++) {

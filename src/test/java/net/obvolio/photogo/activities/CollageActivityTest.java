@@ -278,4 +278,31 @@ public class CollageActivityTest {
         int[] b = bounds(view);
         return screen.getPixel(b[0] + x, b[1] + y);
     }
+
+    @Test
+    public void photosThatCantBeLoadedAreLeftOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String missing = Uri.fromFile(new File(context.getCacheDir(), "missing.png")).toString();
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(missing);
+        uris.add(photo(context, "red", Color.RED));
+        uris.add(photo(context, "blue", Color.BLUE));
+        Intent intent = new Intent(context, CollageActivity.class).putStringArrayListExtra("uris_list", uris)
+                .putExtra("for_what", 61).putExtra("title", "Collage");
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        settle();
+        ViewGroup cells = activity.findViewById(R.id.inLayout);
+        assertEquals(3, cells.getChildCount());
+        assertEquals(Color.RED, pixel(activity, cells.getChildAt(1)));
+        assertEquals(Color.BLUE, pixel(activity, cells.getChildAt(2)));
+
+        // none can be loaded: back to the home screen
+        uris = new ArrayList<>();
+        uris.add(missing);
+        uris.add(missing);
+        activity = Robolectric.buildActivity(CollageActivity.class, intent.putStringArrayListExtra("uris_list", uris)).setup().get();
+        settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
