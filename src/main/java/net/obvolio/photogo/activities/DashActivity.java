@@ -207,12 +207,12 @@ public class DashActivity extends ContainerActivity {
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                // Missing colour extras default to 0. A missing "store_type" leaves storeType
-                // null, and getActionDrawable and getActionIconRes call equals on it.
+                // Missing colour extras default to 0, and a missing "store_type" to "", the plain
+                // editor's type.
                 primaryColor = bundle.getInt("color", 0);
                 secondaryColor = bundle.getInt("color2", 0);
                 title = bundle.getString("title");
-                storeType = bundle.getString("store_type");
+                storeType = bundle.getString("store_type", "");
                 forWhat = bundle.getInt("for_what");
                 keyId = bundle.getString("key_id");
             } else {
@@ -628,7 +628,6 @@ public class DashActivity extends ContainerActivity {
 
     //region Store interactions
     private void runStoreTypeAction() {
-        // storeType can be null when extras exist without "store_type".
         if (storeType != null) {
             switch (storeType) {
                 case "overlays":
@@ -1315,13 +1314,14 @@ public class DashActivity extends ContainerActivity {
                     // first load. The matrix also gets a translate that centres the bitmap in a
                     // screenWidth square. For example, with screenWidth 1080 a 2000x1000 decode
                     // becomes 1080x540, and the y offset is 1080/2 - 540/2 = 270.
-                    workingBitmap = ImageUtils.loadScaledBitmap(
+                    Bitmap loaded = ImageUtils.loadScaledBitmap(
                             activityContext,
                             params[0],
                             screenWidth,
                             screenWidth,
                             decodeOptions);
-                    if (workingBitmap == null) {
+                    // A result that can't be decoded keeps the current image.
+                    if (loaded == null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1330,6 +1330,7 @@ public class DashActivity extends ContainerActivity {
                         });
                         return null;
                     }
+                    workingBitmap = loaded;
                     int bitmapWidth = workingBitmap.getWidth();
                     int bitmapHeight = workingBitmap.getHeight();
                     if (bitmapWidth > bitmapHeight) {
@@ -1340,10 +1341,7 @@ public class DashActivity extends ContainerActivity {
                         Float inWScale = screenWidth / (float) bitmapWidth,
                                 inYTranslate = screenWidth / 2f - scaledBitmapHeight / 2f;
 
-                        // postScale and postTranslate compose onto whatever imageMatrix already
-                        // holds, because the matrix is one field shared with the first load in
-                        // loadEditImage.
-                        imageMatrix.postScale(inWScale, inWScale);
+                        imageMatrix.setScale(inWScale, inWScale);
                         imageMatrix.postTranslate(0f, inYTranslate);
                     } else {
                         int vHeight = screenWidth;
@@ -1353,7 +1351,7 @@ public class DashActivity extends ContainerActivity {
                         Float inWScale = screenWidth / (float) bitmapHeight,
                                 inXTranslate = screenWidth / 2f - scaledBitmapWidth / 2f;
 
-                        imageMatrix.postScale(inWScale, inWScale);
+                        imageMatrix.setScale(inWScale, inWScale);
                         imageMatrix.postTranslate(inXTranslate, 0f);
                     }
                     originalBitmap = workingBitmap;

@@ -312,4 +312,14 @@ public class DashActivityTest {
             assertEquals(on ? 3 : 1, folder.list().length);
         }
     }
+
+    @Test
+    public void startsWithoutAStoreType() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
+                .putExtra("image_uri", picture("picked", TL, TR, BL, BR)).putExtra("for_what", 64)
+                .putExtra("color", Color.DKGRAY).putExtra("color2", Color.GRAY).putExtra("title", "Edit");
+        final DashActivity activity = Robolectric.buildActivity(DashActivity.class, intent).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.actions_layout).getVisibility() == View.VISIBLE);
+        assertEquals(TL, topLeft(activity));
+    }
 }
