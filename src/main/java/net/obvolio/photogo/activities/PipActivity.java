@@ -89,6 +89,7 @@ public class PipActivity extends ContainerActivity {
     private Bitmap photoBitmap;
     private Bitmap baseBitmap;
     private Bitmap blurredBitmap;
+    private Bitmap backdropBitmap;
     private Uri imageUri;
     private Uri cropUri, overlayUri;
     private ImageView storeBtn;
@@ -287,9 +288,9 @@ public class PipActivity extends ContainerActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 try {
-                    // The slider re-blurs the full-size baseBitmap, not the half-size copy used at
-                    // load. Blurring happens only when the drag ends, not on each progress step.
-                    blurredBitmap = ImageBlur.blur(appContext, baseBitmap, blurRadius);
+                    // The slider re-blurs the full-size backdrop image, not the half-size copy used
+                    // at load. Blurring happens only when the drag ends, not on each progress step.
+                    blurredBitmap = ImageBlur.blur(appContext, backdropBitmap, blurRadius);
                     backView.setImageBitmap(blurredBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,9 +411,9 @@ public class PipActivity extends ContainerActivity {
     }
 
     /**
-     * The base, photo and backdrop bitmaps are flipped together so they stay aligned. The base
-     * copy also matters because later blurs start from it. Tapping before the image has loaded
-     * hits the NullPointerException and only logs it.
+     * The base, photo and backdrop bitmaps are flipped together so they stay aligned. The
+     * unblurred backdrop also matters because later blurs start from it. Tapping before the image
+     * has loaded hits the NullPointerException and only logs it.
      */
     public void flipImageHorizontal(View view) {
         try {
@@ -420,6 +421,7 @@ public class PipActivity extends ContainerActivity {
             baseBitmap = ImageUtils.flipBitmap(baseBitmap, 2);
             photoBitmap = ImageUtils.flipBitmap(photoBitmap, 2);
             blurredBitmap = ImageUtils.flipBitmap(blurredBitmap, 2);
+            backdropBitmap = ImageUtils.flipBitmap(backdropBitmap, 2);
 
             photoView.setImageBitmap(photoBitmap);
             backView.setImageBitmap(blurredBitmap);
@@ -440,6 +442,7 @@ public class PipActivity extends ContainerActivity {
             blurredBitmap = ImageUtils.flipBitmap(blurredBitmap, 1);
             photoView.setImageBitmap(photoBitmap);
             baseBitmap = ImageUtils.flipBitmap(baseBitmap, 1);
+            backdropBitmap = ImageUtils.flipBitmap(backdropBitmap, 1);
             backView.setImageBitmap(blurredBitmap);
             photoAttacher.update();
         } catch (NullPointerException e) {
@@ -581,6 +584,7 @@ public class PipActivity extends ContainerActivity {
                     }
 
                     photoBitmap = baseBitmap;
+                    backdropBitmap = baseBitmap;
                     // The backdrop is blurred from a half-size copy; for example, 1080x1080
                     // becomes 540x540 before blurring, and the ImageView scales it back up.
                     blurredBitmap = Bitmap.createScaledBitmap(baseBitmap, baseBitmap.getWidth() / 2, baseBitmap.getHeight() / 2, true);
@@ -1070,6 +1074,7 @@ public class PipActivity extends ContainerActivity {
 
                     // The overlay image only feeds the backdrop. Like the load path, it is halved
                     // before blurring.
+                    backdropBitmap = overlayBitmap;
                     blurredBitmap = Bitmap.createScaledBitmap(overlayBitmap, overlayBitmap.getWidth() / 2, overlayBitmap.getHeight() / 2, true);
                     blurredBitmap = ImageBlur.blur(appContext, blurredBitmap, blurRadius);
                     try {

@@ -221,4 +221,24 @@ public class PipActivityTest {
         view.getLocationInWindow(xy);
         return screen.getPixel(xy[0] + x, xy[1] + y);
     }
+
+    @Test
+    public void blurKeepsAPickedBackdrop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        downloadPipPack(context, "square", Color.WHITE);
+        Intent intent = new Intent(context, PipActivity.class).putExtra("image_uri", photo(context, "halves", Color.RED, Color.GREEN))
+                .putExtra("key_id", "square").putExtra("for_what", 66).putExtra("title", "PIP");
+        PipActivity activity = Robolectric.buildActivity(PipActivity.class, intent).setup().get();
+        settle();
+        View canvas = activity.findViewById(R.id.root);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.image_config_nav)).getChildAt(3)).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(chooseInDialog(activity, 1), Activity.RESULT_OK,
+                new Intent().setData(photo(context, "backdrop", Color.MAGENTA, Color.MAGENTA)));
+        // less blur leaves the picked backdrop
+        activity.findViewById(R.id.blur_btn).performClick();
+        SeekBar blur = activity.findViewById(R.id.blur_seek);
+        blur.setProgress(1);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        assertEquals(Color.MAGENTA, pixel(activity, canvas, 180, 20));
+    }
 }
