@@ -354,6 +354,7 @@ public class ImageUtils {
 			} else {
 				angle = getExifRotation(context, uri.getPath());
 			}
+			if (cursor != null) cursor.close();
 			Float scale = 0f;
 			if (bitmap.getWidth() > bitmap.getHeight()){
 				scale = ImageUtils.computeScale(bitmap.getWidth(), density);
@@ -446,13 +447,14 @@ public class ImageUtils {
 			} else {
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, quality, outStream);
 			}
+			outStream.close();
 			// The scan request makes the new file appear in gallery apps without waiting for a
 			// full media scan.
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(outFile));
 			context.sendBroadcast(intent);
 			// Returns the absolute file path on success. It returns null when no folder could be
-			// made or the file could not be opened.
+			// made or the file could not be opened or written.
 			return outFile.toString();
 		} catch (IOException e) {
 		   e.printStackTrace();
@@ -473,6 +475,7 @@ public class ImageUtils {
 			outStream = new FileOutputStream(fileName);
 			// Always JPEG at quality 100. Any alpha channel is lost, since JPEG has none.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream.close();
 		} catch (IOException e) {}
 		Uri fileUri = Uri.fromFile(new File(fileName));
 		return fileUri;
@@ -548,6 +551,7 @@ public class ImageUtils {
 				// every non-empty result ends with "\n". An empty file gives "".
 				String line = br.readLine();
 				if (line == null) {
+					br.close();
 					return sb.toString();
 				}
 				sb.append(line);
@@ -606,7 +610,7 @@ public class ImageUtils {
 						break;
 					}
 					case 5: {
-						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, height / 3, 0, width * 2 / 3, height, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, width / 3, 0, width * 2 / 3, height, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, 0, 0, 0, width / 3, height, 0)));
 						break;
 					}
@@ -685,7 +689,7 @@ public class ImageUtils {
 					case 7: {
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, width / 2, 0, width / 2, height, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, 0, 0, height * 2 / 3, width / 2, height / 3, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, width / 3, 0, 0, width / 2, height * 2 / 3, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height / 3, 0, 0, width / 2, height * 2 / 3, 0)));
 						break;
 					}
 					case 8: {
@@ -854,7 +858,7 @@ public class ImageUtils {
 				// layoutIndex 1 to 13 are handled here. Any other value leaves the list empty.
 				switch (layoutIndex) {
 					case 1: {
-						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, 0, width * 2 / 3, width, height / 3, 0, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, 0, height * 2 / 3, width, height / 3, 0, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 3, width / 2, height / 3, width / 2, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height / 3, 0, height / 3, width / 2, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height * 2 / 3, width / 2, 0, width / 2, height / 3, 0)));
@@ -903,9 +907,9 @@ public class ImageUtils {
 					}
 					case 7: {
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, width / 2, height / 2, width / 2, height / 2, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 2, height / 2, 0, width / 2, height / 2, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 2, width / 2, 0, width / 2, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, 0, 0, height * 2 / 3, width / 2, height / 3, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height / 3, 0, width / 3, width / 2, height / 3, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height / 3, 0, height / 3, width / 2, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height * 2 / 3, 0, 0, width / 2, height / 3, 0)));
 						break;
 					}
@@ -1019,7 +1023,7 @@ public class ImageUtils {
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, width * 2 / 3, height * 2 / 3, width / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, 0, 0, height * 2 / 3, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 3, width * 2 / 3, height / 3, width / 3, height / 3, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, height / 3, 0, height / 3, width, height / 3, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, height / 3, 0, height / 3, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height * 2 / 3, width * 2 / 3, 0, width / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, height * 2 / 3, 0, 0, width * 2 / 3, height / 3, 0)));
 						break;
@@ -1146,7 +1150,7 @@ public class ImageUtils {
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, 0, width * 3 / 4, height / 2, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 2, width * 3 / 4, 0, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, 0, width / 4, height * 3 / 4, width / 2, height / 4, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, height / 4, width / 4, width / 4, width / 2, height / 2, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, height / 4, width / 4, height / 4, width / 2, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, height * 3 / 4, width / 4, 0, width / 2, height / 4, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 3 / 4, 0, 0, height / 2, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 3 / 4, height / 2, 0, 0, width / 4, height / 2, 0)));
@@ -1187,7 +1191,7 @@ public class ImageUtils {
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 3, width / 3, height / 3, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height * 2 / 3, width / 3, 0, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, 0, 0, height * 3 / 4, width / 3, height / 4, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, width / 4, 0, height * 2 / 4, width / 3, height / 4, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, height / 4, 0, height * 2 / 4, width / 3, height / 4, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, height * 2 / 4, 0, height / 4, width / 3, height / 4, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, height * 3 / 4, 0, 0, width / 3, height / 4, 0)));
 						break;
@@ -1197,7 +1201,7 @@ public class ImageUtils {
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, 0, 0, height * 2 / 3, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height / 3, width * 2 / 3, height / 3, width / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 3, height / 3, width / 3, height / 3, width / 3, height / 3, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, width / 3, 0, height / 3, width / 3, height / 3, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, height / 3, 0, height / 3, width / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(0, height * 2 / 3, width / 3, 0, width * 2 / 3, height / 3, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 2 / 3, height * 2 / 3, 0, 0, width / 3, height / 3, 0)));
 						break;
@@ -1207,7 +1211,7 @@ public class ImageUtils {
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, 0, width / 2, height / 2, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 4, height / 2, width / 2, 0, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, 0, width / 4, height / 2, width / 4, height / 2, 0)));
-						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, width / 2, width / 4, 0, width / 4, height / 2, 0)));
+						layouts.add(new ArrayList<Object>(Arrays.asList(width / 2, height / 2, width / 4, 0, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 3 / 4, 0, 0, height / 2, width / 4, height / 2, 0)));
 						layouts.add(new ArrayList<Object>(Arrays.asList(width * 3 / 4, height / 2, 0, 0, width / 4, height / 2, 0)));
 						break;

@@ -1,6 +1,7 @@
 package net.obvolio.photogo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import android.widget.SeekBar;
 
 import net.obvolio.photogo.R;
 import net.obvolio.photogo.app.PatternResources;
+import net.obvolio.photogo.util.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,5 +280,30 @@ public class CollageActivityTest {
         decor.draw(new Canvas(screen));
         int[] b = bounds(view);
         return screen.getPixel(b[0] + x, b[1] + y);
+    }
+
+    // layouts on a 16:9 canvas, wide and tall: each cell with its spaces to the edges spans the
+    // canvas, and the cells tile it without overlap
+    @Test
+    public void layoutCellsTileNonSquareCanvas() {
+        int[][] layouts = {{2, 5}, {3, 7}, {5, 1}, {5, 7}, {6, 6}, {7, 4}, {7, 8}, {7, 9}, {7, 10}};
+        for (int[] size : new int[][]{{960, 540}, {540, 960}}) {
+            for (int[] layout : layouts) {
+                String name = layout[0] + " cells, layout " + layout[1] + ", " + size[0] + "x" + size[1];
+                ArrayList<Rect> cells = new ArrayList<>();
+                int area = 0;
+                for (ArrayList<Object> cell : ImageUtils.createLayoutTemplates(size[0], size[1], layout[0], layout[1], 0)) {
+                    int left = (Integer) cell.get(0), top = (Integer) cell.get(1), w = (Integer) cell.get(4), h = (Integer) cell.get(5);
+                    assertEquals(name, size[0], left + w + (Integer) cell.get(2));
+                    assertEquals(name, size[1], top + h + (Integer) cell.get(3));
+                    Rect rect = new Rect(left, top, left + w, top + h);
+                    for (Rect other : cells) assertFalse(name, Rect.intersects(rect, other));
+                    cells.add(rect);
+                    area += w * h;
+                }
+                assertEquals(name, layout[0], cells.size());
+                assertEquals(name, size[0] * size[1], area);
+            }
+        }
     }
 }
