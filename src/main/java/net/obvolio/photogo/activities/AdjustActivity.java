@@ -198,7 +198,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             actionBarColor = extras.getInt("color", 0);
             sliderBackgroundColor = extras.getInt("color2", 0);
             actionBarTitle = extras.getString("title");
-            storeType = extras.getString("store_type");
+            storeType = extras.getString("store_type", "");
             forWhat = extras.getInt("for_what");
         } else {
             actionBarColor = getResources().getColor(R.color.ms_black);
@@ -650,6 +650,8 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                             previewBitmap = originalBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageUriString, options);
                         }
                     }
+                    // No uri, or one that can't be decoded, fails like a load that throws.
+                    if (originalBitmap == null) throw new IllegalStateException("No image");
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -702,6 +704,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
 
                     hideProgress();
                 } catch (Exception e) {
+                    hideProgress();
                 }
             }
         }.execute();
@@ -768,9 +771,11 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                 break;
         }
 
-        // Not guarded by isUpdatingSlider, so a changed position fires onProgressChanged, which
-        // writes progress plus offset back into the selected setting.
+        // Guarded like the buttons: a default the slider can't show (vignette 100, exposure 0) is
+        // clamped, and that position must not be written back into the setting.
+        isUpdatingSlider = true;
         percentSlider.setProgress(progress - sliderOffset);
+        isUpdatingSlider = false;
     }
 
     private GPUImageFilter createFilter(FilterType type) {
@@ -826,8 +831,8 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     /**
      * Builds the displayed chain from the stored 0–100 values. With undo true every value is
      * replaced by its default; the compare button shows this while pressed and reset applies it.
-     * The defaults scale to contrast 1.0, saturation 1.0, brightness 0.0, sharpness 0.0, white
-     * balance 5000, hue 0, sepia 0 and vignette 1.0.
+     * The defaults scale to contrast 1.0, saturation 1.0, brightness 0.0, exposure 0.0, gamma 1.0,
+     * shadows 0.0, sharpness 0.0, white balance 5000, hue 0, sepia 0 and vignette 1.0.
      */
     private GPUImageFilterGroup buildFilterGroup(boolean undo) {
         List<GPUImageFilter> filters = new LinkedList<>();
@@ -849,6 +854,9 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             filters.add(new GPUImageContrastFilter(scaleProgress(undo ? this.contrastDefault : this.contrast, 0.0f, 2.0f)));
             filters.add(new GPUImageHueFilter(scaleProgress(undo ? this.hueDefault : this.hue, 0.0f, 360.0f)));
             filters.add(new GPUImageBrightnessFilter(scaleProgress(undo ? this.brightnessDefault : this.brightness, -1.0f, 1.0f)));
+            filters.add(new GPUImageExposureFilter(scaleProgress(undo ? this.exposureDefault : this.exposure, 0.0f, 1.0f)));
+            filters.add(new GPUImageGammaFilter(scaleProgress(undo ? this.gammaDefault : this.gamma, 0.0f, 2.0f)));
+            filters.add(new GPUImageHighlightShadowFilter(scaleProgress(undo ? this.highlightShadowDefault : this.highlightShadow, 0.0f, 1.0f), 1.0f));
             filters.add(new GPUImageSepiaToneFilter(scaleProgress(undo ? this.sepiaDefault : this.sepia, 0.0f, 2.0f)));
             filters.add(sharpness);
             filters.add(new GPUImageSaturationFilter(scaleProgress(undo ? this.saturationDefault : this.saturation, 0.0f, 2.0f)));

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -43,9 +44,13 @@ public class AdjustActivityTest {
 
     // Adjust on an 80x60 grey (100) photo, as DashActivity.openAdjustActivity opens it
     private static AdjustActivity openOnGrey() throws Exception {
+        return open(photo("photo.png", 80, 60, Color.rgb(100, 100, 100)));
+    }
+
+    private static AdjustActivity open(Uri image) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustActivity.class)
-                .putExtra("image_uri", photo("photo.png", 80, 60, Color.rgb(100, 100, 100)))
+                .putExtra("image_uri", image)
                 .putExtra("color", Color.BLUE).putExtra("color2", Color.DKGRAY).putExtra("title", "Edit")
                 .putExtra("store_type", "stickers").putExtra("for_what", 64);
         AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, intent).setup().get();
@@ -71,11 +76,29 @@ public class AdjustActivityTest {
     }
 
     @Test
-    public void resetBeforeAnyChoiceLeavesThePictureAsItIs() throws Exception {
+    public void exposureGivesABrighterPictureBack() throws Exception {
+        AdjustActivity activity = openOnGrey();
+
+        activity.findViewById(R.id.exposure_btn).performClick();
+        ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(60);
+        shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
+        shadowOf(getMainLooper()).idle();
+
+        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
+        assertTrue(Color.red(BitmapFactory.decodeFile(result.getPath()).getPixel(40, 30)) > 140);
+    }
+
+    @Test
+    public void resetLeavesThePictureAsItIs() throws Exception {
         AdjustActivity activity = openOnGrey();
 
         activity.findViewById(R.id.reset_image_btn).performClick();
         assertFalse(activity.isFinishing());
+        // reset while exposure (default 0, below its slider) is chosen, then another setting
+        activity.findViewById(R.id.exposure_btn).performClick();
+        ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(30);
+        activity.findViewById(R.id.reset_image_btn).performClick();
+        activity.findViewById(R.id.brightness_btn).performClick();
         shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
         shadowOf(getMainLooper()).idle();
 
@@ -83,5 +106,17 @@ public class AdjustActivityTest {
         int pixel = BitmapFactory.decodeFile(result.getPath()).getPixel(40, 30);
         assertEquals(100, Color.red(pixel), 2);
         assertEquals(100, Color.blue(pixel), 2);
+    }
+
+    @Test
+    public void aFileThatIsNoPictureClosesTheScreen() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no picture".getBytes());
+        }
+        AdjustActivity activity = open(Uri.fromFile(text));
+
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
