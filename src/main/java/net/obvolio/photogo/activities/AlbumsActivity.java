@@ -237,13 +237,12 @@ public class AlbumsActivity extends AdsActivity {
                         int bucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                         do{
-                            // index stays -1 until an existing album list contains this bucket
-                            // name.
+                            // index stays -1 until an existing album has this bucket name.
                             int index = -1;
                             String bucketString = cursor.getString(bucketName);
 
                             for(ArrayList<String> s : albums){
-                                if(s.indexOf(bucketString) != -1){
+                                if(android.text.TextUtils.equals(s.get(0), bucketString)){
                                     index = albums.indexOf(s);
                                     break;
                                 }
@@ -664,35 +663,30 @@ public class AlbumsActivity extends AdsActivity {
     }
 
     /**
-     * Returns null when bucketName is null or "All". Otherwise it returns that bucket's file paths
-     * newest first, or an empty array when none match.
+     * Returns that bucket's file paths newest first, or an empty array when none match. A bucket
+     * without a name is matched by IS NULL.
      */
     private String[] getBucketImagePaths(String bucketName){
         ArrayList<String> imagesArray = new ArrayList<>();
 
-        if(bucketName != null && !bucketName.equals("All")) {
-            String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            String[] selectionArgs = { bucketName };
+        String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (bucketName != null ? " = ?" : " IS NULL");
+        String[] selectionArgs = bucketName != null ? new String[]{ bucketName } : null;
 
-            String[] columns =
-                    {
-                            MediaStore.Images.Media.DATA
-                    };
+        String[] columns =
+                {
+                        MediaStore.Images.Media.DATA
+                };
 
-            Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "date_modified DESC");
+        Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "date_modified DESC");
 
-            if (cursor.moveToFirst()) {
-                do {
+        if (cursor.moveToFirst()) {
+            do {
 
-                    int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    String pathString = cursor.getString(pathColumn);
-                    imagesArray.add(pathString);
+                int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                String pathString = cursor.getString(pathColumn);
+                imagesArray.add(pathString);
 
-                } while (cursor.moveToNext());
-            }
-        }
-        else{
-            return null;
+            } while (cursor.moveToNext());
         }
 
         String[] imagesArray2 = new String[imagesArray.size()];

@@ -1,9 +1,11 @@
 package net.obvolio.photogo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -64,7 +66,7 @@ public class AlbumsActivityTest {
 
     void addImage(String bucket, String uri, long date) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.BUCKET_ID, bucket.hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(bucket).hashCode());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
         values.put(MediaStore.Images.Media.DATA, Uri.parse(uri).getPath());
         values.put(MediaStore.Images.Media.DATE_MODIFIED, date);
@@ -85,19 +87,23 @@ public class AlbumsActivityTest {
         addImage("Camera", camera.get(2), 100);
     }
 
-    // Opens the first album (Camera, the newest) and taps its photos at these positions.
-    AlbumsActivity pick(Intent intent, int... positions) throws Exception {
-        AlbumsActivity activity = Robolectric.buildActivity(AlbumsActivity.class, intent).setup().get();
+    // Opens the album at this position once the albums are read (off the UI thread).
+    GridView open(AlbumsActivity activity, int albumCount, int album) throws Exception {
         GridView albums = (GridView) activity.findViewById(R.id.grid);
-        // the albums are read off the UI thread
         for (int i = 0; i < 500 && albums.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, albums.getAdapter().getCount());
-        albums.performItemClick(null, 0, 0);
-        GridView images = (GridView) activity.findViewById(R.id.images_grid);
+        assertEquals(albumCount, albums.getAdapter().getCount());
+        albums.performItemClick(null, album, album);
         shadowOf(Looper.getMainLooper()).idle();
+        return (GridView) activity.findViewById(R.id.images_grid);
+    }
+
+    // Opens the first album (Camera, the newest) and taps its photos at these positions.
+    AlbumsActivity pick(Intent intent, int... positions) throws Exception {
+        AlbumsActivity activity = Robolectric.buildActivity(AlbumsActivity.class, intent).setup().get();
+        GridView images = open(activity, 2, 0);
         assertEquals(3, images.getAdapter().getCount());
         for (int position : positions)
             images.performItemClick(images.getChildAt(position), position, position);
@@ -138,5 +144,27 @@ public class AlbumsActivityTest {
         assertEquals(DashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.parse(camera.get(1)), next.getParcelableExtra("image_uri"));
         assertEquals("stickers", next.getStringExtra("store_type"));
+    }
+
+    @Test
+    public void albumsNamedAllOrWithoutANameShowTheirPhotos() throws Exception {
+        addImage("All", ScrapbookActivityTest.photo(application, "all.png", 30, 30, Color.RED), 400);
+        addImage(null, ScrapbookActivityTest.photo(application, "root.png", 30, 30, Color.RED), 50);
+        AlbumsActivity activity = Robolectric.buildActivity(AlbumsActivity.class,
+                new Intent(application, AlbumsActivity.class).putExtra("for_what", 62)).setup().get();
+
+        assertEquals(1, open(activity, 4, 0).getAdapter().getCount());
+        assertEquals(1, open(activity, 4, 3).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoTakenForAGifOpensOneCrop() throws Exception {
+        AlbumsActivity activity = Robolectric.buildActivity(AlbumsActivity.class,
+                new Intent(application, AlbumsActivity.class).putExtra("for_what", 68)).setup().get();
+        activity.photoPath = Uri.parse(camera.get(0)).getPath();
+        activity.onActivityResult(68, Activity.RESULT_OK, null);
+
+        assertEquals(CropActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
