@@ -48,7 +48,7 @@ public class CropActivity extends AdsActivity {
 
     int color;
     String title;
-    String storeType;
+    String storeType = "";
     String keyId;
     int forWhat;
 
@@ -136,10 +136,10 @@ public class CropActivity extends AdsActivity {
         setContentView(R.layout.activity_crop);
 
         // Without extras, the defaults are black, the title "Crop" and an empty URI. crop_type,
-        // key_id and for_what keep their field defaults.
+        // key_id, for_what and store_type keep their field defaults.
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
-            storeType = extras.getString("store_type");
+            storeType = extras.getString("store_type", "");
             // A missing color gives 0, which as an ARGB int is fully transparent, for both the
             // action bar and the bottom bar.
             color = extras.getInt("color", 0);
@@ -205,6 +205,7 @@ public class CropActivity extends AdsActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 orientation = cursor.getInt(cursor.getColumnIndex(projection[0]));
             }
+            if (cursor != null) cursor.close();
 
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);

@@ -43,4 +43,17 @@ public class CropActivityTest {
         assertEquals(300, cropped.getWidth());
         assertEquals(300 * 9 / 16, cropped.getHeight());
     }
+
+    @Test
+    public void opensWithoutAStoreType() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("image_uri", AdjustActivityTest.photo("photo.png", 300, 200, Color.GREEN))
+                .putExtra("color", Color.BLUE).putExtra("for_what", 67);
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.crop_done_btn);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // nor without any extras
+        Robolectric.buildActivity(CropActivity.class).setup();
+    }
 }
