@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.kenumir.materialsettings.items.DividerItem;
@@ -157,10 +158,12 @@ public class SettingsActivity extends com.kenumir.materialsettings.MaterialSetti
             public void onClick(TextItem preference) {
                 FolderSelectorDialog dialog = new FolderSelectorDialog();
 
-                // Errors opening the folder picker are swallowed, and the setting stays as it was.
+                // An error opening the folder picker is told, and the setting stays as it was.
                 try {
                     dialog.show(SettingsActivity.this);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(SettingsActivity.this, R.string.cannot_open_folders, Toast.LENGTH_SHORT).show();
                 }
             }
         });

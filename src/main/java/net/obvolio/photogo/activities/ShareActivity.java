@@ -361,7 +361,7 @@ public class ShareActivity extends AdsActivity {
 
     public void hideProgress(){
         if(progressDialog != null){
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }
