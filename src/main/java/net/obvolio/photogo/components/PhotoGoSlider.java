@@ -23,15 +23,19 @@ import net.obvolio.photogo.app.StoreItem;
 
 public class PhotoGoSlider extends RelativeLayout implements View.OnClickListener {
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private ArrayList<StoreItem> items;
     private TextView titleView;
 
     private Boolean touching = false;
 
-    private static int currentPosition = 0;
+    private int currentPosition = 0;
     private SliderClickListener clickListener;
-    private static int pageCount = 0;
+    private int pageCount = 0;
+
+    private final Handler handler = new Handler();
+    private Runnable pageRunnable;
+    private Timer timer;
 
     private Boolean subscriber = false;
 
@@ -61,6 +65,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
     }
 
     private void setupViews() {
+        removeAllViews();
         View view = inflate(getContext(), R.layout.sliderlayout, this);
         viewPager = (ViewPager) view.findViewById(R.id.SliderPager);
         titleView = (TextView) view.findViewById(R.id.SliderTitle);
@@ -133,9 +138,8 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
 
         pageCount = items.size();
 
-        // Auto-advance the pages, wrapping around after the last one
-        final Handler handler = new Handler();
-        final Runnable pageRunnable = new Runnable() {
+        // Auto-advance the pages, wrapping around after the last one, while the slider is attached
+        pageRunnable = new Runnable() {
             @Override
             public void run() {
                 if (currentPosition == pageCount) {
@@ -144,13 +148,6 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
                 viewPager.setCurrentItem(currentPosition++, true);
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                handler.post(pageRunnable);
-            }
-        }, 2000, 3000);
 
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -160,8 +157,8 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
 
             @Override
             public void onPageSelected(int i) {
-                currentPosition = i;
-                StoreItem item = items.get(currentPosition);
+                currentPosition = i + 1;
+                StoreItem item = items.get(i);
                 titleView.setText(item.getImageUrl());
             }
 
@@ -171,6 +168,25 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(pageRunnable);
+            }
+        }, 2000, 3000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        handler.removeCallbacks(pageRunnable);
     }
 
     @Override

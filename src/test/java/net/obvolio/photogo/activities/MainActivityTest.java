@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -89,5 +92,41 @@ public class MainActivityTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(sections.getJSONObject(0).getString("key_id"), store.getStringExtra("key_id"));
         assertEquals(sections.getJSONObject(0).getString("type"), store.getStringExtra("store_type"));
+    }
+
+    @Test
+    public void theSliderTurnsOnePageATickWhileItIsShown() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sliderLayout = activity.findViewById(R.id.slider_layout);
+        idleUntil(() -> sliderLayout.getChildCount() > 0);
+        View slider = sliderLayout.getChildAt(0);
+        ViewPager pager = slider.findViewById(R.id.SliderPager);
+
+        // it ticks every 3 s: the first tick keeps the first page, each next one turns one
+        idleUntil(() -> pager.getCurrentItem() == 1);
+        long turned = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() > turned + 4500);
+        assertEquals(2, pager.getCurrentItem());
+        // off the screen it stands still; back on, it turns on
+        sliderLayout.removeView(slider);
+        idleUntil(() -> System.currentTimeMillis() > turned + 8000);
+        assertEquals(2, pager.getCurrentItem());
+        sliderLayout.addView(slider);
+        idleUntil(() -> pager.getCurrentItem() == 3);
+        assertEquals(3, pager.getCurrentItem());
+
+        // with a second home screen, a tap on the first slider opens the pack of its own page
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JSONArray sections = new JSONArray(AppPreferences.getInstance().getHomeContentCache());
+        String key = sections.getJSONObject(pager.getCurrentItem()).getString("key_id");
+        slider.findViewById(R.id.indicator).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(key, shadowOf(activity).getNextStartedActivity().getStringExtra("key_id"));
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
