@@ -70,9 +70,11 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 	File[] listSubfolders() {
 		File[] files = currentFolder.listFiles();
 		List<File> filtered = new ArrayList<>();
-		for (File file : files)
-			if (file.isDirectory())
-				filtered.add(file);
+		// files is null when the folder can't be read; it then lists no subfolders
+		if (files != null)
+			for (File file : files)
+				if (file.isDirectory())
+					filtered.add(file);
 		// String.compareTo is case-sensitive, so uppercase names sort before lowercase ones.
 		Collections.sort(filtered, new FileNameComparator());
 		return filtered.toArray(new File[filtered.size()]);

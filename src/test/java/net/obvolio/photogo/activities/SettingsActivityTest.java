@@ -118,4 +118,18 @@ public class SettingsActivityTest {
             }
         return null;
     }
+
+    @Test
+    public void aFolderThatCannotBeReadOpensEmpty() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Gone");
+        assertTrue(folder.mkdirs());
+        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        click(activity.getWindow().getDecorView(), "Save path");
+        MaterialDialog folders = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // the folder is removed while the list still shows it, so it can't be listed
+        assertTrue(folder.delete());
+        clickRow(folders, "Gone");
+        assertEquals(folder.getAbsolutePath(), folders.getTitleView().getText().toString());
+        assertEquals(1, folders.getItems().size());
+    }
 }
