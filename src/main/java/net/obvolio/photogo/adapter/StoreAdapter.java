@@ -57,9 +57,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Ads take the place of the store item at their index; they do not push items down.
-     * getItemCount stays storeItems.length(), so with 25 items, positions 10 and 20 become ad
-     * rows.
+     * Ads push the store items down: with an ad list, positions 10, 20, ... are ad rows and the
+     * item at position p is storeItems[p - p / 10], so 25 items take 27 rows.
      */
     @Override
     public int getItemViewType(int position) {
@@ -112,14 +111,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Each ad bind removes the first entry of the shared list, so the caller's list shrinks
-        // and no ad is shown twice. Rebinding a slot after scrolling uses up another ad. Once the
-        // list is empty, ad rows are left as they were.
+        // Ad row k (position 10k) shows ad k - 1 of the list, wrapping round it, each time it is
+        // bound. With an empty list, ad rows are left as they were.
         if (holder.getItemViewType() == adType) {
             if (nativeAds != null) {
                 if (nativeAds.size() > 0) {
-                    UnifiedNativeAd adItem = nativeAds.get(0);
-                    nativeAds.remove(adItem);
+                    UnifiedNativeAd adItem = nativeAds.get((position / 10 - 1) % nativeAds.size());
                     bindAdView(adItem, ((AdHolder) holder).getAdView());
                 }
             } else {
@@ -127,7 +124,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         } else {
             StoreAdapter.StoreItemHolder itemHolder = ((StoreItemHolder) holder);
-            itemHolder.bind(position);
+            itemHolder.bind(nativeAds == null ? position : position - position / 10);
         }
     }
 
@@ -137,8 +134,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // storeItems must not be null.
-        return storeItems.length();
+        // storeItems must not be null. An ad row stands between every nine items after the first ten.
+        return storeItems.length() + (nativeAds == null ? 0 : (storeItems.length() - 2) / 9);
     }
 
     public class AdHolder extends RecyclerView.ViewHolder {
@@ -496,10 +493,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a change is pending,
-            // and the listener receives that value as is.
+            // The listener receives the item's index in storeItems; getAdapterPosition can be
+            // RecyclerView.NO_POSITION (-1) while a change is pending, and then -1 is passed.
             if (listener != null)
-                listener.onItemClick(v, getAdapterPosition());
+                listener.onItemClick(v, nativeAds == null ? getAdapterPosition() : getAdapterPosition() - getAdapterPosition() / 10);
         }
     }
 }

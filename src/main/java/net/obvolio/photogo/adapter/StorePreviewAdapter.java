@@ -92,9 +92,10 @@ public class StorePreviewAdapter extends PagerAdapter {
     }
 
     /**
-     * Loads storedItems from preferences and appends every incoming item to this.items in order.
-     * An unknown type leaves the string empty, and JSONArray rejects it before the loop runs. A
-     * malformed item stops the loop and keeps the items copied before it.
+     * Loads storedItems from preferences and appends every incoming item to this.items in order,
+     * marking those found there as is_my_stuff. An unknown type leaves the string empty, and
+     * JSONArray rejects it before the loop runs. A malformed item stops the loop and keeps the
+     * items copied before it.
      */
     private void mergeItems(JSONArray items) {
 
@@ -131,6 +132,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                         break;
                     }
                 }
+                if(isExist)
+                    item.put("is_my_stuff", true);
                 this.items.put(item);
             }
         } catch (JSONException ex) {
