@@ -59,7 +59,7 @@ public class SliderAdapter extends PagerAdapter {
         try {
             if(isDownloaded) {
                 // For downloaded items, getPrice must hold an integer; a NumberFormatException is
-                // swallowed below and the slide stays blank.
+                // printed below and the slide stays blank.
                 com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(Integer.parseInt(si.getPrice()))).into(sliderImage);
             } else {
                 // Both callbacks hide the spinner and return false, so the loader still applies
@@ -79,6 +79,7 @@ public class SliderAdapter extends PagerAdapter {
                 }).apply(new RequestOptions().placeholder(R.drawable.store_loading)).into(sliderImage);
             }
         } catch(Exception ex) {
+            ex.printStackTrace();
         }
 
         return myImageLayout;

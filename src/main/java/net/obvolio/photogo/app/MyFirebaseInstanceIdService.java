@@ -75,8 +75,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                     .post(formBody)
                     .build();
 
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
 
                 // The data object is read only when response.isSuccessful() holds and the JSON "code"
                 // is 200; IO and JSON errors are printed and dropped.

@@ -713,7 +713,10 @@ public class BackgroundComponent extends PreviewDialogView {
             protected void showPackFiles (String[] assets) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dialogWidth/5, dialogWidth/5);
 
-                if (assets == null) return;
+                if (assets == null) {
+                    hideProgress();
+                    return;
+                }
 
                 for (String filename: assets) {
 

@@ -43,6 +43,7 @@ public class ImageLabelView extends LinearLayout {
 		LayoutParams labelViewParams = new LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         labelViewParams.gravity = Gravity.BOTTOM;	
 		labelViewParams.weight = 4.0f;
+		labelView.setLayoutParams (labelViewParams);
 		
 		labelView.setTextSize (14);
 		labelView.setTextColor (getResources ().getColor (colorId));

@@ -240,7 +240,7 @@ public class PaintComponent extends RelativeLayout {
 		if (brushId >= 0 && brushId < arrayList.size() && paintView != null) {
 			paintView.setBrush(arrayList.get(brushId));
 			if (arrayList.get(brushId).brushType == 1)    // erase
-				setColor(0);
+				paintView.setDrawingColor(0);    // the chosen color stays for the next brush
 			else
 				setColor(brushColor);        // set to previous color
 			// Each mode keeps its own index so resumePainting can restore the last pick for that

@@ -171,7 +171,7 @@ public class StoreItemView extends FrameLayout {
                         Glide.with(this).load(R.drawable.download_gifs).into(statusIcon);
                     } catch (Exception e) {
                     }
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -188,7 +188,7 @@ public class StoreItemView extends FrameLayout {
                         Glide.with(this).load(R.drawable.download_poster).into(statusIcon);
                     } catch (Exception e) {
                     }
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -206,7 +206,7 @@ public class StoreItemView extends FrameLayout {
                         Glide.with(this).load(R.drawable.download_filters).into(statusIcon);
                     } catch (Exception e) {
                     }
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -225,7 +225,7 @@ public class StoreItemView extends FrameLayout {
                     } catch (Exception e) {
                     }
 
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -243,7 +243,7 @@ public class StoreItemView extends FrameLayout {
                         Glide.with(this).load(R.drawable.download_collage).into(statusIcon);
                     } catch (Exception e) {
                     }
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -262,7 +262,7 @@ public class StoreItemView extends FrameLayout {
                     } catch (Exception e) {
                     }
 
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);
@@ -281,7 +281,7 @@ public class StoreItemView extends FrameLayout {
                     } catch (Exception e) {
                     }
 
-                } else if (purchaseState == UnlockType.PAID && label != null && label != "") {
+                } else if (purchaseState == UnlockType.PAID && label != null && !label.equals("")) {
                     statusIcon.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(label);

@@ -153,7 +153,7 @@ public class TextEditView extends RelativeLayout {
         this.setVisibility(VISIBLE);
 
         if (fontsNav.getVisibility() == VISIBLE) {
-            fontsNav.setVisibility(VISIBLE);
+            fontsNav.setVisibility(GONE);
         }
 
         activeText = (TextSticker) sticker;
@@ -344,7 +344,7 @@ public class TextEditView extends RelativeLayout {
                     TextView textView = new TextView(context);
 
                     try {
-                        context.getAssets().open("fonts/" + fontName);
+                        context.getAssets().open("fonts/" + fontName).close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -70,10 +71,11 @@ public class BrushSampleView extends View {
         super.onDraw(canvas);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), sampleResId);
         float x = 0, y = 0;
-        // Ten copies along the top edge, each shifted right by spacing; spacing 10 puts the last
-        // at x = 90.
+        paint.setAlpha((int) (opacity * 255));
+        // Ten copies along the top edge, each brushSize square and shifted right by spacing;
+        // spacing 10 puts the last at x = 90.
         for (int i = 0; i < 10; i++) {
-            canvas.drawBitmap(bitmap, x, y, paint);
+            canvas.drawBitmap(bitmap, null, new RectF(x, y, x + brushSize, y + brushSize), paint);
             x += spacing;
         }
     }
