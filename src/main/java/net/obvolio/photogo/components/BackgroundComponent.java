@@ -796,7 +796,10 @@ public class BackgroundComponent extends PreviewDialogView {
 
                                     protected void showBitmap (Bitmap bitmap) {
 
-                                        if (bitmap == null) return;
+                                        if (bitmap == null) {
+                                            hideProgress();
+                                            return;
+                                        }
 
                                         // Images wider than 500 px fill the preview as a normal
                                         // image.
