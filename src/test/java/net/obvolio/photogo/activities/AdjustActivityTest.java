@@ -58,34 +58,25 @@ public class AdjustActivityTest {
         return activity;
     }
 
+    // brightness, and exposure that joins the same chain, each give a brighter picture back
     @Test
-    public void brightnessGivesABrighterPictureBack() throws Exception {
-        AdjustActivity activity = openOnGrey();
+    public void brightnessAndExposureGiveABrighterPictureBack() throws Exception {
+        int[][] cases = {{R.id.brightness_btn, 50, 200}, {R.id.exposure_btn, 60, 140}};
+        for (int[] adjustment : cases) {
+            AdjustActivity activity = openOnGrey();
 
-        activity.findViewById(R.id.brightness_btn).performClick();
-        ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(50);
-        shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
-        shadowOf(getMainLooper()).idle();
+            activity.findViewById(adjustment[0]).performClick();
+            ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(adjustment[1]);
+            shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
+            shadowOf(getMainLooper()).idle();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
-        Bitmap adjusted = BitmapFactory.decodeFile(result.getPath());
-        assertEquals(80, adjusted.getWidth());
-        assertEquals(60, adjusted.getHeight());
-        assertTrue(Color.red(adjusted.getPixel(40, 30)) > 200);
-    }
-
-    @Test
-    public void exposureGivesABrighterPictureBack() throws Exception {
-        AdjustActivity activity = openOnGrey();
-
-        activity.findViewById(R.id.exposure_btn).performClick();
-        ((SeekBar) activity.findViewById(R.id.filter_percent_slider)).setProgress(60);
-        shadowOf(activity).clickMenuItem(R.id.filter_done_btn);
-        shadowOf(getMainLooper()).idle();
-
-        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
-        assertTrue(Color.red(BitmapFactory.decodeFile(result.getPath()).getPixel(40, 30)) > 140);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
+            Bitmap adjusted = BitmapFactory.decodeFile(result.getPath());
+            assertEquals(80, adjusted.getWidth());
+            assertEquals(60, adjusted.getHeight());
+            assertTrue(Color.red(adjusted.getPixel(40, 30)) > adjustment[2]);
+        }
     }
 
     @Test
