@@ -5,7 +5,7 @@ import android.util.Log;
 
 public class j {
 
-    public static void b(e_2.c_2 event) {
+    public static void b(e.c event) {
         Log.d("Chartboost", "event " + event.a);
     }
 }

@@ -6,8 +6,7 @@ package com.chartboost.sdk.d;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.chartboost.sdk.b.a_2;
-import com.chartboost.sdk.b.d_2;
+import com.chartboost.sdk.b.d;
 
 import java.util.concurrent.Executor;
 
@@ -22,13 +21,13 @@ public class ap {
         }
     };
 
-    final com.chartboost.sdk.e_2 e = new com.chartboost.sdk.e_2();
+    final com.chartboost.sdk.e e = new com.chartboost.sdk.e();
 
     final Gate f = new Gate();
 
     public aq a(String id) {
         aq item = new aq(id);
-        new ao(this, item).a(new d_2());
+        new ao(this, item).a(new d());
         return item;
     }
 
@@ -41,13 +40,13 @@ public class ap {
         }
     }
 
-    class a_2 implements Runnable {
+    class a implements Runnable {
 
         private final int code;
         private final aq item;
-        private final com.chartboost.sdk.b.a_2.b_2 response;
+        private final com.chartboost.sdk.b.a.b response;
 
-        a_2(int code, String id, aq item, com.chartboost.sdk.b.a_2.b_2 response) {
+        a(int code, String id, aq item, com.chartboost.sdk.b.a.b response) {
             this.code = code;
             this.item = item;
             this.response = response;

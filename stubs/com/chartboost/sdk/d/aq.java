@@ -1,13 +1,13 @@
 // Stand-in for a Chartboost internal: one queued request, its id and its outcome (name kept as com/chartboost/sdk/d/ao.java uses it).
 package com.chartboost.sdk.d;
 
-import com.chartboost.sdk.b.a_2;
+import com.chartboost.sdk.b.a;
 
 public class aq {
 
     public final String b;
     public int c;
-    public a_2.b_2 d;
+    public a.b d;
 
     aq(String b) {
         this.b = b;

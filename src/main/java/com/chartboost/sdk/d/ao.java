@@ -1,9 +1,9 @@
 package com.chartboost.sdk.d;
 
 /**
- * Every outcome posts an a_2 built from item.b and item to owner.a.
+ * Every outcome posts an a built from item.b and item to owner.a.
  */
-class ao implements com.chartboost.sdk.b.e_2 {
+class ao implements com.chartboost.sdk.b.e {
 	
 	private final ap owner;
 	private final aq item;
@@ -14,7 +14,7 @@ class ao implements com.chartboost.sdk.b.e_2 {
 	}
 
 	@Override
-	public void a(final com.chartboost.sdk.b.d_2 request) {
+	public void a(final com.chartboost.sdk.b.d request) {
 		request.l = 1;
 		
 		if (this.owner.f.f(this.item.b)) {
@@ -27,28 +27,28 @@ class ao implements com.chartboost.sdk.b.e_2 {
 			}
 		} else {
 			// Same code 7 task that c posts.
-			this.owner.a.execute(this.owner.new a_2(7, this.item.b, this.item, null));
+			this.owner.a.execute(this.owner.new a(7, this.item.b, this.item, null));
 		}
 	}
 
 	@Override
-	public void c(final com.chartboost.sdk.b.d_2 request) {
-		this.owner.a.execute(this.owner.new a_2(7, this.item.b, this.item, null));
+	public void c(final com.chartboost.sdk.b.d request) {
+		this.owner.a.execute(this.owner.new a(7, this.item.b, this.item, null));
 	}
 
 	@Override
-	public void b(final com.chartboost.sdk.b.d_2 request) {
+	public void b(final com.chartboost.sdk.b.d request) {
 		request.r = true;
-		this.owner.a.execute(this.owner.new a_2(5, this.item.b, this.item, null));		
+		this.owner.a.execute(this.owner.new a(5, this.item.b, this.item, null));		
 	}
 
 	@Override
-	public void a(final com.chartboost.sdk.b.d_2 request, final com.chartboost.sdk.b.a_2.b_2 response) {
-		final com.chartboost.sdk.e_2.c_2 event = this.owner.e.new c_2(11);
+	public void a(final com.chartboost.sdk.b.d request, final com.chartboost.sdk.b.a.b response) {
+		final com.chartboost.sdk.e.c event = this.owner.e.new c(11);
 		event.d = request;
 		// Dispatched before code 6 is queued.
 		com.chartboost.sdk.j.b(event);
 		
-		this.owner.a.execute(this.owner.new a_2(6, this.item.b, this.item, response));
+		this.owner.a.execute(this.owner.new a(6, this.item.b, this.item, response));
 	}
 }

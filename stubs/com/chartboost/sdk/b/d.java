@@ -1,7 +1,7 @@
 // Stand-in for a Chartboost internal: one request and its state (name and fields kept as com/chartboost/sdk/d/ao.java uses them).
 package com.chartboost.sdk.b;
 
-public class d_2 {
+public class d {
 
     public int l;
     public int n;
