@@ -16,7 +16,7 @@ import net.obvolio.photogo.R;
 import net.obvolio.photogo.api.ApiClient;
 import net.obvolio.photogo.app.AppPreferences;
 import net.obvolio.photogo.app.EffectTypeParser;
-import net.obvolio.photogo.app.MenuItem2;
+import net.obvolio.photogo.app.MenuEntry;
 import net.obvolio.photogo.app.MenuType;
 import net.obvolio.photogo.app.StoreItem;
 import net.obvolio.photogo.app.UnlockTypeParser;
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     static final MenuType[] MENU = {MenuType.SETTING_MENU, MenuType.RATE_MENU, MenuType.UPDATE_MENU, MenuType.SHARE_MENU, MenuType.INVITE_FRIENDS_MENU};
     static final int[] MENU_TITLES = {R.string.home_settings, R.string.home_rate, R.string.home_update, R.string.home_share, R.string.home_invite};
 
-    ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
             tools.addView(toolView, size, size);
         }
         for (int i = 0; i < MENU.length; i++) {
-            MenuItem2 item = new MenuItem2();
+            MenuEntry item = new MenuEntry();
             item.menuType = MENU[i];
             item.title = getString(MENU_TITLES[i]);
             item.position = i;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        for (MenuItem2 item : menuItems)
+        for (MenuEntry item : menuItems)
             menu.add(Menu.NONE, item.position, Menu.NONE, item.title);
         return true;
     }

@@ -1,7 +1,7 @@
 package net.obvolio.photogo.app;
 
 /**
- * One constant per menu entry; MenuItem2.menuType holds one of them.
+ * One constant per menu entry; MenuEntry.menuType holds one of them.
  */
 public enum MenuType {
     PIP_MENU,

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Holder for one menu entry; isSelected is a boxed Boolean that starts as false.
  */
-public class MenuItem2 {
+public class MenuEntry {
     public MenuType menuType;
     public String title;
     public Drawable icon;
