@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  */
 public class MyApplication extends Application {
 
-    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Null until onCreate runs; AppPreferences reads it when that class is first loaded.
@@ -42,7 +42,7 @@ public class MyApplication extends Application {
     }
 
     public void initImageLoader(Context context) {
-        imageLoader = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
                 .considerExifParams(true)
                 .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -56,7 +56,7 @@ public class MyApplication extends Application {
         config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
 
-        config.defaultDisplayImageOptions(imageLoader);
+        config.defaultDisplayImageOptions(displayOptions);
         config.writeDebugLogs();
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
