@@ -18,7 +18,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import net.obvolio.photogo.R;
 import net.obvolio.photogo.activities.MainActivity;
@@ -61,8 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (remoteMessage.getData().containsKey("image")) {
-                Map<String, String> data = remoteMessage.getData();
-                String imageUrl = data.get("image");
+                String imageUrl = remoteMessage.getData().get("image");
                 largeIcon = downloadBitmap(imageUrl);
             }
         }
@@ -94,8 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
