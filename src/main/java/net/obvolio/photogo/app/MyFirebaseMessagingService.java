@@ -175,7 +175,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On Android 8 and later the notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "photogo_public_channel")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setLargeIcon(largeIcon)
                 .setContentText(message)
                 .setAutoCancel(true)
