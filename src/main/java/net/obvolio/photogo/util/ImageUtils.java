@@ -327,7 +327,7 @@ public class ImageUtils {
 	}
 
 	//load down-scaled version of an image from the given URI
-	public static Bitmap loadScaledBitmap(Context context, Uri uri, int src_w, int src_h, int density) throws IOException {
+	public static Bitmap loadScaledBitmap(Context context, Uri uri, int reqWidth, int reqHeight, int density) throws IOException {
 		try {
 			InputStream is = context.getContentResolver().openInputStream(uri);
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -339,7 +339,7 @@ public class ImageUtils {
 			// for the full decode.
 			is.close();
 			// This has to run after the bounds pass, since it reads the sizes set there.
-			options.inSampleSize = calculateInSampleSize(options, src_w, src_h);
+			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			is = context.getContentResolver().openInputStream(uri);
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
