@@ -482,12 +482,12 @@ public class ImageUtils {
 	}
 	
 	//get orientation of the image
-	public static int getExifRotation(Context ctx, String url) {
+	public static int getExifRotation(Context ctx, String path) {
 		int result = 0;
 		try {
 			// Uri.decode turns escapes such as %20 back into characters, so the path matches the
 			// file name on disk.
-			File file = new File(Uri.decode(url));
+			File file = new File(Uri.decode(path));
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 			// A missing tag reads as ORIENTATION_NORMAL and so maps to 0.
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
