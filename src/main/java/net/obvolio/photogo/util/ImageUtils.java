@@ -73,12 +73,12 @@ public class ImageUtils {
     }
 
 	//get aspect ration used for image cropping
-	public static float[] getAspectRatio(int i){
-		// {1, 1} is returned for any i outside 1 to 6, including 0 and negatives. A fresh array is
+	public static float[] getAspectRatio(int mode){
+		// {1, 1} is returned for any mode outside 1 to 6, including 0 and negatives. A fresh array is
 		// built on each call, so callers may change it. Index 0 is the width part and index 1 the
 		// height part.
 		final float[] ratio = {1, 1};
-		switch (i) {
+		switch (mode) {
 			case 6: {  // landscape mode
 				ratio[0] = 2.587301587301587f;
 				ratio[1] = 1;
