@@ -467,7 +467,7 @@ public class ImageUtils {
 		FileOutputStream outStream = null;
 		// Files go straight into the app cache directory, which the system may clear when storage
 		// runs low.
-		File dir = new File(String.valueOf(context.getCacheDir()));
+		File dir = context.getCacheDir();
 		// Names take the form "<prefix>_<seconds>.jpg", so two calls with the same prefix in the
 		// same second write to one file.
 		String fileName = dir + File.separator + prefix + "_" + System.currentTimeMillis() / 1000 + ".jpg";
