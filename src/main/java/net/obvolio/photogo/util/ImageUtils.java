@@ -477,8 +477,7 @@ public class ImageUtils {
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.close();
 		} catch (IOException e) {}
-		Uri fileUri = Uri.fromFile(new File(fileName));
-		return fileUri;
+		return Uri.fromFile(new File(fileName));
 	}
 	
 	//get orientation of the image
