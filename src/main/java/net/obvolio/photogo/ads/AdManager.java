@@ -161,13 +161,13 @@ public class AdManager {
 
             // Every error ends the waiting state, but only code 3 shows the try-again dialog.
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // error on load
 
                 dismissLoadingDialog();
                 isRewardAdShowing = false;
 
-                if (i == 3) {
+                if (errorCode == 3) {
                     tryAgainDialog.show();
                 }
             }
