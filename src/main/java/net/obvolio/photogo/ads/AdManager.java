@@ -167,7 +167,7 @@ public class AdManager {
                 dismissLoadingDialog();
                 isRewardAdShowing = false;
 
-                if (errorCode == 3) {
+                if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     tryAgainDialog.show();
                 }
             }
