@@ -217,7 +217,7 @@ public class AdManager {
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd,
                                       UnifiedNativeAdView adView) {
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
         // Set other ad assets.
