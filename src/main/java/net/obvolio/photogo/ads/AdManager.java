@@ -201,10 +201,8 @@ public class AdManager {
         adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(adUnitId);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-
         try {
-            adView.loadAd(adRequest);
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         } catch (Exception e) {
         }
 
@@ -303,10 +301,7 @@ public class AdManager {
      * unchanged.
      */
     public void loadNativeAd(String adId, final LinearLayout container, final UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.context, adId);
-
-        com.google.android.gms.ads.AdLoader adLoader;
-        adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(this.context, adId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
