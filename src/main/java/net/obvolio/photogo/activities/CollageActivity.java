@@ -1098,7 +1098,7 @@ public class CollageActivity extends ContainerActivity {
 									frames.get(i).borderDrawable = null;
 
 									if (mask == 4) {
-										frames.get(i).setMaskResource(PatternResources.patternOverlays[(Integer) templates.get(i).get(7)]);
+										frames.get(i).setMaskResource(PatternResources.patternMasks[(Integer) templates.get(i).get(7)]);
 									}
 
 									// attacher

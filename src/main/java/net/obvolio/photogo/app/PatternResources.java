@@ -54,7 +54,7 @@ public class PatternResources {
      * Masks named by a template cell's index 7 when its mask value is 4; opaque where the photo
      * shows.
      */
-    public static int[] patternOverlays = {R.drawable.pattern_mask_0, R.drawable.pattern_mask_1,
+    public static int[] patternMasks = {R.drawable.pattern_mask_0, R.drawable.pattern_mask_1,
             R.drawable.pattern_mask_2, R.drawable.pattern_mask_3, R.drawable.pattern_mask_4};
 
     /**
