@@ -233,9 +233,8 @@ public class ApiClient {
                     .url(serverUrl(url) + getQueryParams())
                     .addHeader("api-key", ImageUtils.createUniqueName())
                     .build();
-            Call call = client.newCall(request);
             try {
-                return call.execute().body().string();
+                return client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
