@@ -303,25 +303,25 @@ public class ImageUtils {
 	}
 	
 	//get scale factor for the device
-	public static Float computeScale(int deviceWidth, int density){
+	public static Float computeScale(int longerSide, int density){
 		Float scale = 1f;
-		// Boundaries: a width up to 320 gives 1 whatever the density. 321 to 959 gives 0.75 ×
+		// Boundaries: a side up to 320 gives 1 whatever the density. 321 to 959 gives 0.75 ×
 		// density, and 960 to 1279 gives density. 1280 to 1920 gives 2 × density, because 1920 is
-		// caught by that branch before the next test. Only widths above 1920 give 3 × density.
-		// Zero or negative widths give 1.
-		if (deviceWidth <= 320) {
+		// caught by that branch before the next test. Only sides above 1920 give 3 × density.
+		// Zero or negative sides give 1.
+		if (longerSide <= 320) {
 			scale = 1f;
-		} else if (deviceWidth > 320 && deviceWidth < 960) {
+		} else if (longerSide > 320 && longerSide < 960) {
 			scale = 0.75f * density;
-		} else if (deviceWidth >= 960 && deviceWidth < 1280) {
+		} else if (longerSide >= 960 && longerSide < 1280) {
 			scale = 1f * density;
-		} else if (deviceWidth >= 1280 && deviceWidth <= 1920) {
+		} else if (longerSide >= 1280 && longerSide <= 1920) {
 			scale = 2f * density;
-		} else if (deviceWidth >= 1920) {
+		} else if (longerSide >= 1920) {
 			scale = 3f * density;
 		}
-		// Worked values: width 1080 with density 3 gives 3.0, width 1920 with density 2 gives 4.0,
-		// and width 2560 with density 2 gives 6.0. density is an int, so a fractional screen
+		// Worked values: side 1080 with density 3 gives 3.0, side 1920 with density 2 gives 4.0,
+		// and side 2560 with density 2 gives 6.0. density is an int, so a fractional screen
 		// density has to be rounded before it is passed in.
 		return scale;
 	}
