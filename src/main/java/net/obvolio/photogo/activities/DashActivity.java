@@ -442,7 +442,7 @@ public class DashActivity extends ContainerActivity {
         stickersStoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickersComponent.getAccentColor();
+                stickersComponent.reset();
                 openStoreActivity("stickers", 136);
             }
         });

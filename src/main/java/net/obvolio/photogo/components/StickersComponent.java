@@ -368,7 +368,7 @@ public class StickersComponent extends PreviewDialogView {
     getStoreList();
   }
 
-  public void getAccentColor() {
+  public void reset() {
     clearSelection(loadedStickersLayout);
     clearSelection(stickersBtnsLayout);
   }
