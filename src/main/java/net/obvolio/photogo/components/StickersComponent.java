@@ -77,7 +77,7 @@ public class StickersComponent extends PreviewDialogView {
     setupClickListeners();
     // storeList is filled here synchronously, before the asynchronous store result reads it in
     // setNewStickers.
-    getHeaderDrawable();
+    loadStoredStickers();
     getStoreList();
 
     fadeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -101,7 +101,7 @@ public class StickersComponent extends PreviewDialogView {
       }
     });
 
-    // Runs after getHeaderDrawable, so the smiley button ends up highlighted instead of the last
+    // Runs after loadStoredStickers, so the smiley button ends up highlighted instead of the last
     // installed set.
     loadStickerSet(smileyEmojiBtn, "smiley", true);
   }
@@ -298,7 +298,7 @@ public class StickersComponent extends PreviewDialogView {
     }.execute();
   }
 
-  private void getHeaderDrawable() {
+  private void loadStoredStickers() {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     // Installed sets are stored as a JSON array whose entries need "key_id". The default "[]"
     // means none are installed.
@@ -361,10 +361,10 @@ public class StickersComponent extends PreviewDialogView {
   }
 
   public void reloadStickers(String key) {
-    // Both rows are cleared and rebuilt. getHeaderDrawable also refreshes storeList before the
+    // Both rows are cleared and rebuilt. loadStoredStickers also refreshes storeList before the
     // store fetch uses it.
     loadedStickersLayout.removeAllViews();
-    getHeaderDrawable();
+    loadStoredStickers();
     getStoreList();
   }
 
