@@ -195,7 +195,7 @@ public class BackgroundComponent extends PreviewDialogView {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAccentColor();
+                showPackNav();
             }
         });
 
@@ -532,7 +532,7 @@ public class BackgroundComponent extends PreviewDialogView {
     /**
      * Back from a pack's image list to the pack list.
      */
-    public void getAccentColor () {
+    public void showPackNav () {
 
         packNav.setVisibility(View.VISIBLE);
         inNav.setVisibility(View.INVISIBLE);
