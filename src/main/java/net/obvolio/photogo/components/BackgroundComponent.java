@@ -553,7 +553,7 @@ public class BackgroundComponent extends PreviewDialogView {
                 colorDialogBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getHeaderDrawable();
+                        showColorPicker();
                     }
                 });
             }
@@ -588,7 +588,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
     }
 
-    void getHeaderDrawable(){
+    void showColorPicker(){
         // 0 means no color has been picked yet, so the picker opens at white.
         int color = selectedColor == 0 ? Color.WHITE : selectedColor;
 
