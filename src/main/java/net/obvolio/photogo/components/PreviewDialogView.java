@@ -131,13 +131,13 @@ public class PreviewDialogView extends RelativeLayout {
 	 * isProPurchased is read from default preferences on every call. It decides whether video
 	 * items download directly and whether adHelper is created.
 	 */
-	protected void initPreviewPager (final JSONArray jsonArray, final String type, int position) {
+	protected void initPreviewPager (final JSONArray jsonArray, final String type, int forWhat) {
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences (context);
 		proPurchased = mPreferences.getBoolean ("isProPurchased", false);
 
 		int accentColor = getAccentColor ();
 		
-        adapter = new StorePreviewAdapter (context, jsonArray, dialog, type, position, accentColor);
+        adapter = new StorePreviewAdapter (context, jsonArray, dialog, type, forWhat, accentColor);
 		
 		// With no items, both arrows are hidden (4 is View.INVISIBLE).
 		if (adapter.getCount () == 0) {
