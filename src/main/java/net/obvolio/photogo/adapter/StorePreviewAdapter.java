@@ -56,7 +56,7 @@ public class StorePreviewAdapter extends PagerAdapter {
     Dialog dialog;
     MaterialDialog progressDialog;
     ProgressBar progressBar;
-    int storeType, textColor;
+    int forWhat, textColor;
     String type;
     JSONObject currentItem;
 
@@ -67,11 +67,11 @@ public class StorePreviewAdapter extends PagerAdapter {
      * copies nothing and the pager stays empty. The progress dialog is built once here and reused
      * by every download, so progressBar always refers to that dialog's bar.
      */
-    public StorePreviewAdapter(Context context, JSONArray items, Dialog dialog, String type, int storeType, int textColor) {
+    public StorePreviewAdapter(Context context, JSONArray items, Dialog dialog, String type, int forWhat, int textColor) {
         this.context = context;
         this.dialog = dialog;
         this.type = type;
-        this.storeType = storeType;
+        this.forWhat = forWhat;
         this.itemSelectListener = null;
         this.textColor = textColor;
 
@@ -600,23 +600,23 @@ public class StorePreviewAdapter extends PagerAdapter {
     }
 
     /**
-     * storeType picks the header only for stickers and backgrounds; other types pick it by type.
+     * forWhat picks the header only for stickers and backgrounds; other types pick it by type.
      * Any value not matched keeps store_header_edit.
      */
     private Drawable getHeaderDrawable() {
         Drawable headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_edit);
         if(this.type.equals("stickers") || this.type.equals("backgrounds")) {
-            if(this.storeType == 67 || this.storeType == 61)
+            if(this.forWhat == 67 || this.forWhat == 61)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_collage);
-            else if(this.storeType == 62)
+            else if(this.forWhat == 62)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_scrapbook);
-            else if(this.storeType == 64)
+            else if(this.forWhat == 64)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_edit);
-            else if(this.storeType == 66)
+            else if(this.forWhat == 66)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_pips);
-            else if(this.storeType == 68)
+            else if(this.forWhat == 68)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_gifs);
-            else if(this.storeType == 65)
+            else if(this.forWhat == 65)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_poster);
         } else {
             if (this.type.equals("pips"))
