@@ -36,7 +36,7 @@ public class PaintComponent extends RelativeLayout {
 	int brushIndex = 0;
 	int doodleIndex = 0;
 	com.afollestad.materialdialogs.MaterialDialog brushDialog = null;
-	ArrayList<Integer> brushSizes = new ArrayList<>();
+	ArrayList<Integer> brushIconIds = new ArrayList<>();
 	ArrayList<Integer> doodleIds = new ArrayList<>();
 	Boolean brushesBuilt = false;
 	Boolean doodlesBuilt = false;
@@ -302,7 +302,7 @@ public class PaintComponent extends RelativeLayout {
 	 * turns drawing on.
 	 */
 	public void resumePainting() {
-		// Only built when absent, because every call appends again to brushSizes and doodleIds.
+		// Only built when absent, because every call appends again to brushIconIds and doodleIds.
 		if (brushDialog == null)
 			setupBrushDialog();
 		if (toolMode == 1) {
@@ -318,7 +318,7 @@ public class PaintComponent extends RelativeLayout {
 	}
 
 	/**
-	 * Also fills brushSizes and doodleIds with each brush's first icon, which the strips use as
+	 * Also fills brushIconIds and doodleIds with each brush's first icon, which the strips use as
 	 * images.
 	 */
 	public void setupBrushDialog() {
@@ -388,10 +388,10 @@ public class PaintComponent extends RelativeLayout {
 		doodleList = DrawBrushes.getBrushes(context, 1);
 		brushArray = DrawBrushes.getBrushArray(context);
 		for (Brush b : brushList)
-			brushSizes.add(b.icons[0]);
+			brushIconIds.add(b.icons[0]);
 		for (Brush d : doodleList)
 			doodleIds.add(d.icons[0]);
-		// Runs after brushSizes is filled, so the strip is built with entries. brushesBuilt then
+		// Runs after brushIconIds is filled, so the strip is built with entries. brushesBuilt then
 		// blocks any later rebuild.
 		showBrushes();
 	}
@@ -495,9 +495,9 @@ public class PaintComponent extends RelativeLayout {
 		if (brushesBuilt)
 			return;
 
-		for (int i = 0; i < brushSizes.size(); i++) {
+		for (int i = 0; i < brushIconIds.size(); i++) {
 			final int brushPosition = i;//so that we can use brushPosition in our onClickListener
-			final int img = brushSizes.get(i);
+			final int img = brushIconIds.get(i);
 			ImageView imageView = new ImageView(context);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 7, screenWidth / 7));
 			imageView.setPadding(5 * density, 5 * density, 5 * density, 5 * density);
