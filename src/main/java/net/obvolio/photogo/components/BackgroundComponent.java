@@ -74,12 +74,12 @@ public class BackgroundComponent extends PreviewDialogView {
     int backgroundColor;
     int selectedColor;
     int density;
-    int storeIndex;
+    int buttonBackground;
 
     String[] assetNames = {};
 
     public BackgroundComponent(Context mainContext, ImageView backgroundPreview, Point metrics,
-                               com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int bgColor, int index){
+                               com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int bgColor, int buttonBackground){
         super(mainContext);
         LayoutInflater inflater = (LayoutInflater)
                 mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,7 +92,7 @@ public class BackgroundComponent extends PreviewDialogView {
         this.context = mainContext;
 
         this.backgroundColor = bgColor;
-        this.storeIndex = index;
+        this.buttonBackground = buttonBackground;
 
         // These must be set before initViews, which sizes every pack button as dialogWidth/5 (1080
         // px wide gives 216 × 216 px).
