@@ -314,9 +314,9 @@ public class BackgroundComponent extends PreviewDialogView {
                     final ImageView thumb = new ImageView(context);
 
                     // 16 dp in pixels, e.g. 48 px at density 3.
-                    float px16ToDp = 16 * context.getResources().getDisplayMetrics().density;
+                    float newNoteSize = 16 * context.getResources().getDisplayMetrics().density;
 
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) px16ToDp, (int) px16ToDp);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) newNoteSize, (int) newNoteSize);
 
                     layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 

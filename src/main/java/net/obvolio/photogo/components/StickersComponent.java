@@ -194,9 +194,9 @@ public class StickersComponent extends PreviewDialogView {
         frame.setLayoutParams(frameParams);
 
         // 16 dp in pixels. For example, at density 2.0 this is 32 px.
-        int newNoteIconMargin = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int newNoteIconSize = (int) (16 * context.getResources().getDisplayMetrics().density);
 
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(newNoteIconMargin, newNoteIconMargin);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(newNoteIconSize, newNoteIconSize);
         ImageView newNoteIcon = new ImageView(context);
         iconParams.gravity = Gravity.TOP | Gravity.LEFT;
         newNoteIcon.setLayoutParams(iconParams);
