@@ -712,8 +712,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                 // instead. The density is truncated to an int, e.g. 2.625 becomes 2, which
                 // subtracts 40 px rather than 52.
                 if(width == 0) {
-                    int pxValue = (int) context.getResources().getDisplayMetrics().density;
-                    width = ((GridView)viewGroup).getColumnWidth() - (pxValue * 20);
+                    int density = (int) context.getResources().getDisplayMetrics().density;
+                    width = ((GridView)viewGroup).getColumnWidth() - (density * 20);
                 }
 
                 holderView.setLayoutParams(new GridView.LayoutParams(width, width));

@@ -115,8 +115,8 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
         indicator.setFillColor(getResources().getColor(R.color.ms_gray));
         indicator.setStrokeColor(getResources().getColor(R.color.PosterColor));
         indicator.setViewPager(viewPager);
-        float densityDpi = getResources().getDisplayMetrics().density;
-        indicator.setRadius(5 * densityDpi);
+        float density = getResources().getDisplayMetrics().density;
+        indicator.setRadius(5 * density);
         if (subscriber) {
             indicator.setVisibility(INVISIBLE);
         }
