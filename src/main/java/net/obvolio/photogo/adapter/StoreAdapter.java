@@ -42,12 +42,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<UnifiedNativeAd> nativeAds;
     private int adColor;
 
-    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<UnifiedNativeAd> nativeAds, String storeType, int category, boolean showLabl, int adColor) {
+    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<UnifiedNativeAd> nativeAds, String storeType, int category, boolean showLabels, int adColor) {
         this.storeType = storeType;
         this.category = category;
         this.storeItems = storeItems;
         this.context = context;
-        this.showLabels = showLabl;
+        this.showLabels = showLabels;
         this.nativeAds = nativeAds;
         this.adColor = adColor;
     }
