@@ -37,13 +37,13 @@ public class StickerDuplicateListener implements StickerIconEvent {
 		currentSticker.getMatrix ();
 		
 		if (stickerView.getCurrentSticker () instanceof TextSticker) {
-			TextSticker adjustSticker = (TextSticker) currentSticker;
-			adjustSticker = adjustSticker.copy ();
+			TextSticker textSticker = (TextSticker) currentSticker;
+			textSticker = textSticker.copy ();
 			Random random = new Random ();
 			int randomX = random.nextInt (200) - 100;
 			int randomY = random.nextInt (200) - 100;
 			
-			stickerView.addSticker (adjustSticker, (stickerView.getWidth () - currentSticker.getWidth ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.getHeight ()) / 2 + randomY, (int) (currentSticker.getWidth () * currentSticker.getCurrentScale ()), (int) (currentSticker.getHeight () * currentSticker.getCurrentScale ()), 1, 1, (int) (currentSticker.getCurrentAngle ()));
+			stickerView.addSticker (textSticker, (stickerView.getWidth () - currentSticker.getWidth ()) / 2 + randomX, (stickerView.getHeight () - currentSticker.getHeight ()) / 2 + randomY, (int) (currentSticker.getWidth () * currentSticker.getCurrentScale ()), (int) (currentSticker.getHeight () * currentSticker.getCurrentScale ()), 1, 1, (int) (currentSticker.getCurrentAngle ()));
 			stickerView.invalidate ();
 		} else {
 			// mutate() gives the copy its own drawable state, so later changes to one sticker's
