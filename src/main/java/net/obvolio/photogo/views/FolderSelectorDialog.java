@@ -135,7 +135,7 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 		void onFolderSelected(File folder);
 	}
 
-	public void show(FragmentActivity manager) {
-		show(manager.getSupportFragmentManager(), "FOLDER_SELECTOR");
+	public void show(FragmentActivity activity) {
+		show(activity.getSupportFragmentManager(), "FOLDER_SELECTOR");
 	}
 }
