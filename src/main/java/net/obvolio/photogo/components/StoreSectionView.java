@@ -54,7 +54,7 @@ public class StoreSectionView extends LinearLayout {
 		public void onItemClick (View itemView, int position);
 	}
 	
-	public StoreSectionView (Context context, JSONObject sectionJson, String type_, NativeAdsManager adsManager) {
+	public StoreSectionView (Context context, JSONObject sectionJson, String sectionType, NativeAdsManager adsManager) {
 		super (context);
 		
 		View view = inflate (getContext (), R.layout.home_scroll_layout, this);
