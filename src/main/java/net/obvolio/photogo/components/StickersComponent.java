@@ -133,7 +133,7 @@ public class StickersComponent extends PreviewDialogView {
         }
       }
 
-      boolean isPurchased = false;
+      boolean isInstalled = false;
       int imagesNum = 0;
       ArrayList<JSONObject> previewList = new ArrayList<>();
       JSONArray notStoreArray = new JSONArray();
@@ -144,18 +144,18 @@ public class StickersComponent extends PreviewDialogView {
           for (int j = 0; j < storeList.length(); j++) {
 
             if (stickersArray.getJSONObject(i).getString("key_id").equals(storeList.getJSONObject(j).getString("key_id"))) {
-              isPurchased = true;
+              isInstalled = true;
               stickersArray.getJSONObject(i).put("is_my_stuff", true);
               break;
             }
           }
 
-          if (!isPurchased) {
+          if (!isInstalled) {
             if (previewList.size() < 2) previewList.add(stickersArray.getJSONObject(i));
             notStoreArray.put(stickersArray.getJSONObject(i));
           }
           // Reset for each outer entry. Otherwise one installed match would hide every later set.
-          isPurchased = false;
+          isInstalled = false;
         }
 
         // From here on only sets not yet installed remain, and these are what initPreviewPager
