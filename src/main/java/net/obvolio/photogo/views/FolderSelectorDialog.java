@@ -20,7 +20,7 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 
 	private OnFolderSelectedListener listener;
 	// true when a "Parent Folder" entry is shown at the top of the list
-	private boolean in = false;
+	private boolean canGoUp = false;
 
 	/**
 	 * On confirm, the folder currently being browsed is reported, not a tapped row.
@@ -46,11 +46,11 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 
 	String[] buildItemNames() {
 		// With the parent row shown, subfolder i sits at i + 1; three subfolders give four names.
-		String[] names = new String[subfolders.length + (in ? 1 : 0)];
-		if (in)
+		String[] names = new String[subfolders.length + (canGoUp ? 1 : 0)];
+		if (canGoUp)
 			names[0] = "Parent Folder";
 		for (int i = 0; i < subfolders.length; i++) {
-			int idx = in ? i + 1 : i;
+			int idx = canGoUp ? i + 1 : i;
 			names[idx] = subfolders[i].getName();
 		}
 		return names;
@@ -97,24 +97,24 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 	public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 		// Any row but the parent entry opens a subfolder; the index shifts back one when the
 		// parent row takes slot 0.
-		if (!in || position != 0) {
-			int selected = in ? position - 1 : position;
+		if (!canGoUp || position != 0) {
+			int selected = canGoUp ? position - 1 : position;
 			currentFolder = subfolders[selected];
-			in = true;
+			canGoUp = true;
 		} else {
 			// The parent row is hidden once the new folder sits at the same level as external
 			// storage.
 			currentFolder = currentFolder.getParentFile();
 			String parent = currentFolder.getParent();
-			String swParent = Environment.getExternalStorageDirectory()
+			String storageParent = Environment.getExternalStorageDirectory()
 					.getParentFile().getAbsolutePath();
-			in = !(parent.equals(swParent));
+			canGoUp = !(parent.equals(storageParent));
 		}
 		// Reaching the storage root resets the flag, so browsing never goes above it.
 		if (currentFolder.getAbsolutePath().equals(
 				Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			currentFolder = Environment.getExternalStorageDirectory();
-			in = false;
+			canGoUp = false;
 		}
 		subfolders = listSubfolders();
 
