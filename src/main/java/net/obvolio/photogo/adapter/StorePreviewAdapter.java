@@ -514,8 +514,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                         JsonPrefsStore.saveString(context, "filters_store_in", newStore);
 
                     // conf.json is deleted because its contents now live in the preference entry.
-                    File catalog2 = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
-                    catalog2.delete();
+                    File confFile = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
+                    confFile.delete();
                 }
                 else if(!type.equals("stickers") && !type.equals("backgrounds"))
                 {
@@ -539,8 +539,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                     else if(type.equals("frames"))
                         JsonPrefsStore.saveString(context, "frames_store_in", newStore);
 
-                    File catalog1 = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
-                    catalog1.delete();
+                    File confFile = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
+                    confFile.delete();
 
                 }
                 else
