@@ -226,8 +226,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                 image.setVisibility(View.GONE);
                 grid.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
-                JSONArray prewJson = currentItem.getJSONArray("preview_files");
-                ArrayList<String> imgs = this.toStringList(prewJson);
+                JSONArray previewJson = currentItem.getJSONArray("preview_files");
+                ArrayList<String> imgs = this.toStringList(previewJson);
                 PreviewGridAdapter adapter = new PreviewGridAdapter(context, imgs);
                 grid.setAdapter(adapter);
                 String titleTxt = currentItem.getString("title");
