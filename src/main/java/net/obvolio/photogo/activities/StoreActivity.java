@@ -210,7 +210,7 @@ public class StoreActivity extends AppCompatActivity implements BillingProcessor
             billingProcessor = StoreActivity.this.billingProcessor;
             setStoreType(storeType);
             setForWhat(StoreActivity.this.forWhat);
-            showPreviewDialog();
+            createPreviewDialog();
             initPreviewPager(items, storeType, StoreActivity.this.forWhat);
             adapter.setDownloadListener(new StorePreviewAdapter.DownloadListener() {
                 @Override

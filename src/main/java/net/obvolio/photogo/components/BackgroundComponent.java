@@ -105,7 +105,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
         initViews();
 
-        showPreviewDialog();
+        createPreviewDialog();
 
         setupColorSwatches();
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a Dialog holding a ViewPager of store previews. Call setStoreType and setForWhat before
- * showPreviewDialog, because the header is chosen there. Call showPreviewDialog before
+ * createPreviewDialog, because the header is chosen there. Call createPreviewDialog before
  * initPreviewPager, which looks up the pager and arrow buttons inside dialog.
  */
 public class PreviewDialogView extends RelativeLayout {
@@ -81,7 +81,7 @@ public class PreviewDialogView extends RelativeLayout {
 	 * The dialog is 80% of dialogHeight tall; for example, dialogHeight 1000 gives 800. Both sizes
 	 * are read as they stand at this call.
 	 */
-	protected void showPreviewDialog() {
+	protected void createPreviewDialog() {
 		dialog = new Dialog (context);
 		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
 		dialog.setContentView (R.layout.preview_dialog);

@@ -73,7 +73,7 @@ public class StickersComponent extends PreviewDialogView {
     dialogWidth = size.x;
     dialogHeight = size.y;
     bindViews();
-    showPreviewDialog();
+    createPreviewDialog();
     setupClickListeners();
     // storeList is filled here synchronously, before the asynchronous store result reads it in
     // setNewStickers.
