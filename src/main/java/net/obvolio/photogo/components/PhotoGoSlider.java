@@ -51,7 +51,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
         super(context, attrs, defStyle);
     }
 
-    public void set_Subscriber_slider(Boolean set) {
+    public void setSubscriber(Boolean set) {
         subscriber = set;
     }
 
