@@ -200,10 +200,10 @@ public class PaintComponent extends RelativeLayout {
 	public Bitmap getPaintCopy() {
 		// ARGB_8888 keeps unpainted areas transparent. createBitmap throws if the view has zero
 		// width or height, which is the case before layout.
-		Bitmap dummyBitmap = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas dummyCanvas = new Canvas(dummyBitmap);
-		paintView.draw(dummyCanvas);
-		return dummyBitmap;
+		Bitmap copy = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(copy);
+		paintView.draw(canvas);
+		return copy;
 	}
 
 	void showColorPicker() {
