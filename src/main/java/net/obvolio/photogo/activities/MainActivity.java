@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < sections.length(); i++) {
                 JSONObject section = sections.getJSONObject(i);
                 final String keyId = section.getString("key_id"), type = section.getString("type");
-                // The slider shows getImageUrl() as the caption and loads the picture from getPrice()
+                // The slider shows getTitle() as the caption and loads the picture from getImageUrl()
                 StoreItem slide = new StoreItem();
-                slide.setImageUrl(section.getString("title"));
-                slide.setPrice(section.getString("thumb_url"));
+                slide.setTitle(section.getString("title"));
+                slide.setImageUrl(section.getString("thumb_url"));
                 slide.setFileName(type);
                 slides.add(slide);
 

@@ -58,13 +58,13 @@ public class SliderAdapter extends PagerAdapter {
 
         try {
             if(isDownloaded) {
-                // For downloaded items, getPrice must hold an integer; a NumberFormatException is
+                // For downloaded items, getImageUrl must hold an integer; a NumberFormatException is
                 // printed below and the slide stays blank.
-                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(Integer.parseInt(si.getPrice()))).into(sliderImage);
+                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(Integer.parseInt(si.getImageUrl()))).into(sliderImage);
             } else {
                 // Both callbacks hide the spinner and return false, so the loader still applies
                 // the image or error placeholder itself.
-                com.bumptech.glide.Glide.with(this.context).load(si.getPrice()).apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).listener(new RequestListener<Drawable>() {
+                com.bumptech.glide.Glide.with(this.context).load(si.getImageUrl()).apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         sliderProgress.setVisibility(View.GONE);

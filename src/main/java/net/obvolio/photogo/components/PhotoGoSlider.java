@@ -76,7 +76,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
 
         if (items.size() > 0) {
             StoreItem item = items.get(0);
-            titleView.setText(item.getImageUrl());
+            titleView.setText(item.getTitle());
         }
         viewPager.setAdapter(new SliderAdapter(this.getContext(), this.items));
         viewPager.setClipToPadding(false);
@@ -159,7 +159,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
             public void onPageSelected(int i) {
                 currentPosition = i + 1;
                 StoreItem item = items.get(i);
-                titleView.setText(item.getImageUrl());
+                titleView.setText(item.getTitle());
             }
 
             @Override
