@@ -139,10 +139,10 @@ public class PreviewDialogView extends RelativeLayout {
 		
         adapter = new StorePreviewAdapter (context, jsonArray, dialog, type, forWhat, accentColor);
 		
-		// With no items, both arrows are hidden (4 is View.INVISIBLE).
+		// With no items, both arrows are hidden.
 		if (adapter.getCount () == 0) {
-			nextButton.setVisibility (4);
-			lastButton.setVisibility (4);
+			nextButton.setVisibility (View.INVISIBLE);
+			lastButton.setVisibility (View.INVISIBLE);
 		}
 		net.obvolio.photogo.adapter.StorePreviewAdapter.ItemSelectListener l = new net.obvolio.photogo.adapter.StorePreviewAdapter.ItemSelectListener () {
 
