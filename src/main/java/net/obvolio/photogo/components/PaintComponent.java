@@ -239,7 +239,7 @@ public class PaintComponent extends RelativeLayout {
 		// was.
 		if (brushId >= 0 && brushId < arrayList.size() && paintView != null) {
 			paintView.setBrush(arrayList.get(brushId));
-			if (arrayList.get(brushId).brushType == 1)    // erase
+			if (arrayList.get(brushId).brushType == Brush.ERASE)
 				paintView.setDrawingColor(0);    // the chosen color stays for the next brush
 			else
 				setColor(brushColor);        // set to previous color
