@@ -728,7 +728,7 @@ public class BackgroundComponent extends PreviewDialogView {
                         // (density 2 gives 10 px).
                         view.setPadding(5*density,5*density,5*density,5*density);
                         // Transparent, so no image shows the selection border until it is tapped.
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
 
                         Bitmap bitmap;
                         // Row images are decoded here on the UI thread, using this 200 × 200

@@ -240,7 +240,7 @@ public class PaintComponent extends RelativeLayout {
 		if (brushId >= 0 && brushId < arrayList.size() && paintView != null) {
 			paintView.setBrush(arrayList.get(brushId));
 			if (arrayList.get(brushId).brushType == Brush.ERASE)
-				paintView.setDrawingColor(0);    // the chosen color stays for the next brush
+				paintView.setDrawingColor(Color.TRANSPARENT);    // the chosen color stays for the next brush
 			else
 				setColor(brushColor);        // set to previous color
 			// Each mode keeps its own index so resumePainting can restore the last pick for that
@@ -329,8 +329,7 @@ public class PaintComponent extends RelativeLayout {
 		setColor(currentBrush.color);
 		setScaledSize(sizeScale);
 		setOpacity(opacity);
-		// 0 is a fully transparent color int.
-		paintView.setDrawingBgColor(0);
+		paintView.setDrawingBgColor(Color.TRANSPARENT);
 
 		brushDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
 				.customView(R.layout.brush_dialog, true)
