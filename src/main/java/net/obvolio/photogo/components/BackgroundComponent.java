@@ -807,7 +807,7 @@ public class BackgroundComponent extends PreviewDialogView {
                                             backgroundPreview.setImageBitmap(bitmap);
                                         } else {
                                             // small images are tiled across the preview
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 BitmapDrawable backgroundBitmap = new BitmapDrawable(getResources(), bitmap);
                                                 backgroundBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                                 // Cleared so the old image does not cover the tiled

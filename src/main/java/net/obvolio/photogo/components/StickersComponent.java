@@ -453,7 +453,7 @@ public class StickersComponent extends PreviewDialogView {
   public static void fadeIn(final View view) {
     // On API 16 and above, the alpha is animated to 1 over 100 ms and the view becomes VISIBLE
     // only when the animation ends. Below that, it is shown at once without animation.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       view.animate()
           .alpha(1f)
           .setDuration(100)

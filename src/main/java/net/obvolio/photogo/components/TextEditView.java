@@ -409,7 +409,7 @@ public class TextEditView extends RelativeLayout {
 
         // From API 16 the view fades to full opacity over 100 ms and is marked visible when the
         // animation ends. Earlier versions show it at once.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
