@@ -94,7 +94,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         // An adColor of 0 keeps the button background from the layout.
         if (adColor != 0) {
-            ((Button) adView.getCallToActionView()).setBackground(new ColorDrawable(adColor));
+            adView.getCallToActionView().setBackground(new ColorDrawable(adColor));
         }
 
         com.google.android.gms.ads.formats.NativeAd.Image icon = ad.getIcon();

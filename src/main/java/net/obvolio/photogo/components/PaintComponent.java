@@ -444,7 +444,7 @@ public class PaintComponent extends RelativeLayout {
 	public void showDoodles() {
 		colorsNav.setVisibility(INVISIBLE);
 		brushesNav.setVisibility(INVISIBLE);
-		paintView.setBrush((Brush) DrawBrushes.getBrushes(context, toolMode).get(doodleIndex));
+		paintView.setBrush(DrawBrushes.getBrushes(context, toolMode).get(doodleIndex));
 		doodlesNav.setVisibility(VISIBLE);
 
 		highlightButton(doodleBrushBtn);
@@ -485,7 +485,7 @@ public class PaintComponent extends RelativeLayout {
 	public void showBrushes() {
 		colorsNav.setVisibility(INVISIBLE);
 		doodlesNav.setVisibility(INVISIBLE);
-		paintView.setBrush((Brush) DrawBrushes.getBrushes(context, toolMode).get(brushIndex));
+		paintView.setBrush(DrawBrushes.getBrushes(context, toolMode).get(brushIndex));
 		brushesNav.setVisibility(VISIBLE);
 
 		highlightButton(paintBrushBtn);

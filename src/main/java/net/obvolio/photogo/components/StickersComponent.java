@@ -383,7 +383,7 @@ public class StickersComponent extends PreviewDialogView {
     clearSelection(stickersBtnsLayout);
     ((RelativeLayout) sharedView.getParent()).setBackgroundResource(R.drawable.action_collage);
 
-    fadeIn((View) stickersNav);
+    fadeIn(stickersNav);
 
     new AsyncTask<Void, Void, String[]>() {
       @Override

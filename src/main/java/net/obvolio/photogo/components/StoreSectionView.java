@@ -69,7 +69,7 @@ public class StoreSectionView extends LinearLayout {
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		
-		((LinearLayout) findViewById (R.id.scoller)).setVisibility (GONE);
+		findViewById (R.id.scoller).setVisibility (GONE);
 		
 		this.context = context;
 		
