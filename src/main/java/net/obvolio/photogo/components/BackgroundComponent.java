@@ -480,9 +480,7 @@ public class BackgroundComponent extends PreviewDialogView {
                         .getAbsolutePath() + "/backgrounds_" + item.getString("key_id") + "/"
                         + item.getString("key_id") + ".jpg");
 
-                String loader = imgFile.getPath();
-
-                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + loader);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile.getPath());
 
                 image.setImageBitmap(bitmap);
 
@@ -742,9 +740,7 @@ public class BackgroundComponent extends PreviewDialogView {
                             File file = new File(context.getFilesDir().getAbsolutePath()
                                     + "/backgrounds_" + dir + "/" + filename);
 
-                            String imgFile = file.getPath();
-
-                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile, size);
+                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + file.getPath(), size);
 
                         }
 
@@ -779,8 +775,7 @@ public class BackgroundComponent extends PreviewDialogView {
                                                     .getAbsolutePath() + "/backgrounds_" + dir
                                                     + "/" + fileName);
 
-                                            String imgFile = file.getPath();
-                                            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile);
+                                            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + file.getPath());
 
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
