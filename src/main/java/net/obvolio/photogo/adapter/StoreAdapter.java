@@ -123,8 +123,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((StoreItemHolder) holder).bind(position);
             }
         } else {
-            StoreAdapter.StoreItemHolder itemHolder = ((StoreItemHolder) holder);
-            itemHolder.bind(nativeAds == null ? position : position - position / 10);
+            ((StoreItemHolder) holder).bind(nativeAds == null ? position : position - position / 10);
         }
     }
 

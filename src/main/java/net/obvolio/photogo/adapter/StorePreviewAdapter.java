@@ -75,12 +75,11 @@ public class StorePreviewAdapter extends PagerAdapter {
         this.itemSelectListener = null;
         this.textColor = textColor;
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+        progressDialog = new MaterialDialog.Builder(context)
                 .title(R.string.downloading)
-                .customView(R.layout.download_dialog, false);
-        progressDialog = builder.build();
-        View dialogView = progressDialog.getCustomView();
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.loading_bar);
+                .customView(R.layout.download_dialog, false)
+                .build();
+        progressBar = (ProgressBar) progressDialog.getCustomView().findViewById(R.id.loading_bar);
 
         // mergeItems reads this.type and this.context, so both must be assigned before this call.
         mergeItems(items);

@@ -75,10 +75,6 @@ public class ImageLabelView extends LinearLayout {
 	@Override
     protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure (widthMeasureSpec, heightMeasureSpec);
-		
-        final int width = getMeasuredWidth ();
-		final int height = getMeasuredHeight ();
-
 	}
     
 	public void setLabelColor (int color) {

@@ -294,8 +294,7 @@ public class StoreItemView extends FrameLayout {
         }
 
         // Hidden with GONE on every tile, so it takes no room.
-        View line = findViewById(R.id.set_layout);
-        line.setVisibility(View.GONE);
+        findViewById(R.id.set_layout).setVisibility(View.GONE);
 
     }
 }
