@@ -60,7 +60,7 @@ public class SliderAdapter extends PagerAdapter {
             if(isDownloaded) {
                 // For downloaded items, getImageUrl must hold an integer; a NumberFormatException is
                 // printed below and the slide stays blank.
-                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(Integer.parseInt(si.getImageUrl()))).into(sliderImage);
+                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(si.getImageUrl())).into(sliderImage);
             } else {
                 // Both callbacks hide the spinner and return false, so the loader still applies
                 // the image or error placeholder itself.

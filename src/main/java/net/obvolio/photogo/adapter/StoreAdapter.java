@@ -350,7 +350,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -390,7 +390,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -411,7 +411,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -432,7 +432,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -453,7 +453,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -474,7 +474,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
