@@ -42,12 +42,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<UnifiedNativeAd> nativeAds;
     private int adColor;
 
-    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<UnifiedNativeAd> nativeAds, String storeType, int category, boolean showLabl, int adColor) {
+    public StoreAdapter(Context context, JSONArray storeItems, ArrayList<UnifiedNativeAd> nativeAds, String storeType, int category, boolean showLabels, int adColor) {
         this.storeType = storeType;
         this.category = category;
         this.storeItems = storeItems;
         this.context = context;
-        this.showLabels = showLabl;
+        this.showLabels = showLabels;
         this.nativeAds = nativeAds;
         this.adColor = adColor;
     }
@@ -94,7 +94,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         // An adColor of 0 keeps the button background from the layout.
         if (adColor != 0) {
-            ((Button) adView.getCallToActionView()).setBackground(new ColorDrawable(adColor));
+            adView.getCallToActionView().setBackground(new ColorDrawable(adColor));
         }
 
         com.google.android.gms.ads.formats.NativeAd.Image icon = ad.getIcon();
@@ -123,8 +123,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((StoreItemHolder) holder).bind(position);
             }
         } else {
-            StoreAdapter.StoreItemHolder itemHolder = ((StoreItemHolder) holder);
-            itemHolder.bind(nativeAds == null ? position : position - position / 10);
+            ((StoreItemHolder) holder).bind(nativeAds == null ? position : position - position / 10);
         }
     }
 
@@ -351,7 +350,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -391,7 +390,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -412,7 +411,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -433,7 +432,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -454,7 +453,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {
@@ -475,7 +474,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     getItImage.setImageDrawable(context.getResources().getDrawable(doneRes));
                 } else if (priceType.equals("free") || priceType.equals("purchased") || priceType.equals("video")) {
                     try {
-                        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(downloadRes)).into(getItImage);
+                        com.bumptech.glide.Glide.with(context).load(downloadRes).into(getItImage);
                     } catch (Exception e) {
                     }
                 } else if ((priceType.equals("paid"))) {

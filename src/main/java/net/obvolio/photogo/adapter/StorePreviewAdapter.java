@@ -56,7 +56,7 @@ public class StorePreviewAdapter extends PagerAdapter {
     Dialog dialog;
     MaterialDialog progressDialog;
     ProgressBar progressBar;
-    int storeType, textColor;
+    int forWhat, textColor;
     String type;
     JSONObject currentItem;
 
@@ -67,20 +67,19 @@ public class StorePreviewAdapter extends PagerAdapter {
      * copies nothing and the pager stays empty. The progress dialog is built once here and reused
      * by every download, so progressBar always refers to that dialog's bar.
      */
-    public StorePreviewAdapter(Context context, JSONArray items, Dialog dialog, String type, int storeType, int textColor) {
+    public StorePreviewAdapter(Context context, JSONArray items, Dialog dialog, String type, int forWhat, int textColor) {
         this.context = context;
         this.dialog = dialog;
         this.type = type;
-        this.storeType = storeType;
+        this.forWhat = forWhat;
         this.itemSelectListener = null;
         this.textColor = textColor;
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+        progressDialog = new MaterialDialog.Builder(context)
                 .title(R.string.downloading)
-                .customView(R.layout.download_dialog, false);
-        progressDialog = builder.build();
-        View dialogView = progressDialog.getCustomView();
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.loading_bar);
+                .customView(R.layout.download_dialog, false)
+                .build();
+        progressBar = (ProgressBar) progressDialog.getCustomView().findViewById(R.id.loading_bar);
 
         // mergeItems reads this.type and this.context, so both must be assigned before this call.
         mergeItems(items);
@@ -226,8 +225,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                 image.setVisibility(View.GONE);
                 grid.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
-                JSONArray prewJson = currentItem.getJSONArray("preview_files");
-                ArrayList<String> imgs = this.toStringList(prewJson);
+                JSONArray previewJson = currentItem.getJSONArray("preview_files");
+                ArrayList<String> imgs = this.toStringList(previewJson);
                 PreviewGridAdapter adapter = new PreviewGridAdapter(context, imgs);
                 grid.setAdapter(adapter);
                 String titleTxt = currentItem.getString("title");
@@ -514,8 +513,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                         JsonPrefsStore.saveString(context, "filters_store_in", newStore);
 
                     // conf.json is deleted because its contents now live in the preference entry.
-                    File catalog2 = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
-                    catalog2.delete();
+                    File confFile = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
+                    confFile.delete();
                 }
                 else if(!type.equals("stickers") && !type.equals("backgrounds"))
                 {
@@ -539,8 +538,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                     else if(type.equals("frames"))
                         JsonPrefsStore.saveString(context, "frames_store_in", newStore);
 
-                    File catalog1 = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
-                    catalog1.delete();
+                    File confFile = new File(context.getFilesDir().getAbsolutePath() + "/" + type + "_" + currentItem.getString("key_id"), "conf.json");
+                    confFile.delete();
 
                 }
                 else
@@ -600,23 +599,23 @@ public class StorePreviewAdapter extends PagerAdapter {
     }
 
     /**
-     * storeType picks the header only for stickers and backgrounds; other types pick it by type.
+     * forWhat picks the header only for stickers and backgrounds; other types pick it by type.
      * Any value not matched keeps store_header_edit.
      */
     private Drawable getHeaderDrawable() {
         Drawable headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_edit);
         if(this.type.equals("stickers") || this.type.equals("backgrounds")) {
-            if(this.storeType == 67 || this.storeType == 61)
+            if(this.forWhat == 67 || this.forWhat == 61)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_collage);
-            else if(this.storeType == 62)
+            else if(this.forWhat == 62)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_scrapbook);
-            else if(this.storeType == 64)
+            else if(this.forWhat == 64)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_edit);
-            else if(this.storeType == 66)
+            else if(this.forWhat == 66)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_pips);
-            else if(this.storeType == 68)
+            else if(this.forWhat == 68)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_gifs);
-            else if(this.storeType == 65)
+            else if(this.forWhat == 65)
                 headerDrawable = this.context.getResources().getDrawable(R.drawable.store_header_poster);
         } else {
             if (this.type.equals("pips"))
@@ -712,8 +711,8 @@ public class StorePreviewAdapter extends PagerAdapter {
                 // instead. The density is truncated to an int, e.g. 2.625 becomes 2, which
                 // subtracts 40 px rather than 52.
                 if(width == 0) {
-                    int pxValue = (int) context.getResources().getDisplayMetrics().density;
-                    width = ((GridView)viewGroup).getColumnWidth() - (pxValue * 20);
+                    int density = (int) context.getResources().getDisplayMetrics().density;
+                    width = ((GridView)viewGroup).getColumnWidth() - (density * 20);
                 }
 
                 holderView.setLayoutParams(new GridView.LayoutParams(width, width));

@@ -74,12 +74,12 @@ public class BackgroundComponent extends PreviewDialogView {
     int backgroundColor;
     int selectedColor;
     int density;
-    int storeIndex;
+    int buttonBackground;
 
     String[] assetNames = {};
 
     public BackgroundComponent(Context mainContext, ImageView backgroundPreview, Point metrics,
-                               com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int bgColor, int index){
+                               com.anjlab.android.iab.v3.BillingProcessor billingProcessor, int bgColor, int buttonBackground){
         super(mainContext);
         LayoutInflater inflater = (LayoutInflater)
                 mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,7 +92,7 @@ public class BackgroundComponent extends PreviewDialogView {
         this.context = mainContext;
 
         this.backgroundColor = bgColor;
-        this.storeIndex = index;
+        this.buttonBackground = buttonBackground;
 
         // These must be set before initViews, which sizes every pack button as dialogWidth/5 (1080
         // px wide gives 216 × 216 px).
@@ -105,7 +105,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
         initViews();
 
-        showPreviewDialog();
+        createPreviewDialog();
 
         setupColorSwatches();
 
@@ -195,7 +195,7 @@ public class BackgroundComponent extends PreviewDialogView {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAccentColor();
+                showPackNav();
             }
         });
 
@@ -314,9 +314,9 @@ public class BackgroundComponent extends PreviewDialogView {
                     final ImageView thumb = new ImageView(context);
 
                     // 16 dp in pixels, e.g. 48 px at density 3.
-                    float px16ToDp = 16 * context.getResources().getDisplayMetrics().density;
+                    float newNoteSize = 16 * context.getResources().getDisplayMetrics().density;
 
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) px16ToDp, (int) px16ToDp);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) newNoteSize, (int) newNoteSize);
 
                     layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
@@ -480,9 +480,7 @@ public class BackgroundComponent extends PreviewDialogView {
                         .getAbsolutePath() + "/backgrounds_" + item.getString("key_id") + "/"
                         + item.getString("key_id") + ".jpg");
 
-                String loader = imgFile.getPath();
-
-                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + loader);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile.getPath());
 
                 image.setImageBitmap(bitmap);
 
@@ -532,7 +530,7 @@ public class BackgroundComponent extends PreviewDialogView {
     /**
      * Back from a pack's image list to the pack list.
      */
-    public void getAccentColor () {
+    public void showPackNav () {
 
         packNav.setVisibility(View.VISIBLE);
         inNav.setVisibility(View.INVISIBLE);
@@ -553,7 +551,7 @@ public class BackgroundComponent extends PreviewDialogView {
                 colorDialogBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getHeaderDrawable();
+                        showColorPicker();
                     }
                 });
             }
@@ -588,7 +586,7 @@ public class BackgroundComponent extends PreviewDialogView {
 
     }
 
-    void getHeaderDrawable(){
+    void showColorPicker(){
         // 0 means no color has been picked yet, so the picker opens at white.
         int color = selectedColor == 0 ? Color.WHITE : selectedColor;
 
@@ -728,7 +726,7 @@ public class BackgroundComponent extends PreviewDialogView {
                         // (density 2 gives 10 px).
                         view.setPadding(5*density,5*density,5*density,5*density);
                         // Transparent, so no image shows the selection border until it is tapped.
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
 
                         Bitmap bitmap;
                         // Row images are decoded here on the UI thread, using this 200 × 200
@@ -742,9 +740,7 @@ public class BackgroundComponent extends PreviewDialogView {
                             File file = new File(context.getFilesDir().getAbsolutePath()
                                     + "/backgrounds_" + dir + "/" + filename);
 
-                            String imgFile = file.getPath();
-
-                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile, size);
+                            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + file.getPath(), size);
 
                         }
 
@@ -779,8 +775,7 @@ public class BackgroundComponent extends PreviewDialogView {
                                                     .getAbsolutePath() + "/backgrounds_" + dir
                                                     + "/" + fileName);
 
-                                            String imgFile = file.getPath();
-                                            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + imgFile);
+                                            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file:///" + file.getPath());
 
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
@@ -807,7 +802,7 @@ public class BackgroundComponent extends PreviewDialogView {
                                             backgroundPreview.setImageBitmap(bitmap);
                                         } else {
                                             // small images are tiled across the preview
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 BitmapDrawable backgroundBitmap = new BitmapDrawable(getResources(), bitmap);
                                                 backgroundBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                                 // Cleared so the old image does not cover the tiled

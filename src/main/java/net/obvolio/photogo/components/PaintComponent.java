@@ -36,7 +36,7 @@ public class PaintComponent extends RelativeLayout {
 	int brushIndex = 0;
 	int doodleIndex = 0;
 	com.afollestad.materialdialogs.MaterialDialog brushDialog = null;
-	ArrayList<Integer> brushSizes = new ArrayList<>();
+	ArrayList<Integer> brushIconIds = new ArrayList<>();
 	ArrayList<Integer> doodleIds = new ArrayList<>();
 	Boolean brushesBuilt = false;
 	Boolean doodlesBuilt = false;
@@ -200,10 +200,10 @@ public class PaintComponent extends RelativeLayout {
 	public Bitmap getPaintCopy() {
 		// ARGB_8888 keeps unpainted areas transparent. createBitmap throws if the view has zero
 		// width or height, which is the case before layout.
-		Bitmap dummyBitmap = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas dummyCanvas = new Canvas(dummyBitmap);
-		paintView.draw(dummyCanvas);
-		return dummyBitmap;
+		Bitmap copy = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(copy);
+		paintView.draw(canvas);
+		return copy;
 	}
 
 	void showColorPicker() {
@@ -239,8 +239,8 @@ public class PaintComponent extends RelativeLayout {
 		// was.
 		if (brushId >= 0 && brushId < arrayList.size() && paintView != null) {
 			paintView.setBrush(arrayList.get(brushId));
-			if (arrayList.get(brushId).brushType == 1)    // erase
-				paintView.setDrawingColor(0);    // the chosen color stays for the next brush
+			if (arrayList.get(brushId).brushType == Brush.ERASE)
+				paintView.setDrawingColor(Color.TRANSPARENT);    // the chosen color stays for the next brush
 			else
 				setColor(brushColor);        // set to previous color
 			// Each mode keeps its own index so resumePainting can restore the last pick for that
@@ -302,7 +302,7 @@ public class PaintComponent extends RelativeLayout {
 	 * turns drawing on.
 	 */
 	public void resumePainting() {
-		// Only built when absent, because every call appends again to brushSizes and doodleIds.
+		// Only built when absent, because every call appends again to brushIconIds and doodleIds.
 		if (brushDialog == null)
 			setupBrushDialog();
 		if (toolMode == 1) {
@@ -318,7 +318,7 @@ public class PaintComponent extends RelativeLayout {
 	}
 
 	/**
-	 * Also fills brushSizes and doodleIds with each brush's first icon, which the strips use as
+	 * Also fills brushIconIds and doodleIds with each brush's first icon, which the strips use as
 	 * images.
 	 */
 	public void setupBrushDialog() {
@@ -329,8 +329,7 @@ public class PaintComponent extends RelativeLayout {
 		setColor(currentBrush.color);
 		setScaledSize(sizeScale);
 		setOpacity(opacity);
-		// 0 is a fully transparent color int.
-		paintView.setDrawingBgColor(0);
+		paintView.setDrawingBgColor(Color.TRANSPARENT);
 
 		brushDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
 				.customView(R.layout.brush_dialog, true)
@@ -388,10 +387,10 @@ public class PaintComponent extends RelativeLayout {
 		doodleList = DrawBrushes.getBrushes(context, 1);
 		brushArray = DrawBrushes.getBrushArray(context);
 		for (Brush b : brushList)
-			brushSizes.add(b.icons[0]);
+			brushIconIds.add(b.icons[0]);
 		for (Brush d : doodleList)
 			doodleIds.add(d.icons[0]);
-		// Runs after brushSizes is filled, so the strip is built with entries. brushesBuilt then
+		// Runs after brushIconIds is filled, so the strip is built with entries. brushesBuilt then
 		// blocks any later rebuild.
 		showBrushes();
 	}
@@ -445,7 +444,7 @@ public class PaintComponent extends RelativeLayout {
 	public void showDoodles() {
 		colorsNav.setVisibility(INVISIBLE);
 		brushesNav.setVisibility(INVISIBLE);
-		paintView.setBrush((Brush) DrawBrushes.getBrushes(context, toolMode).get(doodleIndex));
+		paintView.setBrush(DrawBrushes.getBrushes(context, toolMode).get(doodleIndex));
 		doodlesNav.setVisibility(VISIBLE);
 
 		highlightButton(doodleBrushBtn);
@@ -486,7 +485,7 @@ public class PaintComponent extends RelativeLayout {
 	public void showBrushes() {
 		colorsNav.setVisibility(INVISIBLE);
 		doodlesNav.setVisibility(INVISIBLE);
-		paintView.setBrush((Brush) DrawBrushes.getBrushes(context, toolMode).get(brushIndex));
+		paintView.setBrush(DrawBrushes.getBrushes(context, toolMode).get(brushIndex));
 		brushesNav.setVisibility(VISIBLE);
 
 		highlightButton(paintBrushBtn);
@@ -495,9 +494,9 @@ public class PaintComponent extends RelativeLayout {
 		if (brushesBuilt)
 			return;
 
-		for (int i = 0; i < brushSizes.size(); i++) {
+		for (int i = 0; i < brushIconIds.size(); i++) {
 			final int brushPosition = i;//so that we can use brushPosition in our onClickListener
-			final int img = brushSizes.get(i);
+			final int img = brushIconIds.get(i);
 			ImageView imageView = new ImageView(context);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 7, screenWidth / 7));
 			imageView.setPadding(5 * density, 5 * density, 5 * density, 5 * density);

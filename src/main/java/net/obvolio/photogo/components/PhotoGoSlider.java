@@ -51,7 +51,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
         super(context, attrs, defStyle);
     }
 
-    public void set_Subscriber_slider(Boolean set) {
+    public void setSubscriber(Boolean set) {
         subscriber = set;
     }
 
@@ -76,7 +76,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
 
         if (items.size() > 0) {
             StoreItem item = items.get(0);
-            titleView.setText(item.getImageUrl());
+            titleView.setText(item.getTitle());
         }
         viewPager.setAdapter(new SliderAdapter(this.getContext(), this.items));
         viewPager.setClipToPadding(false);
@@ -115,8 +115,8 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
         indicator.setFillColor(getResources().getColor(R.color.ms_gray));
         indicator.setStrokeColor(getResources().getColor(R.color.PosterColor));
         indicator.setViewPager(viewPager);
-        float densityDpi = getResources().getDisplayMetrics().density;
-        indicator.setRadius(5 * densityDpi);
+        float density = getResources().getDisplayMetrics().density;
+        indicator.setRadius(5 * density);
         if (subscriber) {
             indicator.setVisibility(INVISIBLE);
         }
@@ -159,7 +159,7 @@ public class PhotoGoSlider extends RelativeLayout implements View.OnClickListene
             public void onPageSelected(int i) {
                 currentPosition = i + 1;
                 StoreItem item = items.get(i);
-                titleView.setText(item.getImageUrl());
+                titleView.setText(item.getTitle());
             }
 
             @Override

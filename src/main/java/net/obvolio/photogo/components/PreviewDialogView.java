@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a Dialog holding a ViewPager of store previews. Call setStoreType and setForWhat before
- * showPreviewDialog, because the header is chosen there. Call showPreviewDialog before
+ * createPreviewDialog, because the header is chosen there. Call createPreviewDialog before
  * initPreviewPager, which looks up the pager and arrow buttons inside dialog.
  */
 public class PreviewDialogView extends RelativeLayout {
@@ -81,7 +81,7 @@ public class PreviewDialogView extends RelativeLayout {
 	 * The dialog is 80% of dialogHeight tall; for example, dialogHeight 1000 gives 800. Both sizes
 	 * are read as they stand at this call.
 	 */
-	protected void showPreviewDialog() {
+	protected void createPreviewDialog() {
 		dialog = new Dialog (context);
 		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
 		dialog.setContentView (R.layout.preview_dialog);
@@ -131,18 +131,18 @@ public class PreviewDialogView extends RelativeLayout {
 	 * isProPurchased is read from default preferences on every call. It decides whether video
 	 * items download directly and whether adHelper is created.
 	 */
-	protected void initPreviewPager (final JSONArray jsonArray, final String type, int position) {
+	protected void initPreviewPager (final JSONArray jsonArray, final String type, int forWhat) {
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences (context);
 		proPurchased = mPreferences.getBoolean ("isProPurchased", false);
 
 		int accentColor = getAccentColor ();
 		
-        adapter = new StorePreviewAdapter (context, jsonArray, dialog, type, position, accentColor);
+        adapter = new StorePreviewAdapter (context, jsonArray, dialog, type, forWhat, accentColor);
 		
-		// With no items, both arrows are hidden (4 is View.INVISIBLE).
+		// With no items, both arrows are hidden.
 		if (adapter.getCount () == 0) {
-			nextButton.setVisibility (4);
-			lastButton.setVisibility (4);
+			nextButton.setVisibility (View.INVISIBLE);
+			lastButton.setVisibility (View.INVISIBLE);
 		}
 		net.obvolio.photogo.adapter.StorePreviewAdapter.ItemSelectListener l = new net.obvolio.photogo.adapter.StorePreviewAdapter.ItemSelectListener () {
 

@@ -73,11 +73,11 @@ public class StickersComponent extends PreviewDialogView {
     dialogWidth = size.x;
     dialogHeight = size.y;
     bindViews();
-    showPreviewDialog();
+    createPreviewDialog();
     setupClickListeners();
     // storeList is filled here synchronously, before the asynchronous store result reads it in
     // setNewStickers.
-    getHeaderDrawable();
+    loadStoredStickers();
     getStoreList();
 
     fadeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -101,7 +101,7 @@ public class StickersComponent extends PreviewDialogView {
       }
     });
 
-    // Runs after getHeaderDrawable, so the smiley button ends up highlighted instead of the last
+    // Runs after loadStoredStickers, so the smiley button ends up highlighted instead of the last
     // installed set.
     loadStickerSet(smileyEmojiBtn, "smiley", true);
   }
@@ -133,7 +133,7 @@ public class StickersComponent extends PreviewDialogView {
         }
       }
 
-      boolean isPurchased = false;
+      boolean isInstalled = false;
       int imagesNum = 0;
       ArrayList<JSONObject> previewList = new ArrayList<>();
       JSONArray notStoreArray = new JSONArray();
@@ -144,18 +144,18 @@ public class StickersComponent extends PreviewDialogView {
           for (int j = 0; j < storeList.length(); j++) {
 
             if (stickersArray.getJSONObject(i).getString("key_id").equals(storeList.getJSONObject(j).getString("key_id"))) {
-              isPurchased = true;
+              isInstalled = true;
               stickersArray.getJSONObject(i).put("is_my_stuff", true);
               break;
             }
           }
 
-          if (!isPurchased) {
+          if (!isInstalled) {
             if (previewList.size() < 2) previewList.add(stickersArray.getJSONObject(i));
             notStoreArray.put(stickersArray.getJSONObject(i));
           }
           // Reset for each outer entry. Otherwise one installed match would hide every later set.
-          isPurchased = false;
+          isInstalled = false;
         }
 
         // From here on only sets not yet installed remain, and these are what initPreviewPager
@@ -194,9 +194,9 @@ public class StickersComponent extends PreviewDialogView {
         frame.setLayoutParams(frameParams);
 
         // 16 dp in pixels. For example, at density 2.0 this is 32 px.
-        int newNoteIconMargin = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int newNoteIconSize = (int) (16 * context.getResources().getDisplayMetrics().density);
 
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(newNoteIconMargin, newNoteIconMargin);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(newNoteIconSize, newNoteIconSize);
         ImageView newNoteIcon = new ImageView(context);
         iconParams.gravity = Gravity.TOP | Gravity.LEFT;
         newNoteIcon.setLayoutParams(iconParams);
@@ -298,7 +298,7 @@ public class StickersComponent extends PreviewDialogView {
     }.execute();
   }
 
-  private void getHeaderDrawable() {
+  private void loadStoredStickers() {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     // Installed sets are stored as a JSON array whose entries need "key_id". The default "[]"
     // means none are installed.
@@ -361,14 +361,14 @@ public class StickersComponent extends PreviewDialogView {
   }
 
   public void reloadStickers(String key) {
-    // Both rows are cleared and rebuilt. getHeaderDrawable also refreshes storeList before the
+    // Both rows are cleared and rebuilt. loadStoredStickers also refreshes storeList before the
     // store fetch uses it.
     loadedStickersLayout.removeAllViews();
-    getHeaderDrawable();
+    loadStoredStickers();
     getStoreList();
   }
 
-  public void getAccentColor() {
+  public void reset() {
     clearSelection(loadedStickersLayout);
     clearSelection(stickersBtnsLayout);
   }
@@ -383,7 +383,7 @@ public class StickersComponent extends PreviewDialogView {
     clearSelection(stickersBtnsLayout);
     ((RelativeLayout) sharedView.getParent()).setBackgroundResource(R.drawable.action_collage);
 
-    fadeIn((View) stickersNav);
+    fadeIn(stickersNav);
 
     new AsyncTask<Void, Void, String[]>() {
       @Override
@@ -453,7 +453,7 @@ public class StickersComponent extends PreviewDialogView {
   public static void fadeIn(final View view) {
     // On API 16 and above, the alpha is animated to 1 over 100 ms and the view becomes VISIBLE
     // only when the animation ends. Below that, it is shown at once without animation.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       view.animate()
           .alpha(1f)
           .setDuration(100)
