@@ -1116,17 +1116,17 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             } else if (filter instanceof GPUImageBrightnessFilter) {
                 adjuster = new BrightnessAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
-                adjuster = new PosterizeAdjuster().withFilter(filter);
+                adjuster = new SobelAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageEmbossFilter) {
-                adjuster = new SmoothingAdjuster().withFilter(filter);
+                adjuster = new EmbossAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
-                adjuster = new GaussianAdjuster().withFilter(filter);
+                adjuster = new GPU3x3TextureAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImagePosterizeFilter) {
-                adjuster = new LevelsAdjuster().withFilter(filter);
+                adjuster = new PosterizeAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImagePixelationFilter) {
-                adjuster = new LookupAdjuster().withFilter(filter);
+                adjuster = new PixelationAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageSaturationFilter) {
                 adjuster = new SaturationAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageExposureFilter) {
@@ -1134,39 +1134,39 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new HighlightShadowAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageMonochromeFilter) {
-                adjuster = new SharpenAdjuster().withFilter(filter);
+                adjuster = new MonochromeAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageOpacityFilter) {
-                adjuster = new HighlightAdjuster().withFilter(filter);
+                adjuster = new OpacityAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageRGBFilter) {
-                adjuster = new BlendAdjuster().withFilter(filter);
+                adjuster = new RGBAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageDissolveBlendFilter) {
-                adjuster = new StrengthAdjuster().withFilter(filter);
+                adjuster = new DissolveBlendAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageGaussianBlurFilter) {
-                adjuster = new OpacityAdjuster().withFilter(filter);
+                adjuster = new GaussianBlurAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageCrosshatchFilter) {
-                adjuster = new EdgeAdjuster().withFilter(filter);
+                adjuster = new CrosshatchAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageBulgeDistortionFilter) {
-                adjuster = new PositionAdjuster().withFilter(filter);
+                adjuster = new BulgeDistortionAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageGlassSphereFilter) {
-                adjuster = new IntensityAdjuster().withFilter(filter);
+                adjuster = new GlassSphereAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageHazeFilter) {
-                adjuster = new TranslationAdjuster().withFilter(filter);
+                adjuster = new HazeAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageSphereRefractionFilter) {
-                adjuster = new AmountAdjuster().withFilter(filter);
+                adjuster = new SphereRefractionAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageSwirlFilter) {
-                adjuster = new ScaleAdjuster().withFilter(filter);
+                adjuster = new SwirlAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageColorBalanceFilter) {
-                adjuster = new ColorVectorAdjuster().withFilter(filter);
+                adjuster = new ColorBalanceAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageLevelsFilter) {
-                adjuster = new ThresholdAdjuster().withFilter(filter);
+                adjuster = new LevelsAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageBilateralBlurFilter) {
-                adjuster = new PixelationAdjuster().withFilter(filter);
+                adjuster = new BilateralBlurAdjuster().withFilter(filter);
             } else if (filter instanceof GPUImageTransformFilter) {
-                adjuster = new RotationMatrixAdjuster().withFilter(filter);
+                adjuster = new TransformAdjuster().withFilter(filter);
             } else {
                 adjuster = null;
             }
@@ -1178,7 +1178,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class StrengthAdjuster extends FilterAdjuster<GPUImageDissolveBlendFilter> {
+        private class DissolveBlendAdjuster extends FilterAdjuster<GPUImageDissolveBlendFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setMix(scaleFloat(percentage, 0.0f, 1.0f));
@@ -1213,28 +1213,28 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class BlendAdjuster extends FilterAdjuster<GPUImageRGBFilter> {
+        private class RGBAdjuster extends FilterAdjuster<GPUImageRGBFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setRed(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HighlightAdjuster extends FilterAdjuster<GPUImageOpacityFilter> {
+        private class OpacityAdjuster extends FilterAdjuster<GPUImageOpacityFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setOpacity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class SmoothingAdjuster extends FilterAdjuster<GPUImageEmbossFilter> {
+        private class EmbossAdjuster extends FilterAdjuster<GPUImageEmbossFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setIntensity(scaleFloat(percentage, 0.0f, 4f));
             }
         }
 
-        private class SharpenAdjuster extends FilterAdjuster<GPUImageMonochromeFilter> {
+        private class MonochromeAdjuster extends FilterAdjuster<GPUImageMonochromeFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setIntensity(scaleFloat(percentage, 0.0f, 1.0f));
@@ -1265,21 +1265,21 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class GaussianAdjuster extends FilterAdjuster<GPUImage3x3TextureSamplingFilter> {
+        private class GPU3x3TextureAdjuster extends FilterAdjuster<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class LevelsAdjuster extends FilterAdjuster<GPUImagePosterizeFilter> {
+        private class PosterizeAdjuster extends FilterAdjuster<GPUImagePosterizeFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setColorLevels(scaleInt(percentage, 1, 50));
             }
         }
 
-        private class LookupAdjuster extends FilterAdjuster<GPUImagePixelationFilter> {
+        private class PixelationAdjuster extends FilterAdjuster<GPUImagePixelationFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setPixel(scaleFloat(percentage, 1.0f, 100.0f));
@@ -1307,7 +1307,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class PosterizeAdjuster extends FilterAdjuster<GPUImageSobelEdgeDetectionFilter> {
+        private class SobelAdjuster extends FilterAdjuster<GPUImageSobelEdgeDetectionFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
@@ -1321,7 +1321,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class PositionAdjuster extends FilterAdjuster<GPUImageBulgeDistortionFilter> {
+        private class BulgeDistortionAdjuster extends FilterAdjuster<GPUImageBulgeDistortionFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
@@ -1329,14 +1329,14 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class IntensityAdjuster extends FilterAdjuster<GPUImageGlassSphereFilter> {
+        private class GlassSphereAdjuster extends FilterAdjuster<GPUImageGlassSphereFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class TranslationAdjuster extends FilterAdjuster<GPUImageHazeFilter> {
+        private class HazeAdjuster extends FilterAdjuster<GPUImageHazeFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setDistance(scaleFloat(percentage, -0.3f, 0.3f));
@@ -1344,28 +1344,28 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class AmountAdjuster extends FilterAdjuster<GPUImageSphereRefractionFilter> {
+        private class SphereRefractionAdjuster extends FilterAdjuster<GPUImageSphereRefractionFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class ScaleAdjuster extends FilterAdjuster<GPUImageSwirlFilter> {
+        private class SwirlAdjuster extends FilterAdjuster<GPUImageSwirlFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setAngle(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class PixelationAdjuster extends FilterAdjuster<GPUImageBilateralBlurFilter> {
+        private class BilateralBlurAdjuster extends FilterAdjuster<GPUImageBilateralBlurFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setDistanceNormalizationFactor(scaleFloat(percentage, 0.0f, 15.0f));
             }
         }
 
-        private class ColorVectorAdjuster extends FilterAdjuster<GPUImageColorBalanceFilter> {
+        private class ColorBalanceAdjuster extends FilterAdjuster<GPUImageColorBalanceFilter> {
             @Override
             public void adjust(int percentage) {
                 // percentage / 2 and percentage / 3 are integer divisions, so 75 gives 75, 37 and
@@ -1376,14 +1376,14 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class ThresholdAdjuster extends FilterAdjuster<GPUImageLevelsFilter> {
+        private class LevelsAdjuster extends FilterAdjuster<GPUImageLevelsFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setMin(0.0f, scaleFloat(percentage, 0.0f, 1.0f), 1.0f);
             }
         }
 
-        private class EdgeAdjuster extends FilterAdjuster<GPUImageCrosshatchFilter> {
+        private class CrosshatchAdjuster extends FilterAdjuster<GPUImageCrosshatchFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setCrossHatchSpacing(scaleFloat(percentage, 0.0f, 0.06f));
@@ -1391,14 +1391,14 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
             }
         }
 
-        private class OpacityAdjuster extends FilterAdjuster<GPUImageGaussianBlurFilter> {
+        private class GaussianBlurAdjuster extends FilterAdjuster<GPUImageGaussianBlurFilter> {
             @Override
             public void adjust(int percentage) {
                 getFilter().setBlurSize(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class RotationMatrixAdjuster extends FilterAdjuster<GPUImageTransformFilter> {
+        private class TransformAdjuster extends FilterAdjuster<GPUImageTransformFilter> {
             @Override
             public void adjust(int percentage) {
                 float[] matrix = new float[16];
