@@ -1070,11 +1070,9 @@ public class DashActivity extends ContainerActivity {
                     // Here originalBitmap and workingBitmap are the same object. Rotations and
                     // flips later give each its own new bitmap.
                     originalBitmap = workingBitmap;
-                    // The first size argument is width/2 and the second height/2, whatever the
-                    // variable names say. So 1200x900 gives a 600x450 thumbnail.
-                    int tHeight = workingBitmap.getWidth() / 2;
-                    int tWidth = workingBitmap.getHeight() / 2;
-                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tHeight, tWidth, true);
+                    int tWidth = workingBitmap.getWidth() / 2;
+                    int tHeight = workingBitmap.getHeight() / 2;
+                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tWidth, tHeight, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -1355,9 +1353,9 @@ public class DashActivity extends ContainerActivity {
                         imageMatrix.postTranslate(inXTranslate, 0f);
                     }
                     originalBitmap = workingBitmap;
-                    int tHeight = workingBitmap.getWidth() / 2;
-                    int tWidth = workingBitmap.getHeight() / 2;
-                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tHeight, tWidth, true);
+                    int tWidth = workingBitmap.getWidth() / 2;
+                    int tHeight = workingBitmap.getHeight() / 2;
+                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tWidth, tHeight, true);
                     // The blur is rebuilt for every picked image, but onPostExecute shows it only
                     // when blurApplied is already true.
                     blurredBitmap = ImageBlur.blur(activityContext,
