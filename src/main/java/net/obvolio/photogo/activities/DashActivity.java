@@ -158,9 +158,9 @@ public class DashActivity extends ContainerActivity {
                         newHeight = (int) (workingBitmap.getHeight() / (float) workingBitmap.getWidth() * displayWidth);
                     }
                 }
-                RelativeLayout.LayoutParams pK = new RelativeLayout.LayoutParams(newWidth, newHeight);
-                pK.addRule(RelativeLayout.CENTER_IN_PARENT);
-                rootLayout.setLayoutParams(pK);
+                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
+                frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rootLayout.setLayoutParams(frameParams);
             } else {
                 // Only the square mode (1) keeps the fullscreen and scale tools enabled. Every
                 // other fixed ratio disables them.
@@ -190,9 +190,9 @@ public class DashActivity extends ContainerActivity {
                 } else {
                     newHeight = (int) (displayWidth / ratio[0]);
                 }
-                RelativeLayout.LayoutParams pK = new RelativeLayout.LayoutParams(newWidth, newHeight);
-                pK.addRule(RelativeLayout.CENTER_IN_PARENT);
-                rootLayout.setLayoutParams(pK);
+                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
+                frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rootLayout.setLayoutParams(frameParams);
             }
             resetImageTransform();
         } catch (Exception e) {
