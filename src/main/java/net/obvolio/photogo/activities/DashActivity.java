@@ -1154,8 +1154,7 @@ public class DashActivity extends ContainerActivity {
                     public void onClick(View v) {
                         // Swatches act only in frame-colour mode (5), which the colour border
                         // button sets.
-                        int mmode = colorMode;
-                        if (mmode == 5) {
+                        if (colorMode == 5) {
                             // The 20 px padding insets the image, and the 23 px stroke is drawn
                             // around it. strokeColor is kept so the colour border button can
                             // re-apply the last colour.
