@@ -785,17 +785,17 @@ public class DashActivity extends ContainerActivity {
     }
 
     /**
-     * layout is the request code: 136 for stickers, 137 for backgrounds. is_as_result asks the
+     * requestCode is 136 for stickers, 137 for backgrounds. is_as_result asks the
      * store to return instead of navigating on.
      */
-    public void openStoreActivity(final String store_type, int layout) {
+    public void openStoreActivity(final String store_type, int requestCode) {
         Intent i = new Intent(this, StoreActivity.class);
         i.putExtra("store_type", store_type);
         i.putExtra("color", primaryColor);
         i.putExtra("title", title);
         i.putExtra("for_what", forWhat);
         i.putExtra("is_as_result", true);
-        startActivityForResult(i, layout);
+        startActivityForResult(i, requestCode);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 //endregion
