@@ -65,7 +65,7 @@ public class DashActivity extends ContainerActivity {
     HorizontalScrollView actionsNav;
     MaskableFrameLayout imageLayout;
     private Matrix imageMatrix = new Matrix();
-    LinearLayout.LayoutParams swatchLayoutParams;
+    LinearLayout.LayoutParams borderButtonParams;
     public ViewGroup actionsLayout, colorsNav, imageConfigNav, bordersNav, slidersLayout;
     LinearLayout bordersLayout;
     private int rotation = 0, blurRadius = 10;
@@ -1088,12 +1088,11 @@ public class DashActivity extends ContainerActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // swatchLayoutParams is assigned only here. populateBorderOptions sizes every
+                // borderButtonParams is assigned only here. populateBorderOptions sizes every
                 // border button with it, so borders must be built after this first load completes.
                 // Example: displayWidth 1080 gives 216x216 buttons.
-                LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(displayWidth / 5, displayWidth / 5);
+                borderButtonParams = new LinearLayout.LayoutParams(displayWidth / 5, displayWidth / 5);
 
-                swatchLayoutParams = swatchParams;
                 gpuImage.setImage(workingBitmap);
                 imageView.setImageMatrix(imageMatrix);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1419,7 +1418,7 @@ public class DashActivity extends ContainerActivity {
 
                 ImageView noneBtn = new ImageView(DashActivity.this);
                 noneBtn.setBackgroundColor(Color.TRANSPARENT);
-                noneBtn.setLayoutParams(swatchLayoutParams);
+                noneBtn.setLayoutParams(borderButtonParams);
                 noneBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                 noneBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131231341"
@@ -1442,7 +1441,7 @@ public class DashActivity extends ContainerActivity {
 
                 ImageView colorBtn = new ImageView(DashActivity.this);
                 colorBtn.setBackgroundColor(Color.TRANSPARENT);
-                colorBtn.setLayoutParams(swatchLayoutParams);
+                colorBtn.setLayoutParams(borderButtonParams);
                 colorBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                 colorBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131230867"
@@ -1475,7 +1474,7 @@ public class DashActivity extends ContainerActivity {
                 for (int border : PatternResources.borders) {
                     ImageView borderBtn = new ImageView(DashActivity.this);
                     borderBtn.setBackgroundColor(Color.TRANSPARENT);
-                    borderBtn.setLayoutParams(swatchLayoutParams);
+                    borderBtn.setLayoutParams(borderButtonParams);
                     borderBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                     borderBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                             "drawable://" + border
