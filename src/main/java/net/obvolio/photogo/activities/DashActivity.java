@@ -452,8 +452,6 @@ public class DashActivity extends ContainerActivity {
                 openStoreActivity("backgrounds", 137);
             }
         });
-        // This local shadows the field but finds the same view by id.
-        SeekBar scaleSlider = (SeekBar) findViewById(R.id.scale_slider);
         scaleSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -484,7 +482,6 @@ public class DashActivity extends ContainerActivity {
                 imageView.setScaleY((float) (newProgress * 0.005));
             }
         });
-        SeekBar blurSlider = (SeekBar) findViewById(R.id.blur_slider);
         blurSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
