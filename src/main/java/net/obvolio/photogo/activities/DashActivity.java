@@ -504,8 +504,7 @@ public class DashActivity extends ContainerActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radius is floored at 1, so progress 0 still blurs with radius 1.
-                int newProgress = progress > 1 ? progress : 1;
-                blurRadius = newProgress;
+                blurRadius = progress > 1 ? progress : 1;
             }
         });
         //endregion
