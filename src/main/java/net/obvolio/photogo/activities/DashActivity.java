@@ -1159,7 +1159,7 @@ public class DashActivity extends ContainerActivity {
                             gradientDrawable.setColor(Color.TRANSPARENT);
                             gradientDrawable.setStroke(23, Color.parseColor(color));
                             // setBackground exists only from API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 imageView.setBackgroundDrawable(gradientDrawable);
                             } else {
                                 imageView.setBackground(gradientDrawable);
@@ -1240,7 +1240,7 @@ public class DashActivity extends ContainerActivity {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setColor(Color.TRANSPARENT);
                         gradientDrawable.setStroke(23, selectedColor);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackgroundDrawable(gradientDrawable);
                         } else {
                             imageView.setBackground(gradientDrawable);
@@ -1455,7 +1455,7 @@ public class DashActivity extends ContainerActivity {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setColor(Color.TRANSPARENT);
                         gradientDrawable.setStroke(23, strokeColor);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackgroundDrawable(gradientDrawable);
                         } else {
                             imageView.setBackground(gradientDrawable);
