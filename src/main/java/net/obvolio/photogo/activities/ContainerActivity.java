@@ -50,7 +50,7 @@ public abstract class ContainerActivity extends AppCompatActivity implements Bil
     // dpUnit is pixels per dp; decodeOptions is the density int ImageUtils.loadScaledBitmap takes.
     public int dpUnit, decodeOptions;
     // The display size, handed to the panels.
-    public Point displayOptions;
+    public Point displaySize;
     public Context activityContext;
     public SharedPreferences prefs;
     public boolean adsDisabled;
@@ -69,9 +69,9 @@ public abstract class ContainerActivity extends AppCompatActivity implements Bil
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        displayOptions = ImageUtils.getDisplaySize(getWindowManager().getDefaultDisplay());
-        displayWidth = screenWidth = displayOptions.x;
-        displayHeight = screenHeight = displayOptions.y;
+        displaySize = ImageUtils.getDisplaySize(getWindowManager().getDefaultDisplay());
+        displayWidth = screenWidth = displaySize.x;
+        displayHeight = screenHeight = displaySize.y;
         dpUnit = (int) getResources().getDisplayMetrics().density;
         decodeOptions = dpUnit;
         activityContext = this;

@@ -280,7 +280,7 @@ public class DashActivity extends ContainerActivity {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         //region Components
         //region Stickers Component
-        stickersComponent = new StickersComponent(this, stickerView, displayOptions, imageLoader, secondaryColor, forWhat, storeType);
+        stickersComponent = new StickersComponent(this, stickerView, displaySize, imageLoader, secondaryColor, forWhat, storeType);
         mainLayout.addView(stickersComponent);
         // The sticker panel has a fixed height of a third of the display. The other panels wrap
         // their content.
@@ -290,7 +290,7 @@ public class DashActivity extends ContainerActivity {
         stickersComponent.setVisibility(View.GONE);
         //endregion
         //region Paint Component
-        paintComponent = new PaintComponent(this, paintView, displayOptions, secondaryColor, getActionIconRes());
+        paintComponent = new PaintComponent(this, paintView, displaySize, secondaryColor, getActionIconRes());
         mainLayout.addView(paintComponent);
         RelativeLayout.LayoutParams paint_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paint_params.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
@@ -309,7 +309,7 @@ public class DashActivity extends ContainerActivity {
         textComponent.setVisibility(View.GONE);
         //endregion
         //region Background Component
-        backgroundComponent = new BackgroundComponent(this, backView, displayOptions, imageLoader, secondaryColor, getActionIconRes());
+        backgroundComponent = new BackgroundComponent(this, backView, displaySize, imageLoader, secondaryColor, getActionIconRes());
         mainLayout.addView(backgroundComponent);
         RelativeLayout.LayoutParams background_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         background_params.addRule(RelativeLayout.ABOVE, actionsLayout.getId());

@@ -160,7 +160,7 @@ public class PipActivity extends ContainerActivity {
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
 
-        stickersComponent = new StickersComponent(this, stickerView, displayOptions, imageLoader, selectedBtnColor, 66, "pips");
+        stickersComponent = new StickersComponent(this, stickerView, displaySize, imageLoader, selectedBtnColor, 66, "pips");
         mainLayout.addView(stickersComponent);
         // The stickers panel takes a third of the screen height and sits just above the actions
         // bar.
@@ -169,7 +169,7 @@ public class PipActivity extends ContainerActivity {
         stickersComponent.setLayoutParams(stickersParams);
         stickersComponent.setVisibility(View.GONE);
 
-        paintComponent = new PaintComponent(this, paintView, displayOptions, accentColor2, R.drawable.action_pip2);
+        paintComponent = new PaintComponent(this, paintView, displaySize, accentColor2, R.drawable.action_pip2);
         mainLayout.addView(paintComponent);
         RelativeLayout.LayoutParams paintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paintParams.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
