@@ -1293,7 +1293,7 @@ public class CollageActivity extends ContainerActivity {
 
 				try {
 					// Filtered and cropped images are loaded to fit baseWidth x baseWidth.
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeDensity);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {
@@ -1327,7 +1327,7 @@ public class CollageActivity extends ContainerActivity {
 				try {
 					Uri result = (Uri) data.getParcelableExtra("result");
 
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeDensity);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {

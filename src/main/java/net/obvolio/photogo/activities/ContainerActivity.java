@@ -47,8 +47,8 @@ import net.obvolio.photogo.util.ImageUtils;
  */
 public abstract class ContainerActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     public int screenWidth, screenHeight, displayWidth, displayHeight, canvasWidth, canvasHeight, baseWidth;
-    // dpUnit is pixels per dp; decodeOptions is the density int ImageUtils.loadScaledBitmap takes.
-    public int dpUnit, decodeOptions;
+    // dpUnit is pixels per dp; decodeDensity is the density int ImageUtils.loadScaledBitmap takes.
+    public int dpUnit, decodeDensity;
     // The display size, handed to the panels.
     public Point displaySize;
     public Context activityContext;
@@ -73,7 +73,7 @@ public abstract class ContainerActivity extends AppCompatActivity implements Bil
         displayWidth = screenWidth = displaySize.x;
         displayHeight = screenHeight = displaySize.y;
         dpUnit = (int) getResources().getDisplayMetrics().density;
-        decodeOptions = dpUnit;
+        decodeDensity = dpUnit;
         activityContext = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adsDisabled = prefs.getBoolean("isProPurchased", false);

@@ -1028,7 +1028,7 @@ public class DashActivity extends ContainerActivity {
                             imageUri,
                             screenHeight,
                             screenHeight,
-                            decodeOptions
+                            decodeDensity
                     );
                     // doInBackground runs off the UI thread, so the toast is posted with
                     // runOnUiThread before the activity finishes.
@@ -1311,7 +1311,7 @@ public class DashActivity extends ContainerActivity {
                             params[0],
                             screenWidth,
                             screenWidth,
-                            decodeOptions);
+                            decodeDensity);
                     // A result that can't be decoded keeps the current image.
                     if (loaded == null) {
                         runOnUiThread(new Runnable() {

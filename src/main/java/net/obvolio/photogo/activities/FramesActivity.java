@@ -95,7 +95,7 @@ public class FramesActivity extends ContainerActivity {
                 params.topMargin = Math.round(place.getInt("top") * scale) - height / 2;
                 ImageView photo = new ImageView(this);
                 photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                photo.setImageBitmap(ImageUtils.loadScaledBitmap(this, Uri.parse(uris.get(i)), width, height, decodeOptions));
+                photo.setImageBitmap(ImageUtils.loadScaledBitmap(this, Uri.parse(uris.get(i)), width, height, decodeDensity));
                 rootLayout.addView(photo, 0, params);
             }
         } catch (Exception e) {

@@ -570,7 +570,7 @@ public class PipActivity extends ContainerActivity {
                     cropUri = imageUri;
                     overlayUri = imageUri;
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeDensity);
 
                     // doInBackground runs off the UI thread, so the toast is posted back to it.
                     if (baseBitmap == null) {
@@ -965,7 +965,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     // A filter result replaces only the masked photo; the base bitmap and the
                     // backdrop are left unchanged.
-                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, decodeOptions);
+                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, decodeDensity);
                     if (photoBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -987,7 +987,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     cropUri = imageReturnedIntent.getParcelableExtra("result");
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, decodeDensity);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1032,7 +1032,7 @@ public class PipActivity extends ContainerActivity {
                     cropUri = imageUri;
                     // A newly picked photo becomes both the base and the masked photo, and the
                     // layout is rebuilt for it. The backdrop keeps its current blur.
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeDensity);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1061,7 +1061,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     overlayUri = imageReturnedIntent.getData();
 
-                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, decodeOptions);
+                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, decodeDensity);
                     if (overlayBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
