@@ -849,9 +849,9 @@ public class PipActivity extends ContainerActivity {
                 canvasHeight = (int) ((float) h / (float) w * (float) screenWidth);
             }
         }
-        RelativeLayout.LayoutParams radioParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-        radioParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout.setLayoutParams(radioParams);
+        RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
+        canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.setLayoutParams(canvasParams);
     }
 
     public void showFilters(View view) {
