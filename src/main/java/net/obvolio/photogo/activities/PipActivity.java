@@ -119,13 +119,13 @@ public class PipActivity extends ContainerActivity {
         accentColor2 = getResources().getColor(R.color.PIPColor2);
         accentColor = getResources().getColor(R.color.PIPColor);
 
-        String whatMode = getResources().getString(R.string.pip);
+        String title = getResources().getString(R.string.pip);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(accentColor));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setTitle(whatMode);
+            actionBar.setTitle(title);
         }
         appContext = getApplicationContext();
 
