@@ -276,8 +276,7 @@ public class PipActivity extends ContainerActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the radius at least 1; for example, progress 0 gives 1 and progress 7
                 // gives 7.
-                int radius = (progress > 1) ? progress : 1;
-                blurRadius = radius;
+                blurRadius = (progress > 1) ? progress : 1;
             }
 
             @Override
@@ -1107,8 +1106,7 @@ public class PipActivity extends ContainerActivity {
                 if (imageReturnedIntent == null) {
                     return;
                 }
-                String stickerId = imageReturnedIntent.getStringExtra("key_id");
-                stickersComponent.reloadStickers(stickerId);
+                stickersComponent.reloadStickers(imageReturnedIntent.getStringExtra("key_id"));
             }
 
         }
