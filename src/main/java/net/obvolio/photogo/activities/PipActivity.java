@@ -791,8 +791,8 @@ public class PipActivity extends ContainerActivity {
         try {
             // The pivot comes from baseBitmap. If no base image was loaded, the resulting
             // exception closes the screen with a message.
-            photoView.setPivotX((int) (baseBitmap.getWidth() / 2));
-            photoView.setPivotY((int) (baseBitmap.getHeight() / 2));
+            photoView.setPivotX(baseBitmap.getWidth() / 2);
+            photoView.setPivotY(baseBitmap.getHeight() / 2);
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
