@@ -1066,12 +1066,12 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
     }
 
     /**
-     * The parameter named range is used as the upper bound: progress * (range - minimum) / 100 +
+     * Maps progress onto minimum..maximum: progress * (maximum - minimum) / 100 +
      * minimum. For example, 75 with 2000 and 8000 gives 6500. Nothing is clamped, so progress
      * outside 0–100 maps past the bounds.
      */
-    float scaleProgress(int progress, float minimum, float range) {
-        return progress * (range - minimum) / 100.0f + minimum;
+    float scaleProgress(int progress, float minimum, float maximum) {
+        return progress * (maximum - minimum) / 100.0f + minimum;
     }
 
     private enum FilterType {
