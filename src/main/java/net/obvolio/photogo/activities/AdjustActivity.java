@@ -699,8 +699,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
                     gpuImageView.setImage(previewBitmap);
                     gpuImageView.setLayoutParams(params);
 
-                    GPUImageFilterGroup filterGroup = buildFilterGroup(false);
-                    gpuImageView.setFilter(filterGroup);
+                    gpuImageView.setFilter(buildFilterGroup(false));
 
                     hideProgress();
                 } catch (Exception e) {
@@ -936,9 +935,7 @@ public class AdjustActivity extends AdsActivity implements SeekBar.OnSeekBarChan
 
         // This runs even while isUpdatingSlider is set and before any button is chosen, so every
         // slider change, programmatic or not, rebuilds the group from the stored values.
-        GPUImageFilterGroup filterGroup = buildFilterGroup(false);
-
-        gpuImageView.setFilter(filterGroup);
+        gpuImageView.setFilter(buildFilterGroup(false));
         gpuImageView.requestRender();
     }
 
