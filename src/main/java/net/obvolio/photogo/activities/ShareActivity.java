@@ -54,7 +54,7 @@ public class ShareActivity extends AdsActivity {
     private boolean isGif;
     Context context;
     AdManager adHelper;
-    InterstitialAd nativeAd;
+    InterstitialAd interstitialAd;
     MaterialDialog progressDialog;
 
     boolean isPro;
@@ -206,12 +206,12 @@ public class ShareActivity extends AdsActivity {
 
         adHelper = new AdManager(context);
 
-        // Pro users skip all ad setup, including initDialogs, so nativeAd stays null for them.
+        // Pro users skip all ad setup, including initDialogs, so interstitialAd stays null for them.
         if (!isPro) {
             adHelper.initDialogs(this);
 
             AdManager.isInterstitialShown = false;
-            nativeAd = adHelper.createInterstitialAd(ShareActivity.this);
+            interstitialAd = adHelper.createInterstitialAd(ShareActivity.this);
 
             LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
             // Inflated with a null parent; adLayout is handed to the ad manager along with the
