@@ -273,9 +273,7 @@ public class ShareActivity extends AdsActivity {
      * launch. The AsyncTask does no background work: it only shows progress before the launch and
      * starts the share on the UI thread afterwards.
      */
-    private void shareToPackage(String command) {
-        final String packageName = command;
-
+    private void shareToPackage(String packageName) {
         if(!isAppInstalled(packageName)){
             Toast.makeText(context, R.string.app_not_installed, Toast.LENGTH_SHORT).show();
             return;
