@@ -192,8 +192,8 @@ public class CropActivity extends AdsActivity {
         try{
             // The image loader gets the decoded URI string, while the MediaStore query below uses
             // the undecoded URI.
-            String folder = Uri.decode(imageUri.toString());
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(folder);
+            String decodedUri = Uri.decode(imageUri.toString());
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(decodedUri);
 
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
 
