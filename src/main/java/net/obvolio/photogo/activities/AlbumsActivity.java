@@ -234,12 +234,12 @@ public class AlbumsActivity extends AdsActivity {
                     Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, "date_modified DESC");
                     // An empty result leaves albums empty, and the grid shows nothing.
                     if(cursor.moveToFirst()){
-                        int bucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                        int bucketNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                         do{
                             // index stays -1 until an existing album has this bucket name.
                             int index = -1;
-                            String bucketString = cursor.getString(bucketName);
+                            String bucketString = cursor.getString(bucketNameColumn);
 
                             for(ArrayList<String> s : albums){
                                 if(android.text.TextUtils.equals(s.get(0), bucketString)){
