@@ -689,12 +689,12 @@ public class AlbumsActivity extends AdsActivity {
             } while (cursor.moveToNext());
         }
 
-        String[] imagesArray2 = new String[imagesArray.size()];
-        for(int i = 0; i < imagesArray2.length; i++){
-            imagesArray2[i] = imagesArray.get(i);
+        String[] paths = new String[imagesArray.size()];
+        for(int i = 0; i < paths.length; i++){
+            paths[i] = imagesArray.get(i);
         }
 
-        return imagesArray2;
+        return paths;
     }
 
     public void showProgressDialog() {
