@@ -380,11 +380,11 @@ public class AlbumsActivity extends AdsActivity {
                                         String imgFilePath = URLDecoder.decode(selectedUri.toString(), "UTF-8");
 
                                         ImageSize targetSize = new ImageSize(50, 50);
-                                        Bitmap bmi = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imgFilePath, targetSize);
+                                        Bitmap thumb = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imgFilePath, targetSize);
 
                                         // A null result from the 50 x 50 load means the tile is
                                         // not added and the count is unchanged.
-                                        if (bmi == null) {
+                                        if (thumb == null) {
                                             Toast.makeText(AlbumsActivity.this, R.string.image_not_found, Toast.LENGTH_LONG).show();
                                         } else {
 
