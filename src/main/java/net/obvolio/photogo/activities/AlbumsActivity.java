@@ -627,8 +627,7 @@ public class AlbumsActivity extends AdsActivity {
             if ((grantResults.length > 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(forWhat);
             } else {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(AlbumsActivity.this, getResources().getString(R.string.you_have_to_give_permission_for_camera), 0).show();
+                Toast.makeText(AlbumsActivity.this, getResources().getString(R.string.you_have_to_give_permission_for_camera), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -641,7 +640,7 @@ public class AlbumsActivity extends AdsActivity {
                     .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
