@@ -924,9 +924,9 @@ public class CollageActivity extends ContainerActivity {
 
 					// layout
 					RelativeLayout layout = new RelativeLayout(CollageActivity.this);
-					LayoutParams layYB = new LayoutParams(w, h);
-					layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-					layout.setLayoutParams(layYB);
+					LayoutParams cellParams = new LayoutParams(w, h);
+					cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+					layout.setLayoutParams(cellParams);
 					// This padding matches framePadding.
 					layout.setPadding(5, 5, 5, 5);
 
@@ -1082,9 +1082,9 @@ public class CollageActivity extends ContainerActivity {
 									int w = (Integer) templates.get(i).get(4);
 									int h = (Integer) templates.get(i).get(5);
 
-									LayoutParams layYB = new LayoutParams(w, h);
-									layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-									cellLayouts.get(i).setLayoutParams(layYB);
+									LayoutParams cellParams = new LayoutParams(w, h);
+									cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+									cellLayouts.get(i).setLayoutParams(cellParams);
 
 									LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1183,10 +1183,10 @@ public class CollageActivity extends ContainerActivity {
 		int w = (Integer) templates.get(index).get(4);
 		int h = (Integer) templates.get(index).get(5);
 
-		LayoutParams layYB = new LayoutParams(w, h);
-		layYB.setMargins((Integer) templates.get(index).get(0), (Integer) templates.get(index).get(1), (Integer) templates.get(index)
+		LayoutParams cellParams = new LayoutParams(w, h);
+		cellParams.setMargins((Integer) templates.get(index).get(0), (Integer) templates.get(index).get(1), (Integer) templates.get(index)
 				.get(2), (Integer) templates.get(index).get(3));
-		cellLayouts.get(index).setLayoutParams(layYB);
+		cellLayouts.get(index).setLayoutParams(cellParams);
 
 		LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1240,9 +1240,9 @@ public class CollageActivity extends ContainerActivity {
 			int w = (Integer) templates.get(i).get(4);
 			int h = (Integer) templates.get(i).get(5);
 
-			LayoutParams layYB = new LayoutParams(w, h);
-			layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-			cellLayouts.get(i).setLayoutParams(layYB);
+			LayoutParams cellParams = new LayoutParams(w, h);
+			cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+			cellLayouts.get(i).setLayoutParams(cellParams);
 
 			LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
