@@ -414,11 +414,11 @@ public class CollageActivity extends ContainerActivity {
 				// new params take effect on the following pass.
 				marginValue = arg1;
 
-				RelativeLayout.LayoutParams imPar = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-				imPar.setMargins(marginValue, marginValue, marginValue, marginValue);
-				collageRoot.setLayoutParams(imPar);
+				rootParams.setMargins(marginValue, marginValue, marginValue, marginValue);
+				collageRoot.setLayoutParams(rootParams);
 
 				layoutWidth = collageRoot.getWidth();
 				layoutHeight = collageRoot.getHeight();
