@@ -140,7 +140,7 @@ public class CollageActivity extends ContainerActivity {
 
 	ImageView backView, cropBtn, layoutRemoveBtn, swapBtn;
 
-	TextView changeColorBtn, actionsBtn, textBtn, backgroundBtn, paintBtn, stickersBtn, addImageBtn;
+	TextView patternsBtn, bordersBtn, textBtn, backgroundBtn, paintBtn, stickersBtn, addImageBtn;
 
 	private ImageView layoutFilterBtn, flipHorBtn, rotateBtn, flipVerBtn;
 
@@ -256,10 +256,10 @@ public class CollageActivity extends ContainerActivity {
 
 		backgroundBtn = (TextView) findViewById(R.id.background_btn);
 		textBtn = (TextView) findViewById(R.id.text_btn);
-		changeColorBtn = (TextView) findViewById(R.id.change_col_btn);
+		patternsBtn = (TextView) findViewById(R.id.change_col_btn);
 		stickersBtn = (TextView) findViewById(R.id.stickers_btn);
 		stickersStoreBtn = (ImageView) findViewById(R.id.stickers_store_btn);
-		actionsBtn = (TextView) findViewById(R.id.actions_btn);
+		bordersBtn = (TextView) findViewById(R.id.actions_btn);
 		paintBtn = (TextView) findViewById(R.id.paint_btn);
 
 		Point point = new Point();
@@ -615,7 +615,7 @@ public class CollageActivity extends ContainerActivity {
 
         setupStickerListener();
 
-		changeColorBtn.setSelected(true);
+		patternsBtn.setSelected(true);
 	}
 
 	private void selectRatioButton(View selectedBtn){
@@ -1501,9 +1501,9 @@ public class CollageActivity extends ContainerActivity {
 		if(selectedBtn == null || selectedBtn != textBtn) textBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != backgroundBtn) backgroundBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != stickersBtn) stickersBtn.setSelected(false);
-		if(selectedBtn != changeColorBtn) changeColorBtn.setSelected(false);
+		if(selectedBtn != patternsBtn) patternsBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != ratioBtn) ratioBtn.setSelected(false);
-		if(selectedBtn == null || selectedBtn != actionsBtn) actionsBtn.setSelected(false);
+		if(selectedBtn == null || selectedBtn != bordersBtn) bordersBtn.setSelected(false);
 
 		if(selectedBtn != null) selectedBtn.setSelected(true);
 	}
