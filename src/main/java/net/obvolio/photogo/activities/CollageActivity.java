@@ -308,9 +308,7 @@ public class CollageActivity extends ContainerActivity {
 		textComponent.setLayoutParams(textParams);
 		textComponent.setVisibility(View.GONE);
 
-		int savePanelColor = getResources().getColor(R.color.CollageColor2);
-
-		backgroundComponent = new BackgroundComponent(this, backView, point, imageLoader, savePanelColor, R.drawable.action_collage2);
+		backgroundComponent = new BackgroundComponent(this, backView, point, imageLoader, getResources().getColor(R.color.CollageColor2), R.drawable.action_collage2);
 		mainLayout.addView(backgroundComponent);
 		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
