@@ -1049,20 +1049,20 @@ public class CollageActivity extends ContainerActivity {
 					// throws ArrayIndexOutOfBoundsException, which is caught, leaving the patterns
 					// bar empty.
 					for (int i = 0; i < PatternResources.patternIcons[imageUris.size()].length; i++) {
-						final ImageView lay = new ImageView(CollageActivity.this);
-						lay.setLayoutParams(params);
+						final ImageView patternThumb = new ImageView(CollageActivity.this);
+						patternThumb.setLayoutParams(params);
 
 						// All thumbnails share this one params object, so these margins apply to
 						// every thumbnail.
 						params.setMargins(10, 10, 10, 10);
-						lay.setPadding(10, 10, 10, 10);
+						patternThumb.setPadding(10, 10, 10, 10);
 
-						lay.setBackground(getResources()
+						patternThumb.setBackground(getResources()
 								.getDrawable(R.drawable.action_collage));
-						lay.setImageResource(PatternResources.patternIcons[imageUris.size()][i]);
+						patternThumb.setImageResource(PatternResources.patternIcons[imageUris.size()][i]);
 
 						final int index = i;
-						lay.setOnClickListener(new View.OnClickListener() {
+						patternThumb.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								selectPattern(v);
@@ -1122,7 +1122,7 @@ public class CollageActivity extends ContainerActivity {
 							}
 						});
 
-						patternsLayout.addView(lay);
+						patternsLayout.addView(patternThumb);
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {}
 				// With two images, removal is unavailable.
