@@ -980,7 +980,7 @@ public class CollageActivity extends ContainerActivity {
 
 					// Captured per cell. Swaps move bitmaps between indices, but each cell keeps
 					// its index.
-					final int indexIni = i;
+					final int cellIndex = i;
 					touchLayout.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -1002,34 +1002,34 @@ public class CollageActivity extends ContainerActivity {
 								selectedFrame.setFocusable(true);
 
 								showView((View) layoutBar);
-								selectedIndex = indexIni;
+								selectedIndex = cellIndex;
 								return false;
 
 							} else {
 								// swap the touched cell with the selected one
-								Bitmap selectedBitmap = bitmaps.get(indexIni);
+								Bitmap selectedBitmap = bitmaps.get(cellIndex);
 								Bitmap previousBitmap = bitmaps.get(selectedIndex);
 
 								bitmaps.set(selectedIndex, selectedBitmap);
-								bitmaps.set(indexIni, previousBitmap);
+								bitmaps.set(cellIndex, previousBitmap);
 
-								Bitmap selectedOriginalBitmap = originalBitmaps.get(indexIni);
+								Bitmap selectedOriginalBitmap = originalBitmaps.get(cellIndex);
 								Bitmap previousOriginalBitmap = originalBitmaps.get(selectedIndex);
 
 								originalBitmaps.set(selectedIndex, selectedOriginalBitmap);
-								originalBitmaps.set(indexIni, previousOriginalBitmap);
+								originalBitmaps.set(cellIndex, previousOriginalBitmap);
 
-								String uri = imageUris.get(indexIni);
+								String uri = imageUris.get(cellIndex);
 								String previousUri = imageUris.get(selectedIndex);
 
 								imageUris.set(selectedIndex, uri);
-								imageUris.set(indexIni, previousUri);
+								imageUris.set(cellIndex, previousUri);
 
-								PhotoViewAttacher selectedAttacher = photoAttachers.get(indexIni);
+								PhotoViewAttacher selectedAttacher = photoAttachers.get(cellIndex);
 								PhotoViewAttacher previousAttacher = photoAttachers.get(selectedIndex);
 
 								photoAttachers.set(selectedIndex, selectedAttacher);
-								photoAttachers.set(indexIni, previousAttacher);
+								photoAttachers.set(cellIndex, previousAttacher);
 
 								relayoutCells();
 								hideAllPanels();
