@@ -680,7 +680,7 @@ public class CollageActivity extends ContainerActivity {
 		selectMainTool(v);
 		hideAllPanels();
 
-		showView((View) patternsNav);
+		showView(patternsNav);
 	}
 
 	public void openStore(String storeType, int requestCode){
@@ -700,7 +700,7 @@ public class CollageActivity extends ContainerActivity {
 		clearFocusable();
 
 		showingPanel = true;
-		showView((View) layoutSlidersBar);
+		showView(layoutSlidersBar);
 	}
 
     /**
@@ -816,14 +816,14 @@ public class CollageActivity extends ContainerActivity {
 		hideAllPanels();
 		showingPanel = true;
 		clearFocusable();
-		showView((View) ratioBar);
+		showView(ratioBar);
 	}
 
 	public void swapImage(View v) {
 		selectEditTool(v);
 		hideAllPanels();
 
-		showView((View) swapBar);
+		showView(swapBar);
 
 		swapping = true;
 		showingPanel = false;
@@ -1001,7 +1001,7 @@ public class CollageActivity extends ContainerActivity {
 								// selectedFrame is set whenever this point is reached.
 								selectedFrame.setFocusable(true);
 
-								showView((View) layoutBar);
+								showView(layoutBar);
 								selectedIndex = cellIndex;
 								return false;
 
@@ -1463,11 +1463,11 @@ public class CollageActivity extends ContainerActivity {
 	}
 
 	public void hideAllPanels() {
-		hideView((View) transLayout);
-		hideView((View) patternsNav);
-		hideView((View) layoutSlidersBar);
-		hideView((View) ratioBar);
-		hideView((View) layoutBar);
+		hideView(transLayout);
+		hideView(patternsNav);
+		hideView(layoutSlidersBar);
+		hideView(ratioBar);
+		hideView(layoutBar);
         stickersComponent.setVisibility(View.GONE);
 		backgroundComponent.setVisibility(View.GONE);
 		textComponent.setVisibility(View.GONE);
