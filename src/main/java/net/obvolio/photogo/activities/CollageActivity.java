@@ -1287,7 +1287,7 @@ public class CollageActivity extends ContainerActivity {
 
 		if (requestCode == SELECT_FILTERS_IMAGE) {
 			if (resultCode == RESULT_OK) {
-				Uri result = (Uri) data.getParcelableExtra("result");
+				Uri result = data.getParcelableExtra("result");
 
 				try {
 					// Filtered and cropped images are loaded to fit baseWidth x baseWidth.
@@ -1323,7 +1323,7 @@ public class CollageActivity extends ContainerActivity {
 		} else if (requestCode == SELECT_CROP_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				try {
-					Uri result = (Uri) data.getParcelableExtra("result");
+					Uri result = data.getParcelableExtra("result");
 
 					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeDensity);
 
