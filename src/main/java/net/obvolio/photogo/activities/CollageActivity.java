@@ -925,8 +925,7 @@ public class CollageActivity extends ContainerActivity {
 					LayoutParams cellParams = new LayoutParams(w, h);
 					cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
 					layout.setLayoutParams(cellParams);
-					// This padding matches framePadding.
-					layout.setPadding(5, 5, 5, 5);
+					layout.setPadding(framePadding, framePadding, framePadding, framePadding);
 
 					// mask
 					MaskFrameView frame = new MaskFrameView(CollageActivity.this);
