@@ -931,7 +931,7 @@ public class CollageActivity extends ContainerActivity {
 					MaskFrameView frame = new MaskFrameView(CollageActivity.this);
 
 					LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 					frame.setLayoutParams(frLP);
 					frame.setClipChildren(false);
@@ -946,7 +946,7 @@ public class CollageActivity extends ContainerActivity {
 					photoAttachers.add(attacher);
 
 					LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					photoView.setLayoutParams(paramsIm);
 
 					// When fewer bitmaps loaded than the template has cells, the extra cells stay
@@ -1084,7 +1084,7 @@ public class CollageActivity extends ContainerActivity {
 									cellLayouts.get(i).setLayoutParams(cellParams);
 
 									LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 									frames.get(i).setLayoutParams(frLP);
 									int mask = (Integer) templates.get(i).get(6);
@@ -1106,7 +1106,7 @@ public class CollageActivity extends ContainerActivity {
 									photoAttachers.set(i, attacher);
 
 									LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-									paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									photoView.setLayoutParams(paramsIm);
 
 									photoView.setImageBitmap(originalBitmaps.get(i));
@@ -1186,7 +1186,7 @@ public class CollageActivity extends ContainerActivity {
 		cellLayouts.get(index).setLayoutParams(cellParams);
 
 		LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 		frames.get(index).setLayoutParams(frLP);
 
@@ -1200,7 +1200,7 @@ public class CollageActivity extends ContainerActivity {
 		photoAttachers.set(index, attacher);
 
 		LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		photoView.setLayoutParams(paramsIm);
 
 		photoView.setImageBitmap(originalBitmaps.get(index));
@@ -1242,7 +1242,7 @@ public class CollageActivity extends ContainerActivity {
 			cellLayouts.get(i).setLayoutParams(cellParams);
 
 			LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 			frames.get(i).setLayoutParams(frLP);
 			int mask = (Integer) templates.get(i).get(6);
@@ -1254,7 +1254,7 @@ public class CollageActivity extends ContainerActivity {
 			photoAttachers.set(i, attacher);
 
 			LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			photoView.setLayoutParams(paramsIm);
 
 			photoView.setImageBitmap(originalBitmaps.get(i));
