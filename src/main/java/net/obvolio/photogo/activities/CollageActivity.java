@@ -1362,14 +1362,12 @@ public class CollageActivity extends ContainerActivity {
 			}
 		} else if (requestCode == SELECT_STICKERS) {
 			if (resultCode == RESULT_OK && data != null) {
-				String itemKey = data.getStringExtra("key_id");
-				stickersComponent.reloadStickers(itemKey);
+				stickersComponent.reloadStickers(data.getStringExtra("key_id"));
 			}
 
 		} else if (requestCode == SELECT_BACKGROUNDS) {
 			if (resultCode == RESULT_OK && data != null) {
-				String itemKey = data.getStringExtra("key_id");
-				backgroundComponent.reloadBackgrounds(itemKey);
+				backgroundComponent.reloadBackgrounds(data.getStringExtra("key_id"));
 			}
 		} else if (requestCode == pickRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
