@@ -904,8 +904,6 @@ public class CollageActivity extends ContainerActivity {
 					finish();
 				}
 
-				LayoutParams parLP = new LayoutParams(layoutWidth, layoutHeight);
-
 				LayoutParams rootParams = new LayoutParams(layoutWidth, layoutHeight);
 				rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
