@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** Job 1, the start: the home shows the tools and the server's sections, and they lead on. With -Dscreenshot=FILE it writes the screen as a PNG. */
+/** The home shows the tools and the server's sections, and they lead on. With -Dscreenshot=FILE it writes the screen as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
