@@ -234,12 +234,12 @@ public class AlbumsActivity extends AdsActivity {
                     Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, "date_modified DESC");
                     // An empty result leaves albums empty, and the grid shows nothing.
                     if(cursor.moveToFirst()){
-                        int bucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                        int bucketNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                         do{
                             // index stays -1 until an existing album has this bucket name.
                             int index = -1;
-                            String bucketString = cursor.getString(bucketName);
+                            String bucketString = cursor.getString(bucketNameColumn);
 
                             for(ArrayList<String> s : albums){
                                 if(android.text.TextUtils.equals(s.get(0), bucketString)){
@@ -380,11 +380,11 @@ public class AlbumsActivity extends AdsActivity {
                                         String imgFilePath = URLDecoder.decode(selectedUri.toString(), "UTF-8");
 
                                         ImageSize targetSize = new ImageSize(50, 50);
-                                        Bitmap bmi = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imgFilePath, targetSize);
+                                        Bitmap thumb = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imgFilePath, targetSize);
 
                                         // A null result from the 50 x 50 load means the tile is
                                         // not added and the count is unchanged.
-                                        if (bmi == null) {
+                                        if (thumb == null) {
                                             Toast.makeText(AlbumsActivity.this, R.string.image_not_found, Toast.LENGTH_LONG).show();
                                         } else {
 
@@ -627,8 +627,7 @@ public class AlbumsActivity extends AdsActivity {
             if ((grantResults.length > 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(forWhat);
             } else {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(AlbumsActivity.this, getResources().getString(R.string.you_have_to_give_permission_for_camera), 0).show();
+                Toast.makeText(AlbumsActivity.this, getResources().getString(R.string.you_have_to_give_permission_for_camera), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -641,7 +640,7 @@ public class AlbumsActivity extends AdsActivity {
                     .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -689,12 +688,12 @@ public class AlbumsActivity extends AdsActivity {
             } while (cursor.moveToNext());
         }
 
-        String[] imagesArray2 = new String[imagesArray.size()];
-        for(int i = 0; i < imagesArray2.length; i++){
-            imagesArray2[i] = imagesArray.get(i);
+        String[] paths = new String[imagesArray.size()];
+        for(int i = 0; i < paths.length; i++){
+            paths[i] = imagesArray.get(i);
         }
 
-        return imagesArray2;
+        return paths;
     }
 
     public void showProgressDialog() {

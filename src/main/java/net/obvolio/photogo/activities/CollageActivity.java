@@ -140,7 +140,7 @@ public class CollageActivity extends ContainerActivity {
 
 	ImageView backView, cropBtn, layoutRemoveBtn, swapBtn;
 
-	TextView changeColorBtn, actionsBtn, textBtn, backgroundBtn, paintBtn, stickersBtn, addImageBtn;
+	TextView patternsBtn, bordersBtn, textBtn, backgroundBtn, paintBtn, stickersBtn, addImageBtn;
 
 	private ImageView layoutFilterBtn, flipHorBtn, rotateBtn, flipVerBtn;
 
@@ -256,10 +256,10 @@ public class CollageActivity extends ContainerActivity {
 
 		backgroundBtn = (TextView) findViewById(R.id.background_btn);
 		textBtn = (TextView) findViewById(R.id.text_btn);
-		changeColorBtn = (TextView) findViewById(R.id.change_col_btn);
+		patternsBtn = (TextView) findViewById(R.id.change_col_btn);
 		stickersBtn = (TextView) findViewById(R.id.stickers_btn);
 		stickersStoreBtn = (ImageView) findViewById(R.id.stickers_store_btn);
-		actionsBtn = (TextView) findViewById(R.id.actions_btn);
+		bordersBtn = (TextView) findViewById(R.id.actions_btn);
 		paintBtn = (TextView) findViewById(R.id.paint_btn);
 
 		Point point = new Point();
@@ -308,9 +308,7 @@ public class CollageActivity extends ContainerActivity {
 		textComponent.setLayoutParams(textParams);
 		textComponent.setVisibility(View.GONE);
 
-		int savePanelColor = getResources().getColor(R.color.CollageColor2);
-
-		backgroundComponent = new BackgroundComponent(this, backView, point, imageLoader, savePanelColor, R.drawable.action_collage2);
+		backgroundComponent = new BackgroundComponent(this, backView, point, imageLoader, getResources().getColor(R.color.CollageColor2), R.drawable.action_collage2);
 		mainLayout.addView(backgroundComponent);
 		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -414,11 +412,11 @@ public class CollageActivity extends ContainerActivity {
 				// new params take effect on the following pass.
 				marginValue = arg1;
 
-				RelativeLayout.LayoutParams imPar = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-				imPar.setMargins(marginValue, marginValue, marginValue, marginValue);
-				collageRoot.setLayoutParams(imPar);
+				rootParams.setMargins(marginValue, marginValue, marginValue, marginValue);
+				collageRoot.setLayoutParams(rootParams);
 
 				layoutWidth = collageRoot.getWidth();
 				layoutHeight = collageRoot.getHeight();
@@ -615,7 +613,7 @@ public class CollageActivity extends ContainerActivity {
 
         setupStickerListener();
 
-		changeColorBtn.setSelected(true);
+		patternsBtn.setSelected(true);
 	}
 
 	private void selectRatioButton(View selectedBtn){
@@ -682,7 +680,7 @@ public class CollageActivity extends ContainerActivity {
 		selectMainTool(v);
 		hideAllPanels();
 
-		showView((View) patternsNav);
+		showView(patternsNav);
 	}
 
 	public void openStore(String storeType, int requestCode){
@@ -702,7 +700,7 @@ public class CollageActivity extends ContainerActivity {
 		clearFocusable();
 
 		showingPanel = true;
-		showView((View) layoutSlidersBar);
+		showView(layoutSlidersBar);
 	}
 
     /**
@@ -818,14 +816,14 @@ public class CollageActivity extends ContainerActivity {
 		hideAllPanels();
 		showingPanel = true;
 		clearFocusable();
-		showView((View) ratioBar);
+		showView(ratioBar);
 	}
 
 	public void swapImage(View v) {
 		selectEditTool(v);
 		hideAllPanels();
 
-		showView((View) swapBar);
+		showView(swapBar);
 
 		swapping = true;
 		showingPanel = false;
@@ -906,8 +904,6 @@ public class CollageActivity extends ContainerActivity {
 					finish();
 				}
 
-				LayoutParams parLP = new LayoutParams(layoutWidth, layoutHeight);
-
 				LayoutParams rootParams = new LayoutParams(layoutWidth, layoutHeight);
 				rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -924,17 +920,16 @@ public class CollageActivity extends ContainerActivity {
 
 					// layout
 					RelativeLayout layout = new RelativeLayout(CollageActivity.this);
-					LayoutParams layYB = new LayoutParams(w, h);
-					layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-					layout.setLayoutParams(layYB);
-					// This padding matches framePadding.
-					layout.setPadding(5, 5, 5, 5);
+					LayoutParams cellParams = new LayoutParams(w, h);
+					cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+					layout.setLayoutParams(cellParams);
+					layout.setPadding(framePadding, framePadding, framePadding, framePadding);
 
 					// mask
 					MaskFrameView frame = new MaskFrameView(CollageActivity.this);
 
 					LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 					frame.setLayoutParams(frLP);
 					frame.setClipChildren(false);
@@ -949,7 +944,7 @@ public class CollageActivity extends ContainerActivity {
 					photoAttachers.add(attacher);
 
 					LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					photoView.setLayoutParams(paramsIm);
 
 					// When fewer bitmaps loaded than the template has cells, the extra cells stay
@@ -982,7 +977,7 @@ public class CollageActivity extends ContainerActivity {
 
 					// Captured per cell. Swaps move bitmaps between indices, but each cell keeps
 					// its index.
-					final int indexIni = i;
+					final int cellIndex = i;
 					touchLayout.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -1003,35 +998,35 @@ public class CollageActivity extends ContainerActivity {
 								// selectedFrame is set whenever this point is reached.
 								selectedFrame.setFocusable(true);
 
-								showView((View) layoutBar);
-								selectedIndex = indexIni;
+								showView(layoutBar);
+								selectedIndex = cellIndex;
 								return false;
 
 							} else {
 								// swap the touched cell with the selected one
-								Bitmap selectedBitmap = bitmaps.get(indexIni);
+								Bitmap selectedBitmap = bitmaps.get(cellIndex);
 								Bitmap previousBitmap = bitmaps.get(selectedIndex);
 
 								bitmaps.set(selectedIndex, selectedBitmap);
-								bitmaps.set(indexIni, previousBitmap);
+								bitmaps.set(cellIndex, previousBitmap);
 
-								Bitmap selectedOriginalBitmap = originalBitmaps.get(indexIni);
+								Bitmap selectedOriginalBitmap = originalBitmaps.get(cellIndex);
 								Bitmap previousOriginalBitmap = originalBitmaps.get(selectedIndex);
 
 								originalBitmaps.set(selectedIndex, selectedOriginalBitmap);
-								originalBitmaps.set(indexIni, previousOriginalBitmap);
+								originalBitmaps.set(cellIndex, previousOriginalBitmap);
 
-								String uri = imageUris.get(indexIni);
+								String uri = imageUris.get(cellIndex);
 								String previousUri = imageUris.get(selectedIndex);
 
 								imageUris.set(selectedIndex, uri);
-								imageUris.set(indexIni, previousUri);
+								imageUris.set(cellIndex, previousUri);
 
-								PhotoViewAttacher selectedAttacher = photoAttachers.get(indexIni);
+								PhotoViewAttacher selectedAttacher = photoAttachers.get(cellIndex);
 								PhotoViewAttacher previousAttacher = photoAttachers.get(selectedIndex);
 
 								photoAttachers.set(selectedIndex, selectedAttacher);
-								photoAttachers.set(indexIni, previousAttacher);
+								photoAttachers.set(cellIndex, previousAttacher);
 
 								relayoutCells();
 								hideAllPanels();
@@ -1051,20 +1046,20 @@ public class CollageActivity extends ContainerActivity {
 					// throws ArrayIndexOutOfBoundsException, which is caught, leaving the patterns
 					// bar empty.
 					for (int i = 0; i < PatternResources.patternIcons[imageUris.size()].length; i++) {
-						final ImageView lay = new ImageView(CollageActivity.this);
-						lay.setLayoutParams(params);
+						final ImageView patternThumb = new ImageView(CollageActivity.this);
+						patternThumb.setLayoutParams(params);
 
 						// All thumbnails share this one params object, so these margins apply to
 						// every thumbnail.
 						params.setMargins(10, 10, 10, 10);
-						lay.setPadding(10, 10, 10, 10);
+						patternThumb.setPadding(10, 10, 10, 10);
 
-						lay.setBackground(getResources()
+						patternThumb.setBackground(getResources()
 								.getDrawable(R.drawable.action_collage));
-						lay.setImageResource(PatternResources.patternIcons[imageUris.size()][i]);
+						patternThumb.setImageResource(PatternResources.patternIcons[imageUris.size()][i]);
 
 						final int index = i;
-						lay.setOnClickListener(new View.OnClickListener() {
+						patternThumb.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								selectPattern(v);
@@ -1082,12 +1077,12 @@ public class CollageActivity extends ContainerActivity {
 									int w = (Integer) templates.get(i).get(4);
 									int h = (Integer) templates.get(i).get(5);
 
-									LayoutParams layYB = new LayoutParams(w, h);
-									layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-									cellLayouts.get(i).setLayoutParams(layYB);
+									LayoutParams cellParams = new LayoutParams(w, h);
+									cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+									cellLayouts.get(i).setLayoutParams(cellParams);
 
 									LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 									frames.get(i).setLayoutParams(frLP);
 									int mask = (Integer) templates.get(i).get(6);
@@ -1109,7 +1104,7 @@ public class CollageActivity extends ContainerActivity {
 									photoAttachers.set(i, attacher);
 
 									LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-									paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									photoView.setLayoutParams(paramsIm);
 
 									photoView.setImageBitmap(originalBitmaps.get(i));
@@ -1124,7 +1119,7 @@ public class CollageActivity extends ContainerActivity {
 							}
 						});
 
-						patternsLayout.addView(lay);
+						patternsLayout.addView(patternThumb);
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {}
 				// With two images, removal is unavailable.
@@ -1183,13 +1178,13 @@ public class CollageActivity extends ContainerActivity {
 		int w = (Integer) templates.get(index).get(4);
 		int h = (Integer) templates.get(index).get(5);
 
-		LayoutParams layYB = new LayoutParams(w, h);
-		layYB.setMargins((Integer) templates.get(index).get(0), (Integer) templates.get(index).get(1), (Integer) templates.get(index)
+		LayoutParams cellParams = new LayoutParams(w, h);
+		cellParams.setMargins((Integer) templates.get(index).get(0), (Integer) templates.get(index).get(1), (Integer) templates.get(index)
 				.get(2), (Integer) templates.get(index).get(3));
-		cellLayouts.get(index).setLayoutParams(layYB);
+		cellLayouts.get(index).setLayoutParams(cellParams);
 
 		LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 		frames.get(index).setLayoutParams(frLP);
 
@@ -1203,7 +1198,7 @@ public class CollageActivity extends ContainerActivity {
 		photoAttachers.set(index, attacher);
 
 		LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		photoView.setLayoutParams(paramsIm);
 
 		photoView.setImageBitmap(originalBitmaps.get(index));
@@ -1240,12 +1235,12 @@ public class CollageActivity extends ContainerActivity {
 			int w = (Integer) templates.get(i).get(4);
 			int h = (Integer) templates.get(i).get(5);
 
-			LayoutParams layYB = new LayoutParams(w, h);
-			layYB.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
-			cellLayouts.get(i).setLayoutParams(layYB);
+			LayoutParams cellParams = new LayoutParams(w, h);
+			cellParams.setMargins((Integer) templates.get(i).get(0), (Integer) templates.get(i).get(1), (Integer) templates.get(i).get(2), (Integer) templates.get(i).get(3));
+			cellLayouts.get(i).setLayoutParams(cellParams);
 
 			LayoutParams frLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			frLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			frLP.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
 			frames.get(i).setLayoutParams(frLP);
 			int mask = (Integer) templates.get(i).get(6);
@@ -1257,7 +1252,7 @@ public class CollageActivity extends ContainerActivity {
 			photoAttachers.set(i, attacher);
 
 			LayoutParams paramsIm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsIm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			photoView.setLayoutParams(paramsIm);
 
 			photoView.setImageBitmap(originalBitmaps.get(i));
@@ -1289,11 +1284,11 @@ public class CollageActivity extends ContainerActivity {
 
 		if (requestCode == SELECT_FILTERS_IMAGE) {
 			if (resultCode == RESULT_OK) {
-				Uri result = (Uri) data.getParcelableExtra("result");
+				Uri result = data.getParcelableExtra("result");
 
 				try {
 					// Filtered and cropped images are loaded to fit baseWidth x baseWidth.
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeDensity);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {
@@ -1325,9 +1320,9 @@ public class CollageActivity extends ContainerActivity {
 		} else if (requestCode == SELECT_CROP_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				try {
-					Uri result = (Uri) data.getParcelableExtra("result");
+					Uri result = data.getParcelableExtra("result");
 
-					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeOptions);
+					Bitmap bitmap = ImageUtils.loadScaledBitmap(activityContext, result, baseWidth, baseWidth, decodeDensity);
 
 					if (bitmap == null) {
 						runOnUiThread(new Runnable() {
@@ -1365,14 +1360,12 @@ public class CollageActivity extends ContainerActivity {
 			}
 		} else if (requestCode == SELECT_STICKERS) {
 			if (resultCode == RESULT_OK && data != null) {
-				String itemKey = data.getStringExtra("key_id");
-				stickersComponent.reloadStickers(itemKey);
+				stickersComponent.reloadStickers(data.getStringExtra("key_id"));
 			}
 
 		} else if (requestCode == SELECT_BACKGROUNDS) {
 			if (resultCode == RESULT_OK && data != null) {
-				String itemKey = data.getStringExtra("key_id");
-				backgroundComponent.reloadBackgrounds(itemKey);
+				backgroundComponent.reloadBackgrounds(data.getStringExtra("key_id"));
 			}
 		} else if (requestCode == pickRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -1465,11 +1458,11 @@ public class CollageActivity extends ContainerActivity {
 	}
 
 	public void hideAllPanels() {
-		hideView((View) transLayout);
-		hideView((View) patternsNav);
-		hideView((View) layoutSlidersBar);
-		hideView((View) ratioBar);
-		hideView((View) layoutBar);
+		hideView(transLayout);
+		hideView(patternsNav);
+		hideView(layoutSlidersBar);
+		hideView(ratioBar);
+		hideView(layoutBar);
         stickersComponent.setVisibility(View.GONE);
 		backgroundComponent.setVisibility(View.GONE);
 		textComponent.setVisibility(View.GONE);
@@ -1501,9 +1494,9 @@ public class CollageActivity extends ContainerActivity {
 		if(selectedBtn == null || selectedBtn != textBtn) textBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != backgroundBtn) backgroundBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != stickersBtn) stickersBtn.setSelected(false);
-		if(selectedBtn != changeColorBtn) changeColorBtn.setSelected(false);
+		if(selectedBtn != patternsBtn) patternsBtn.setSelected(false);
 		if(selectedBtn == null || selectedBtn != ratioBtn) ratioBtn.setSelected(false);
-		if(selectedBtn == null || selectedBtn != actionsBtn) actionsBtn.setSelected(false);
+		if(selectedBtn == null || selectedBtn != bordersBtn) bordersBtn.setSelected(false);
 
 		if(selectedBtn != null) selectedBtn.setSelected(true);
 	}

@@ -47,10 +47,10 @@ import net.obvolio.photogo.util.ImageUtils;
  */
 public abstract class ContainerActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     public int screenWidth, screenHeight, displayWidth, displayHeight, canvasWidth, canvasHeight, baseWidth;
-    // dpUnit is pixels per dp; decodeOptions is the density int ImageUtils.loadScaledBitmap takes.
-    public int dpUnit, decodeOptions;
+    // dpUnit is pixels per dp; decodeDensity is the density int ImageUtils.loadScaledBitmap takes.
+    public int dpUnit, decodeDensity;
     // The display size, handed to the panels.
-    public Point displayOptions;
+    public Point displaySize;
     public Context activityContext;
     public SharedPreferences prefs;
     public boolean adsDisabled;
@@ -69,11 +69,11 @@ public abstract class ContainerActivity extends AppCompatActivity implements Bil
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        displayOptions = ImageUtils.getDisplaySize(getWindowManager().getDefaultDisplay());
-        displayWidth = screenWidth = displayOptions.x;
-        displayHeight = screenHeight = displayOptions.y;
+        displaySize = ImageUtils.getDisplaySize(getWindowManager().getDefaultDisplay());
+        displayWidth = screenWidth = displaySize.x;
+        displayHeight = screenHeight = displaySize.y;
         dpUnit = (int) getResources().getDisplayMetrics().density;
-        decodeOptions = dpUnit;
+        decodeDensity = dpUnit;
         activityContext = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adsDisabled = prefs.getBoolean("isProPurchased", false);

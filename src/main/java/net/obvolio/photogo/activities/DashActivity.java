@@ -65,7 +65,7 @@ public class DashActivity extends ContainerActivity {
     HorizontalScrollView actionsNav;
     MaskableFrameLayout imageLayout;
     private Matrix imageMatrix = new Matrix();
-    LinearLayout.LayoutParams swatchLayoutParams;
+    LinearLayout.LayoutParams borderButtonParams;
     public ViewGroup actionsLayout, colorsNav, imageConfigNav, bordersNav, slidersLayout;
     LinearLayout bordersLayout;
     private int rotation = 0, blurRadius = 10;
@@ -158,9 +158,9 @@ public class DashActivity extends ContainerActivity {
                         newHeight = (int) (workingBitmap.getHeight() / (float) workingBitmap.getWidth() * displayWidth);
                     }
                 }
-                RelativeLayout.LayoutParams pK = new RelativeLayout.LayoutParams(newWidth, newHeight);
-                pK.addRule(RelativeLayout.CENTER_IN_PARENT);
-                rootLayout.setLayoutParams(pK);
+                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
+                frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rootLayout.setLayoutParams(frameParams);
             } else {
                 // Only the square mode (1) keeps the fullscreen and scale tools enabled. Every
                 // other fixed ratio disables them.
@@ -190,9 +190,9 @@ public class DashActivity extends ContainerActivity {
                 } else {
                     newHeight = (int) (displayWidth / ratio[0]);
                 }
-                RelativeLayout.LayoutParams pK = new RelativeLayout.LayoutParams(newWidth, newHeight);
-                pK.addRule(RelativeLayout.CENTER_IN_PARENT);
-                rootLayout.setLayoutParams(pK);
+                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
+                frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rootLayout.setLayoutParams(frameParams);
             }
             resetImageTransform();
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class DashActivity extends ContainerActivity {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         //region Components
         //region Stickers Component
-        stickersComponent = new StickersComponent(this, stickerView, displayOptions, imageLoader, secondaryColor, forWhat, storeType);
+        stickersComponent = new StickersComponent(this, stickerView, displaySize, imageLoader, secondaryColor, forWhat, storeType);
         mainLayout.addView(stickersComponent);
         // The sticker panel has a fixed height of a third of the display. The other panels wrap
         // their content.
@@ -290,7 +290,7 @@ public class DashActivity extends ContainerActivity {
         stickersComponent.setVisibility(View.GONE);
         //endregion
         //region Paint Component
-        paintComponent = new PaintComponent(this, paintView, displayOptions, secondaryColor, getActionIconRes());
+        paintComponent = new PaintComponent(this, paintView, displaySize, secondaryColor, getActionIconRes());
         mainLayout.addView(paintComponent);
         RelativeLayout.LayoutParams paint_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paint_params.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
@@ -309,7 +309,7 @@ public class DashActivity extends ContainerActivity {
         textComponent.setVisibility(View.GONE);
         //endregion
         //region Background Component
-        backgroundComponent = new BackgroundComponent(this, backView, displayOptions, imageLoader, secondaryColor, getActionIconRes());
+        backgroundComponent = new BackgroundComponent(this, backView, displaySize, imageLoader, secondaryColor, getActionIconRes());
         mainLayout.addView(backgroundComponent);
         RelativeLayout.LayoutParams background_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         background_params.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
@@ -452,8 +452,6 @@ public class DashActivity extends ContainerActivity {
                 openStoreActivity("backgrounds", 137);
             }
         });
-        // This local shadows the field but finds the same view by id.
-        SeekBar scaleSlider = (SeekBar) findViewById(R.id.scale_slider);
         scaleSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -484,7 +482,6 @@ public class DashActivity extends ContainerActivity {
                 imageView.setScaleY((float) (newProgress * 0.005));
             }
         });
-        SeekBar blurSlider = (SeekBar) findViewById(R.id.blur_slider);
         blurSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -507,8 +504,7 @@ public class DashActivity extends ContainerActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radius is floored at 1, so progress 0 still blurs with radius 1.
-                int newProgress = progress > 1 ? progress : 1;
-                blurRadius = newProgress;
+                blurRadius = progress > 1 ? progress : 1;
             }
         });
         //endregion
@@ -785,17 +781,17 @@ public class DashActivity extends ContainerActivity {
     }
 
     /**
-     * layout is the request code: 136 for stickers, 137 for backgrounds. is_as_result asks the
+     * requestCode is 136 for stickers, 137 for backgrounds. is_as_result asks the
      * store to return instead of navigating on.
      */
-    public void openStoreActivity(final String store_type, int layout) {
+    public void openStoreActivity(final String store_type, int requestCode) {
         Intent i = new Intent(this, StoreActivity.class);
         i.putExtra("store_type", store_type);
         i.putExtra("color", primaryColor);
         i.putExtra("title", title);
         i.putExtra("for_what", forWhat);
         i.putExtra("is_as_result", true);
-        startActivityForResult(i, layout);
+        startActivityForResult(i, requestCode);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 //endregion
@@ -1032,7 +1028,7 @@ public class DashActivity extends ContainerActivity {
                             imageUri,
                             screenHeight,
                             screenHeight,
-                            decodeOptions
+                            decodeDensity
                     );
                     // doInBackground runs off the UI thread, so the toast is posted with
                     // runOnUiThread before the activity finishes.
@@ -1070,11 +1066,9 @@ public class DashActivity extends ContainerActivity {
                     // Here originalBitmap and workingBitmap are the same object. Rotations and
                     // flips later give each its own new bitmap.
                     originalBitmap = workingBitmap;
-                    // The first size argument is width/2 and the second height/2, whatever the
-                    // variable names say. So 1200x900 gives a 600x450 thumbnail.
-                    int tHeight = workingBitmap.getWidth() / 2;
-                    int tWidth = workingBitmap.getHeight() / 2;
-                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tHeight, tWidth, true);
+                    int tWidth = workingBitmap.getWidth() / 2;
+                    int tHeight = workingBitmap.getHeight() / 2;
+                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tWidth, tHeight, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -1090,12 +1084,11 @@ public class DashActivity extends ContainerActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // swatchLayoutParams is assigned only here. populateBorderOptions sizes every
+                // borderButtonParams is assigned only here. populateBorderOptions sizes every
                 // border button with it, so borders must be built after this first load completes.
                 // Example: displayWidth 1080 gives 216x216 buttons.
-                LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(displayWidth / 5, displayWidth / 5);
+                borderButtonParams = new LinearLayout.LayoutParams(displayWidth / 5, displayWidth / 5);
 
-                swatchLayoutParams = swatchParams;
                 gpuImage.setImage(workingBitmap);
                 imageView.setImageMatrix(imageMatrix);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1156,8 +1149,7 @@ public class DashActivity extends ContainerActivity {
                     public void onClick(View v) {
                         // Swatches act only in frame-colour mode (5), which the colour border
                         // button sets.
-                        int mmode = colorMode;
-                        if (mmode == 5) {
+                        if (colorMode == 5) {
                             // The 20 px padding insets the image, and the 23 px stroke is drawn
                             // around it. strokeColor is kept so the colour border button can
                             // re-apply the last colour.
@@ -1167,7 +1159,7 @@ public class DashActivity extends ContainerActivity {
                             gradientDrawable.setColor(Color.TRANSPARENT);
                             gradientDrawable.setStroke(23, Color.parseColor(color));
                             // setBackground exists only from API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 imageView.setBackgroundDrawable(gradientDrawable);
                             } else {
                                 imageView.setBackground(gradientDrawable);
@@ -1248,7 +1240,7 @@ public class DashActivity extends ContainerActivity {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setColor(Color.TRANSPARENT);
                         gradientDrawable.setStroke(23, selectedColor);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackgroundDrawable(gradientDrawable);
                         } else {
                             imageView.setBackground(gradientDrawable);
@@ -1319,7 +1311,7 @@ public class DashActivity extends ContainerActivity {
                             params[0],
                             screenWidth,
                             screenWidth,
-                            decodeOptions);
+                            decodeDensity);
                     // A result that can't be decoded keeps the current image.
                     if (loaded == null) {
                         runOnUiThread(new Runnable() {
@@ -1355,9 +1347,9 @@ public class DashActivity extends ContainerActivity {
                         imageMatrix.postTranslate(inXTranslate, 0f);
                     }
                     originalBitmap = workingBitmap;
-                    int tHeight = workingBitmap.getWidth() / 2;
-                    int tWidth = workingBitmap.getHeight() / 2;
-                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tHeight, tWidth, true);
+                    int tWidth = workingBitmap.getWidth() / 2;
+                    int tHeight = workingBitmap.getHeight() / 2;
+                    thumbnailBitmap = Bitmap.createScaledBitmap(workingBitmap, tWidth, tHeight, true);
                     // The blur is rebuilt for every picked image, but onPostExecute shows it only
                     // when blurApplied is already true.
                     blurredBitmap = ImageBlur.blur(activityContext,
@@ -1422,7 +1414,7 @@ public class DashActivity extends ContainerActivity {
 
                 ImageView noneBtn = new ImageView(DashActivity.this);
                 noneBtn.setBackgroundColor(Color.TRANSPARENT);
-                noneBtn.setLayoutParams(swatchLayoutParams);
+                noneBtn.setLayoutParams(borderButtonParams);
                 noneBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                 noneBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131231341"
@@ -1445,7 +1437,7 @@ public class DashActivity extends ContainerActivity {
 
                 ImageView colorBtn = new ImageView(DashActivity.this);
                 colorBtn.setBackgroundColor(Color.TRANSPARENT);
-                colorBtn.setLayoutParams(swatchLayoutParams);
+                colorBtn.setLayoutParams(borderButtonParams);
                 colorBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                 colorBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                         "drawable://2131230867"
@@ -1463,7 +1455,7 @@ public class DashActivity extends ContainerActivity {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setColor(Color.TRANSPARENT);
                         gradientDrawable.setStroke(23, strokeColor);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackgroundDrawable(gradientDrawable);
                         } else {
                             imageView.setBackground(gradientDrawable);
@@ -1478,7 +1470,7 @@ public class DashActivity extends ContainerActivity {
                 for (int border : PatternResources.borders) {
                     ImageView borderBtn = new ImageView(DashActivity.this);
                     borderBtn.setBackgroundColor(Color.TRANSPARENT);
-                    borderBtn.setLayoutParams(swatchLayoutParams);
+                    borderBtn.setLayoutParams(borderButtonParams);
                     borderBtn.setPadding(dpUnit * 5, dpUnit * 5, dpUnit * 5, dpUnit * 5);
                     borderBtn.setImageBitmap(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                             "drawable://" + border

@@ -119,13 +119,13 @@ public class PipActivity extends ContainerActivity {
         accentColor2 = getResources().getColor(R.color.PIPColor2);
         accentColor = getResources().getColor(R.color.PIPColor);
 
-        String whatMode = getResources().getString(R.string.pip);
+        String title = getResources().getString(R.string.pip);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(accentColor));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setTitle(whatMode);
+            actionBar.setTitle(title);
         }
         appContext = getApplicationContext();
 
@@ -160,7 +160,7 @@ public class PipActivity extends ContainerActivity {
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
 
-        stickersComponent = new StickersComponent(this, stickerView, displayOptions, imageLoader, selectedBtnColor, 66, "pips");
+        stickersComponent = new StickersComponent(this, stickerView, displaySize, imageLoader, selectedBtnColor, 66, "pips");
         mainLayout.addView(stickersComponent);
         // The stickers panel takes a third of the screen height and sits just above the actions
         // bar.
@@ -169,7 +169,7 @@ public class PipActivity extends ContainerActivity {
         stickersComponent.setLayoutParams(stickersParams);
         stickersComponent.setVisibility(View.GONE);
 
-        paintComponent = new PaintComponent(this, paintView, displayOptions, accentColor2, R.drawable.action_pip2);
+        paintComponent = new PaintComponent(this, paintView, displaySize, accentColor2, R.drawable.action_pip2);
         mainLayout.addView(paintComponent);
         RelativeLayout.LayoutParams paintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paintParams.addRule(RelativeLayout.ABOVE, actionsLayout.getId());
@@ -276,8 +276,7 @@ public class PipActivity extends ContainerActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the radius at least 1; for example, progress 0 gives 1 and progress 7
                 // gives 7.
-                int radius = (progress > 1) ? progress : 1;
-                blurRadius = radius;
+                blurRadius = (progress > 1) ? progress : 1;
             }
 
             @Override
@@ -570,7 +569,7 @@ public class PipActivity extends ContainerActivity {
                     cropUri = imageUri;
                     overlayUri = imageUri;
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeDensity);
 
                     // doInBackground runs off the UI thread, so the toast is posted back to it.
                     if (baseBitmap == null) {
@@ -792,8 +791,8 @@ public class PipActivity extends ContainerActivity {
         try {
             // The pivot comes from baseBitmap. If no base image was loaded, the resulting
             // exception closes the screen with a message.
-            photoView.setPivotX((int) (baseBitmap.getWidth() / 2));
-            photoView.setPivotY((int) (baseBitmap.getHeight() / 2));
+            photoView.setPivotX(baseBitmap.getWidth() / 2);
+            photoView.setPivotY(baseBitmap.getHeight() / 2);
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -849,9 +848,9 @@ public class PipActivity extends ContainerActivity {
                 canvasHeight = (int) ((float) h / (float) w * (float) screenWidth);
             }
         }
-        RelativeLayout.LayoutParams radioParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-        radioParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout.setLayoutParams(radioParams);
+        RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
+        canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.setLayoutParams(canvasParams);
     }
 
     public void showFilters(View view) {
@@ -965,7 +964,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     // A filter result replaces only the masked photo; the base bitmap and the
                     // backdrop are left unchanged.
-                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, decodeOptions);
+                    photoBitmap = ImageUtils.loadScaledBitmap(appContext, resultUri, canvasWidth, canvasWidth, decodeDensity);
                     if (photoBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -987,7 +986,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     cropUri = imageReturnedIntent.getParcelableExtra("result");
 
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, cropUri, canvasWidth, canvasWidth, decodeDensity);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1032,7 +1031,7 @@ public class PipActivity extends ContainerActivity {
                     cropUri = imageUri;
                     // A newly picked photo becomes both the base and the masked photo, and the
                     // layout is rebuilt for it. The backdrop keeps its current blur.
-                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeOptions);
+                    baseBitmap = ImageUtils.loadScaledBitmap(appContext, imageUri, canvasWidth, canvasWidth, decodeDensity);
                     if (baseBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1061,7 +1060,7 @@ public class PipActivity extends ContainerActivity {
                 try {
                     overlayUri = imageReturnedIntent.getData();
 
-                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, decodeOptions);
+                    Bitmap overlayBitmap = ImageUtils.loadScaledBitmap(appContext, overlayUri, canvasWidth, canvasWidth, decodeDensity);
                     if (overlayBitmap == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1107,8 +1106,7 @@ public class PipActivity extends ContainerActivity {
                 if (imageReturnedIntent == null) {
                     return;
                 }
-                String stickerId = imageReturnedIntent.getStringExtra("key_id");
-                stickersComponent.reloadStickers(stickerId);
+                stickersComponent.reloadStickers(imageReturnedIntent.getStringExtra("key_id"));
             }
 
         }
