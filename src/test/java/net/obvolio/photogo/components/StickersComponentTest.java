@@ -130,7 +130,9 @@ public class StickersComponentTest {
         assertEquals(sticker.getAlpha(), copy.getAlpha());
         corner = at(copy, 0, 0);
         draw(stickerView);
-        tap(canvas, corner[0], corner[1]);
+        // the copy lands up to 100 px off the middle, so its corner can lie just outside the canvas;
+        // the tap goes to the part of the 36 px icon that is inside
+        tap(canvas, corner[0] + 9, corner[1] + 9);
         assertEquals(1, stickers(stickerView).size());
         assertEquals(sticker, stickers(stickerView).get(0));
 
